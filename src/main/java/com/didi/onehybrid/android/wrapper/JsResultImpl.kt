@@ -1,0 +1,23 @@
+package com.didi.onehybrid.android.wrapper
+
+import android.webkit.JsResult
+
+import com.didi.onehybrid.api.wrapper.IJsResult
+
+/**
+ * Both actions do nothing when origin is null.
+ */
+class JsResultImpl(val origin: JsResult?):IJsResult {
+    override fun cancel() {
+        origin?.cancel()
+    }
+
+    override fun confirm() {
+        origin?.confirm()
+    }
+
+    override fun getOriginEntity(): Any? {
+        return origin
+    }
+
+}

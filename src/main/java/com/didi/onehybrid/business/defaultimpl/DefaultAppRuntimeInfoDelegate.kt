@@ -1,0 +1,10 @@
+package com.didi.onehybrid.business.defaultimpl
+
+import com.didi.onehybrid.api.delegate.AppRuntimeInfoDelegate
+
+class DefaultAppRuntimeInfoDelegate private constructor() : AppRuntimeInfoDelegate {
+    companion object {
+        @JvmStatic
+        val INSTANCE = DefaultAppRuntimeInfoDelegate()
+    }
+}

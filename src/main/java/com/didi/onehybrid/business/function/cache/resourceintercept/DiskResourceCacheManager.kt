@@ -1,0 +1,164 @@
+package com.didi.onehybrid.business.function.cache.resourceintercept
+
+import android.content.Context
+import android.text.TextUtils
+import com.didi.onehybrid.business.function.cache.resource.CacheWebResource
+import com.didi.onehybrid.business.function.cache.resource.ICacheWebResource
+import com.didi.onehybrid.util.Util
+import com.didi.onehybrid.util.log.FusionLog
+import com.jakewharton.disklrucache.DiskLruCache
+import okio.Okio
+
+/**
+ * 负责H5资源的磁盘缓存
+ */
+@Suppress("deprecation")
+object DiskResourceCacheManager {
+    private var mDiskLruCache: DiskLruCache? = null
+    fun init(context: Context) {
+        try {
+            // Version 202206 makes entries written under any other version unreadable. Each entry
+            // has two values: index 0 holds status and headers, index 1 holds the body. The limit
+            // is 150 MiB, which is 157,286,400 bytes. If open throws, mDiskLruCache stays null and
+            // reads and writes do nothing.
+            mDiskLruCache = DiskLruCache.open(
+                Util.getDiskResourceCacheDir(context, "fusioncache"), 202206,
+                2, (150 * 1024 * 1024).toLong()
+            )
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun getFormDisk(key: String): CacheWebResource? {
+        try {
+            if (null != mDiskLruCache && mDiskLruCache!!.isClosed) {
+                return null
+            }
+            mDiskLruCache?.let {
+                val snapshot: DiskLruCache.Snapshot? = it[key]
+                if (null != snapshot) {
+                    val `is` = snapshot.getInputStream(0)
+                    val source = Okio.buffer(Okio.source(`is`))
+                    // This read order must match cacheToDisk: status line, reason line, header
+                    // count, then one "name: value" line per header.
+                    val statusCode = source.readUtf8LineStrict()
+                    val reasonPhrase: String = source.readUtf8LineStrict()
+                    var responseHeaderSize = source.readDecimalLong()
+                    val responseHeaders: MutableMap<String, String> = LinkedHashMap()
+                    var i = 0L
+                    // rest of the header count line, normally empty
+                    val header: String = source.readUtf8LineStrict()
+                    if (!TextUtils.isEmpty(header.trim { it <= ' ' })) {
+                        val p = getHeader(header)
+                        p?.let { responseHeaders.put(it.first, it.second) }
+                        --responseHeaderSize
+                    }
+                    // Reads exactly the remaining count of lines. Blank lines use up the count but
+                    // add nothing.
+                    while (i < responseHeaderSize) {
+                        val value: String = source.readUtf8LineStrict()
+                        if (!TextUtils.isEmpty(value)) {
+                            val p = getHeader(value)
+                            p?.let { responseHeaders.put(it.first, it.second) }
+                        }
+                        i++
+                    }
+                    val bodyIs = snapshot.getInputStream(1)
+                    if (null != bodyIs) {
+                        val resource = CacheWebResource()
+                        // A non-numeric status line throws here, and the catch below turns that
+                        // into a null result.
+                        resource.setStatusCodeAndReasonPhrase(statusCode.toInt(), reasonPhrase)
+                        // The whole body is read into memory.
+                        resource.setOriginBytes(bodyIs.readBytes());
+                        resource.setResponseHeaders(responseHeaders)
+                        return resource
+                    } else {
+                        snapshot.close()
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return null
+    }
+
+    /**
+     * 解析http请求Header的一行
+     * @param line 每一行的字符串
+     * @return  <字段， 值>
+     */
+    private fun getHeader(line: String): Pair<String, String>? {
+        // Splits at the first colon and trims only the name. For example, "Content-Type:
+        // text/html" gives ("Content-Type", " text/html").
+        val i = line.indexOf(":")
+        if (i == -1) {
+            return null
+        }
+        val field: String = line.substring(0, i).trim()
+        val value: String = line.substring(i + 1)
+        return Pair(field, value)
+    }
+
+    fun cacheToDisk(key: String, webResource: ICacheWebResource) {
+        if (null != mDiskLruCache && mDiskLruCache!!.isClosed) {
+            FusionLog.log("mDiskLruCache  isClosed")
+            return
+        }
+        try {
+            // edit returns null while another edit of this key is open, and then nothing is
+            // written.
+            val editor = mDiskLruCache?.edit(key) ?: return
+            val sink = Okio.sink(editor.newOutputStream(0))
+            val bufferedSink = Okio.buffer(sink)
+            //store statusCode + reason phrase + header + data
+            val statusCode : String = java.lang.String.valueOf(webResource.getStatusCode())
+            bufferedSink.writeUtf8(statusCode).writeByte('\n'.code)
+            webResource.getReasonPhrase()?.let{ bufferedSink.writeUtf8(it).writeByte('\n'.code)}
+            //header
+            val responseHeader = webResource.getResponseHeaders()
+            if (null != responseHeader) {
+                bufferedSink.writeDecimalLong(responseHeader.size.toLong()).writeByte('\n'.code)
+                for ((name, value) in responseHeader) {
+                    bufferedSink.writeUtf8("$name").writeUtf8(": ").writeUtf8(value).writeByte('\n'.code)
+                }
+            }
+            bufferedSink.flush()
+            bufferedSink.close()
+            //store data
+            val sink2 = Okio.sink(editor.newOutputStream(1))
+            val bufferedSink2 = Okio.buffer(sink2)
+            // The entry is committed only when the body is non-empty, so an empty or null body
+            // never becomes a readable entry.
+            webResource.getOriginBytes()?.takeIf { it.isNotEmpty() }?.apply {
+                bufferedSink2.write(this)
+                bufferedSink2.flush()
+                editor.commit()
+            }
+            bufferedSink2.close()
+        } catch (e: Exception) {
+            FusionLog.log("cache to disk failed. cause by: " + e.message)
+            e.printStackTrace()
+            // Drops the key so a half-written entry is not served. Errors from remove are ignored.
+            try {
+                mDiskLruCache?.remove(key)
+            } catch (ignored: Exception) {
+            }
+        }
+    }
+    @Suppress("unused")
+    fun deleteFromDisk(key: String) {
+        // && binds tighter than ||, so an empty key returns here whatever the cache state.
+        if (null != mDiskLruCache && mDiskLruCache!!.isClosed || key.isEmpty()) {
+            FusionLog.log("mDiskLruCache  isClosed or key is empty")
+            return
+        }
+        try {
+            mDiskLruCache?.remove(key)
+        } catch (e: Throwable) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.didiglobal.rabbit.bridge;
+
+import com.didiglobal.rabbit.trans.pb.PushMsg;
+
+public interface TransSender {
+    int sendRequest(int commandId, byte[] data, int cookie, byte[] header, boolean comperess);
+
+    void registerCallback(PushCallback callback);
+
+    int compressBase();
+
+    boolean pushConnected();
+
+    boolean pushInited();
+
+    interface PushCallback {
+        void response(int cookie, int status, byte[] extra, PushMsg response);
+    }
+
+
+
+    /**
+     * Sends nothing and returns 0, discards the callback, and reports push as neither initialised
+     * nor connected.
+     */
+    TransSender NONE = new TransSender() {
+        @Override
+        public int sendRequest(int commandId, byte[] data, int cookie, byte[] header, boolean compress) {
+            return 0;
+        }
+
+        @Override
+        public void registerCallback(PushCallback callback) {
+        }
+
+        @Override
+        public int compressBase() {
+            return 0;
+        }
+
+        @Override
+        public boolean pushConnected() {
+            return false;
+        }
+
+        @Override
+        public boolean pushInited() {
+            return false;
+        }
+    };
+}
