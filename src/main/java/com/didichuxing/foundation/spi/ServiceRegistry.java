@@ -20,8 +20,6 @@ import com.didi.security.wireless.adapter.AuthInterceptor;
 import com.didi.security.wireless.adapter.AuthInterceptorRabbit;
 import com.didi.security.wireless.adapter.SignInterceptor;
 import com.didi.security.wireless.adapter.SignInterceptorRabbit;
-import com.didi.thanos.cf.CFThanosContextProvider;
-import com.didi.thanos.weex.ThanosContext;
 import com.didi.unifylogin.api.ILoginActionApi;
 import com.didi.unifylogin.api.ILoginConfigApi;
 import com.didi.unifylogin.api.ILoginFacade;
@@ -220,12 +218,6 @@ public abstract class ServiceRegistry {
             }
         });
 
-        register(ThanosContext.class, CFThanosContextProvider.class, new Callable<CFThanosContextProvider>() {
-            @Override
-            public CFThanosContextProvider call() throws Exception {
-                return new CFThanosContextProvider();
-            }
-        });
         register(ILoginActionApi.class, LoginActionApi.class, new Callable<LoginActionApi>() {
             @Override
             public LoginActionApi call() throws Exception {

@@ -6,7 +6,7 @@ import com.didichuxing.bigdata.dp.locsdk.DIDILocationListener;
 import com.didichuxing.bigdata.dp.locsdk.DIDILocationManager;
 import com.didichuxing.bigdata.dp.locsdk.ErrInfo;
 import com.didichuxing.foundation.rpc.RpcService;
-import com.didioil.biz_core.storage.BasePreferences;
+import com.weltetor.epower.foundation.storage.BasePreferences;
 import com.weltetor.epower.api.modal.CityBean;
 import com.weltetor.epower.foundation.BaseApplication;
 import com.weltetor.epower.net.HttpServiceFactory;

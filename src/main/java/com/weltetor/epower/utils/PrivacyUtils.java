@@ -10,7 +10,7 @@ import com.didi.onehybrid.jsbridge.CallbackFunction;
 import com.didichuxing.omega.sdk.analysis.OMGUserStateSetting;
 import com.didichuxing.omega.sdk.init.OmegaSDK;
 import com.didioil.biz_core.network.compatible.AbsProCallback;
-import com.didioil.biz_core.storage.BasePreferences;
+import com.weltetor.epower.foundation.storage.BasePreferences;
 import com.weltetor.epower.R;
 import com.weltetor.epower.api.modal.DocItemBean;
 import com.weltetor.epower.api.tasks.NetDataStore;

@@ -1,0 +1,6 @@
+package com.didichuxing.apollo.sdk;
+
+/** Stand-in (stubs/): the experiment parameters of an Apollo toggle. */
+public interface IExperiment {
+    <T> T getParam(String key, T defaultValue);
+}

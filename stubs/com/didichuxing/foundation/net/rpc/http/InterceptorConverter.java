@@ -1,0 +1,5 @@
+package com.didichuxing.foundation.net.rpc.http;
+
+/** Stand-in (stubs/) for the DiDi RPC library. */
+public class InterceptorConverter implements com.didichuxing.foundation.util.Converter {
+}
