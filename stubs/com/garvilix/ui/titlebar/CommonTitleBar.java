@@ -1,0 +1,38 @@
+package com.garvilix.ui.titlebar;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+/**
+ * Stand-in for the UI library's title bar (stubs/, see README): a blue bar whose left slot holds
+ * a back button with the word "返回", lighter while pressed.
+ */
+public class CommonTitleBar extends FrameLayout {
+
+    public CommonTitleBar(Context context) {
+        super(context);
+        setBackgroundColor(0xFF1565C0);
+    }
+
+    /** Adds the back button at the left and returns it, so the caller can set its click. */
+    public View addLeftBackImageButton() {
+        TextView back = new TextView(getContext());
+        back.setText("返回");
+        back.setTextColor(0xFFFFFFFF);
+        back.setTextSize(15);
+        back.setGravity(Gravity.CENTER);
+        int pad = (int) (12 * getResources().getDisplayMetrics().density);
+        back.setPadding(pad, 0, pad, 0);
+        StateListDrawable states = new StateListDrawable();
+        states.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(0x33FFFFFF));
+        states.addState(new int[0], new ColorDrawable(0x00000000));
+        back.setBackground(states);
+        addView(back, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.START));
+        return back;
+    }
+}
