@@ -1,5 +1,7 @@
 package com.didi.sdk.push;
 
-/** Stand-in (stubs/) for the push SDK: told when the push connection comes up. */
+/** Stand-in (stubs/, see README) for the push SDK: told when the push connection comes up. */
 public interface PushConnectionListener {
+
+    void onConnection(PushConnResult result);
 }

@@ -1,5 +1,12 @@
 package com.didi.sdk.push;
 
-/** Stand-in (stubs/) for the push SDK: notes that push is connected. */
-public class PushInitedListener implements com.didi.sdk.push.PushConnectionListener {
+import android.util.Log;
+
+/** Stand-in (stubs/, see README) for the push SDK: notes in the log that push is connected. */
+public class PushInitedListener implements PushConnectionListener {
+
+    @Override
+    public void onConnection(PushConnResult result) {
+        Log.i("PushClient", "push connected, code " + result.getRetCode());
+    }
 }

@@ -1,5 +1,9 @@
 package com.didi.unifylogin.api;
 
-/** Stand-in (stubs/) for the login SDK: the login facade. */
+import android.app.Application;
+
+/** Stand-in (stubs/, see README) for the login SDK: starts the SDK. */
 public interface ILoginFacade {
+
+    void init(Application application, LoginInitParam param);
 }

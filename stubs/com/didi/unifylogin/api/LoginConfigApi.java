@@ -1,5 +1,47 @@
 package com.didi.unifylogin.api;
 
-/** Stand-in (stubs/) for the login SDK. */
+/**
+ * Stand-in (stubs/, see README) for the login SDK's settings. The text adapter and the law clause
+ * are shown on the sign-in screen; the other settings are kept.
+ */
 public class LoginConfigApi implements ILoginConfigApi {
+
+    static volatile LoginTextAdapter sTextAdapter;
+    static volatile boolean sShowLoginWithProblem = true;
+    static volatile int sLawStrRes;
+    static volatile String sLawUrl;
+    static volatile String sLawDocId;
+    static volatile boolean sOptLoginByCode;
+    static volatile boolean sLawCbUseCache = true;
+    static volatile boolean sPasswordEncrypt;
+
+    public static void setTextAdapter(LoginTextAdapter adapter) {
+        sTextAdapter = adapter;
+    }
+
+    public static void setShowLoginWithProblem(boolean show) {
+        sShowLoginWithProblem = show;
+    }
+
+    @Override
+    public void setLawClauseConfig(int lawStrRes, String lawUrl, String docId) {
+        sLawStrRes = lawStrRes;
+        sLawUrl = lawUrl;
+        sLawDocId = docId;
+    }
+
+    @Override
+    public void setOptLoginByCode(boolean optLoginByCode) {
+        sOptLoginByCode = optLoginByCode;
+    }
+
+    @Override
+    public void setIsLawCbUseCache(boolean useCache) {
+        sLawCbUseCache = useCache;
+    }
+
+    @Override
+    public void setIsPasswordEncrypt(boolean encrypt) {
+        sPasswordEncrypt = encrypt;
+    }
 }

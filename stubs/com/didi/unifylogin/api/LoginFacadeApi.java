@@ -1,5 +1,31 @@
 package com.didi.unifylogin.api;
 
-/** Stand-in (stubs/) for the login SDK. */
+import android.app.Application;
+import android.content.Context;
+
+import com.didioil.biz_core.utils.UIUtils;
+
+/**
+ * Stand-in (stubs/, see README) for the login SDK: keeps the application and the app's init
+ * parameters. Before init the store still works, on the app that UIUtils holds.
+ */
 public class LoginFacadeApi implements ILoginFacade {
+
+    private static volatile Context sContext;
+    private static volatile LoginInitParam sParam;
+
+    @Override
+    public void init(Application application, LoginInitParam param) {
+        sContext = application.getApplicationContext();
+        sParam = param;
+    }
+
+    static Context context() {
+        return sContext != null ? sContext : UIUtils.getApp();
+    }
+
+    /** The app's init parameters; null before init. */
+    static LoginInitParam param() {
+        return sParam;
+    }
 }

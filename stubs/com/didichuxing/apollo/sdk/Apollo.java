@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the Apollo remote-config SDK (stubs/, see README). Toggles live in the local
  * toggle cache that the SDK keeps per namespace (SharedPreferences "apollo_toggles", one JSON
- * object per namespace: toggle name → {"allow": bool, "params": {...}}); startup reads it. No
+ * object per namespace: toggle name → {"allow": bool, "test_key": group, "params": {...}}); startup reads it. No
  * config server is contacted, so a toggle that the cache lacks is off.
  */
 public final class Apollo {
@@ -67,6 +67,11 @@ public final class Apollo {
                     return (T) String.valueOf(value);
                 }
                 return defaultValue != null && !defaultValue.getClass().isInstance(value) ? defaultValue : (T) value;
+            }
+
+            @Override
+            public String getTestKey() {
+                return toggle == null ? "" : toggle.optString("test_key", "");
             }
         };
         return new IToggle() {

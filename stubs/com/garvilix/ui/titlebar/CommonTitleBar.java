@@ -9,14 +9,25 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * Stand-in for the UI library's title bar (stubs/, see README): a blue bar whose left slot holds
- * a back button with the word "返回", lighter while pressed.
+ * Stand-in for the UI library's title bar (stubs/, see README): a blue bar with a centred title,
+ * whose left slot holds a back button with the word "返回", lighter while pressed.
  */
 public class CommonTitleBar extends FrameLayout {
+
+    private final TextView title;
 
     public CommonTitleBar(Context context) {
         super(context);
         setBackgroundColor(0xFF1565C0);
+        title = new TextView(context);
+        title.setTextColor(0xFFFFFFFF);
+        title.setTextSize(17);
+        title.setMaxLines(1);
+        addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+    }
+
+    public void setTitle(String text) {
+        title.setText(text);
     }
 
     /** Adds the back button at the left and returns it, so the caller can set its click. */

@@ -10,21 +10,24 @@ import com.didi.onehybrid.util.log.FusionLogger
 class FusionSettingEngine(builder: Builder) {
     private val sFusionLogger: FusionLogger? = builder.sFusionLogger
     /**
-     * JvmName keeps the Java getter as offlineBundleSetting() instead of
-     * getOfflineBundleSetting().
+     * Read through the functions of the same name, e.g. offlineBundleSetting(), from Kotlin and
+     * Java alike.
      */
-    @get:JvmName("offlineBundleSetting")
-    val offlineBundleSetting: OfflineBundleSetting = builder.offlineBundleSetting
-    @get:JvmName("bridgeSetting")
-    var bridgeSetting: BridgeSetting = builder.bridgeSetting
-        internal set
-    @get:JvmName("resourceSetting")
-    val resourceSetting: ResourceSetting = builder.resourceSetting
-    @get:JvmName("fusionBusinessSetting")
-    val fusionBusinessSetting: FusionBusinessSetting = builder.fusionBusinessSetting
+    private val offlineBundleSetting: OfflineBundleSetting = builder.offlineBundleSetting
+    private val bridgeSetting: BridgeSetting = builder.bridgeSetting
+    private val resourceSetting: ResourceSetting = builder.resourceSetting
+    private val fusionBusinessSetting: FusionBusinessSetting = builder.fusionBusinessSetting
     private val httpRequestCaller: HttpRequestCaller = builder.httpRequestCaller
     private val openNewResourceIntercept: Boolean = builder.openNewResourceIntercept
     internal val extraAttrsMap = builder.extraAttrsMap
+
+    fun offlineBundleSetting() = offlineBundleSetting
+
+    fun bridgeSetting() = bridgeSetting
+
+    fun resourceSetting() = resourceSetting
+
+    fun fusionBusinessSetting() = fusionBusinessSetting
 
     fun sFusionLogger() = sFusionLogger
 

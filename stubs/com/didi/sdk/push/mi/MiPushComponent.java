@@ -1,5 +1,11 @@
 package com.didi.sdk.push.mi;
 
-/** Stand-in (stubs/) for the push SDK: the Xiaomi channel, a device service: a plain stand-in. */
-public class MiPushComponent implements com.didi.sdk.component.protocol.IPushComponent {
+import com.didi.sdk.push.VendorPushComponent;
+
+/** Stand-in (stubs/, see README) for the push SDK: the Xiaomi channel, a device service: a plain stand-in. */
+public class MiPushComponent extends VendorPushComponent {
+
+    public MiPushComponent() {
+        super("mi", "xiaomi", "redmi");
+    }
 }

@@ -1,5 +1,16 @@
 package com.didi.sdk.push.ui;
 
-/** Stand-in (stubs/) for the push SDK: handles push log events. */
-public class LogEventStateHandler implements com.didi.sdk.push.log.LogEventListener {
+import android.util.Log;
+
+import com.didi.sdk.push.log.LogEventListener;
+
+import java.util.Map;
+
+/** Stand-in (stubs/, see README) for the push SDK: writes its log events to Logcat. */
+public class LogEventStateHandler implements LogEventListener {
+
+    @Override
+    public void onLogEvent(String event, Map<String, String> params) {
+        Log.d("PushLog", event + " " + params);
+    }
 }

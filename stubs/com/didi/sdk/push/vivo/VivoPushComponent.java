@@ -1,5 +1,11 @@
 package com.didi.sdk.push.vivo;
 
-/** Stand-in (stubs/) for the push SDK: the vivo channel, a device service: a plain stand-in. */
-public class VivoPushComponent implements com.didi.sdk.component.protocol.IPushComponent {
+import com.didi.sdk.push.VendorPushComponent;
+
+/** Stand-in (stubs/, see README) for the push SDK: the vivo channel, a device service: a plain stand-in. */
+public class VivoPushComponent extends VendorPushComponent {
+
+    public VivoPushComponent() {
+        super("vivo", "vivo");
+    }
 }

@@ -23,7 +23,7 @@ class WhiteModule(private val view: IWebView, private val fusionRuntimeInfo: Fus
         // "whiteChecker" extra nothing runs.
         FusionAsynDispatcher.Instance.asynRunTask({
             //JS dom加载完成回调，延迟1000毫秒开始白屏检查
-            val whiteCheck = view.getExtraData<Any>("whiteChecker") as? WhiteCheckUtil
+            val whiteCheck = view.getExtraData("whiteChecker") as? WhiteCheckUtil
             FusionLog.log("WhiteCheckUtil", whiteCheck.toString())
             whiteCheck?.startCheck(view, WhiteCheckUtil.CheckScene.DOM_CONTENT_LOADED, url, fusionRuntimeInfo)
         }, 1000, TimeUnit.MILLISECONDS)

@@ -55,7 +55,7 @@ object BridgeModuleController {
             val exportNamespace = itUnify.next()
             val jObject = JSONObject()
             try {
-                jObject.put("module", exportNamespace.getExportModuleName())
+                jObject.put("module", exportNamespace.ExportModuleName)
                 jObject.put("methods", exportNamespace.getExportMethodNames())
             } catch (e: JSONException) {
                 e.printStackTrace()

@@ -103,7 +103,7 @@ public class WebViewJavascriptBridge implements IBridgeInvoker {
         fusionRuntimeInfo.recordBridgeInvoke(invocation);
         // No export pair reports "403"; a pair with a null class or method reports "400". The
         // target is not invoked in either case, but bridgeRecord still runs.
-        Pair<Class, Method> classMethodPair = BridgeModuleController.getExportPair(invocation.moduleName(), invocation.functionName());
+        Pair<Class<?>, Method> classMethodPair = BridgeModuleController.getExportPair(invocation.moduleName(), invocation.functionName());
         if (classMethodPair != null) {
             Class cls = classMethodPair.getFirst();
             Method m = classMethodPair.getSecond();

@@ -83,7 +83,7 @@ class ProgressDialogFragment : BaseDialogFragment() {
             // The message appears only if setContent ran before the view was created.
             if (!TextUtils.isEmpty(mMessage)) {
                 val textView = progressView.findViewById<TextView>(R.id.tv_msg)
-                textView.text = mMessage
+                textView?.text = mMessage
             }
             return progressView
         }

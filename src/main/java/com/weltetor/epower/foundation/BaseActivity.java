@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.didi.commoninterfacelib.statuslightning.StatusBarLightingCompat;
-import com.didi.sdk.view.dialog.ProgressDialogFragment;
+import com.didi.unifylogin.utils.ProgressDialogFragment;
 import com.weltetor.epower.R;
 import com.garvilix.ui.titlebar.CommonTitleBar;
 

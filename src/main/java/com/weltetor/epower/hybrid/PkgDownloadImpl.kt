@@ -18,11 +18,11 @@ class PkgDownloadImpl : PkgDownloadProvider {
   }
 
   override fun getToken(): String? {
-    return LoginController.instance.ticket
+    return LoginController.getInstance().ticket
   }
 
   override fun getCityId(): String? {
-    return CFLocationManager.instance.cityId.toString()
+    return CFLocationManager.getInstance().cityId.toString()
   }
 
   override fun getHttpAdapter(): IHttpAdapter? {
@@ -37,7 +37,7 @@ class PkgDownloadImpl : PkgDownloadProvider {
     return null
   }
 
-    override fun getXenv(): String? {
+    override fun getXenv(): String {
         return "xiaojuhuichong"
 
     }

@@ -187,7 +187,7 @@ class WebAssembler(builder: Builder) {
             //add白名单
             if (_webView != null) {
                 _webView?.addJavascriptInterface(
-                        WhiteModule(_webView, fusionRuntimeInfo), "whiteCheck"
+                        WhiteModule(_webView!!, fusionRuntimeInfo), "whiteCheck"
                 )
                 // The assembler and a WhiteCheckUtil are stored on the webView itself, so later
                 // code can get them from the view.
@@ -207,9 +207,9 @@ class WebAssembler(builder: Builder) {
             }
 
             //init业务UA
-            val businessUA = fusionSettingSupervisor.businessUA + " FusionKit/2.0.0"
+            val businessUA = fusionSettingSupervisor.getBusinessUA() + " FusionKit/2.0.0"
             //修复ua信息
-            _webView?.let { appendUA(it, businessUA) }
+            _webView?.let { it.appendUA(businessUA) }
 
             //performance注入
             _webView?.addJavascriptInterface(
@@ -345,6 +345,9 @@ class WebAssembler(builder: Builder) {
     }
 
     fun loadUrl(url: String) {
+        // A native load passes no shouldOverrideUrlLoading, where OthersItem decides offline
+        // mode for navigations, so it is decided here for the first page.
+        fusionSettingSupervisor.setOfflineOpen(fusionSettingSupervisor.hitWhiteUrl(url))
         if (_webView != null)
             _webView?.loadUrl(url)
     }

@@ -213,8 +213,8 @@ class OthersItem(private val context: FusionSettingSupervisor, private val fusio
 
 
     /**
-     * Returns false after loading the URL itself when offline mode is on. Returns null for
-     * non-HTTP URLs or when offline mode is off.
+     * Returns true after loading the URL itself when offline mode is on, so the web view does not
+     * load it a second time. Returns null for non-HTTP URLs or when offline mode is off.
      */
     private fun offlineCheck(url: String?, view: IWebView?): Boolean? {
         if (url != null && Util.isHttpUrl(url)) {
@@ -242,9 +242,9 @@ class OthersItem(private val context: FusionSettingSupervisor, private val fusio
                 val fusionStatus = map.get("fusion_close_off_mode")
                 if (fusionStatus != null && ("1" == fusionStatus)) {
                     //offline close mode
-                    context.isOfflineOpen = false
+                    context.setOfflineOpen(false)
                 } else {
-                    context.isOfflineOpen = context.hitWhiteUrl(url)
+                    context.setOfflineOpen(context.hitWhiteUrl(url))
                 }
 
             } catch (err: Throwable) {
@@ -253,9 +253,9 @@ class OthersItem(private val context: FusionSettingSupervisor, private val fusio
 
             // If the block above threw, isOfflineOpen keeps its earlier value and still decides
             // here.
-            if (context.isOfflineOpen) {
+            if (context.isOfflineOpen()) {
                 view?.loadUrl(url)
-                return false
+                return true
             }
         }
         return null

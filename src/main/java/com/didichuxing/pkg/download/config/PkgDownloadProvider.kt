@@ -7,7 +7,7 @@ import com.didichuxing.pkg.download.http.IHttpAdapter
 import com.didichuxing.pkg.download.log.Logger
 
 /**
- * Only xenv and the update host are guaranteed non-null.
+ * Of the strings only xenv is guaranteed non-null; without an update host the SDK uses its default one.
  */
 @ServiceProviderInterface
 interface PkgDownloadProvider {
@@ -23,7 +23,7 @@ interface PkgDownloadProvider {
 
     fun pollInterval(): Int?
 
-    fun getUpdateHost(): String
+    fun getUpdateHost(): String?
 
     /**
      * May return null, so callers must cope without an HTTP adapter.

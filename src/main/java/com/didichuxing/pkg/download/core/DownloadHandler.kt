@@ -47,7 +47,7 @@ class DownloadHandler : Handler(Looper.getMainLooper()) {
 
     private fun updateConfig(event: String) {
         LogUtils.log("DownloadHandler $event updateConfig")
-        DownloadService.getInstance().getUpdates(event)
+        DownloadService.instance.getUpdates(event)
     }
 
     internal fun initPull() {

@@ -56,13 +56,13 @@ object DownloadMgr {
         provider = ServiceLoader.load(PkgDownloadProvider::class.java).get()
         // Both a non-empty xenv and an application are required; otherwise nothing below runs and
         // init fails with SDKInitException.
-        if (!TextUtils.isEmpty(provider.xenv) && provider.application != null) {
-            LogUtils.init(provider.logger)
+        if (!TextUtils.isEmpty(provider.getXenv()) && provider.getApplication() != null) {
+            LogUtils.init(provider.getLogger())
             pkgConfig = PkgConfig(
-                provider.xenv, provider.cityId,
-                provider.token, provider.pollInterval(), provider.updateHost
+                provider.getXenv(), provider.getCityId(),
+                provider.getToken(), provider.pollInterval(), provider.getUpdateHost()
             )
-            appContext = provider.application
+            appContext = provider.getApplication()
             val tracker = TrackReporter.track()
             val startTime = SystemClock.elapsedRealtime()
             TrackReporter.trackNoPkgCommonEngineStart(
@@ -71,7 +71,7 @@ object DownloadMgr {
             )
             // Runs before launchUpdate(), so the first pull starts only after PkgManager.init()
             // has returned.
-            PkgManager.getInstance().init()
+            PkgManager.instance.init()
             launchUpdate()
             // elapsedRealtime is monotonic, so this is the time spent in PkgManager init plus
             // launchUpdate, unaffected by wall-clock changes.
@@ -134,7 +134,7 @@ object DownloadMgr {
             LogUtils.log("$TAG You should call init() first!")
             return
         }
-        PkgManager.getInstance().clearAllPkgConfig()
+        PkgManager.instance.clearAllPkgConfig()
     }
 
     /**
@@ -145,7 +145,7 @@ object DownloadMgr {
             LogUtils.log("$TAG You should call init() first!")
             return
         }
-        PkgManager.getInstance().deletePkg(pkgBean)
+        PkgManager.instance.deletePkg(pkgBean)
     }
 
 
@@ -164,7 +164,7 @@ object DownloadMgr {
             LogUtils.log("$TAG getPkgOffline Force the use of remote resources")
             return null
         }
-        return PkgManager.getInstance().getPkgOffline(resource)
+        return PkgManager.instance.getPkgOffline(resource)
     }
 
     /**
@@ -180,7 +180,7 @@ object DownloadMgr {
             LogUtils.log("$TAG getPkgOfflinePath Force the use of remote resources")
             return null
         }
-        return PkgManager.getInstance().getPkgOfflinePath(resource)
+        return PkgManager.instance.getPkgOfflinePath(resource)
     }
 
     /**
@@ -192,7 +192,7 @@ object DownloadMgr {
             LogUtils.log("$TAG You should call init() first!")
             return false
         }
-        return PkgManager.getInstance().existPkgOffline(resource)
+        return PkgManager.instance.existPkgOffline(resource)
     }
 
     /**
@@ -204,7 +204,7 @@ object DownloadMgr {
             return null
         }
         // Yields null both when the key is unknown and when its package has no extra.
-        val pkgsBean: UpdateBean.PkgsBean? = PkgManager.getInstance().sUrlToPkgMap[resource]
+        val pkgsBean: UpdateBean.PkgsBean? = PkgManager.instance.sUrlToPkgMap[resource]
         return pkgsBean?.extra
     }
 
@@ -213,7 +213,7 @@ object DownloadMgr {
             LogUtils.log("$TAG You should call init() first!")
             return null
         }
-        return PkgConfigHelper.getInstance().getPkgManifest(resource)
+        return PkgConfigHelper.instance.getPkgManifest(resource)
     }
 
     /**
@@ -224,7 +224,7 @@ object DownloadMgr {
             LogUtils.log("$TAG You should call init() first!")
             return
         }
-        PkgManager.getInstance().downloadOfflinePkg(key)
+        PkgManager.instance.downloadOfflinePkg(key)
     }
 
     /**
@@ -254,7 +254,7 @@ object DownloadMgr {
             LogUtils.log("$TAG You should call init() first!")
             return null
         }
-        return PkgManager.getInstance().sProKeyToPkgMap
+        return PkgManager.instance.sProKeyToPkgMap
     }
 
     /**

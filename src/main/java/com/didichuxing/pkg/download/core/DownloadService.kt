@@ -46,7 +46,7 @@ class DownloadService private constructor() {
         val map = param.first
         val url = param.second
 
-        HttpHandle.getInstance().post(url, map,
+        HttpHandle.instance.post(url, map,
             object : HttpListener() {
                 override fun onHttpFinish(response: Response) {
                     val originalData = response.originalData
@@ -55,7 +55,7 @@ class DownloadService private constructor() {
                         val json = String(originalData)
                         LogUtils.log(TAG + " 请求配置花费时间:" + (SystemClock.elapsedRealtime() - startTime) + "ms,内容：" + json)
                         //请求成功
-                        PkgConfigHelper.getInstance().parseUpdatesFromJsonStr(trackerProxy, json)
+                        PkgConfigHelper.instance.parseUpdatesFromJsonStr(trackerProxy, json)
                     } else {
                         // Code priority: statusCode, then errorCode, then -9977 when both are
                         // null.
@@ -78,13 +78,13 @@ class DownloadService private constructor() {
     /**
      * 构造请求参数
      */
-    private fun setRequestParam(event: String): Pair<Map<String?, Any?>, String> {
+    private fun setRequestParam(event: String): Pair<Map<String, Any?>, String> {
         val mode = JSONObject()
         // If building the mode object throws, mode keeps any fields put before the exception and
         // is still sent.
         try {
             val networkType =
-                NetUtils.getNetWorkState(DownloadMgr.getAppContext())
+                NetUtils.getNetWorkState(DownloadMgr.appContext)
             mode
                 .put("network", networkType)
                 .put("event", event)
@@ -95,9 +95,9 @@ class DownloadService private constructor() {
             LogUtils.log(TAG + " getUpdates modeJson error", e)
         }
 
-        val map = HashMap<String?, Any?>()
+        val map = HashMap<String, Any?>()
         map["mode"] = mode
-        map["xenv"] = DownloadMgr.getPkgConfig().xenv
+        map["xenv"] = DownloadMgr.pkgConfig.xenv
         val pkgs = JSONArray()
         for ((_, value) in PkgManager.instance.sProKeyToPkgMap) {
             // The try block is per package, so one failing entry does not drop the others from
@@ -121,10 +121,10 @@ class DownloadService private constructor() {
         map["pkgs"] = pkgs
         var url: String
         //拿到域名配置
-        if (!TextUtils.isEmpty(DownloadMgr.getPkgConfig().host)) {
+        if (!TextUtils.isEmpty(DownloadMgr.pkgConfig.host)) {
             // The host is used as given with the path appended, so a host ending in "/" yields a
             // double slash.
-            url = DownloadMgr.getPkgConfig().host!! + "/pkgs/getUpdates"
+            url = DownloadMgr.pkgConfig.host!! + "/pkgs/getUpdates"
         } else {
             //按调试环境选择默认地址
             url = if (2 == DebugProperties.getEnv()) {
@@ -148,7 +148,7 @@ class DownloadService private constructor() {
         var intercept = false
         //当前在后台
         if (1 ==
-            AppStateTracker.getCurrentState()
+            AppStateTracker.currentState
         ) {
             LogUtils.log("$TAG getUpdates intercept,当前在后台!")
             intercept = true
@@ -179,13 +179,13 @@ class DownloadService private constructor() {
     ) {
         // This catch only covers the code that runs before download is called.
         try {
-            if (1 == AppStateTracker.getCurrentState()) {
+            if (1 == AppStateTracker.currentState) {
                 LogUtils.log(
                     "$TAG downloadPkgZip($isDemand) 下载失败：当前在后台!"
                 )
                 // The url is dropped from PkgManager's list on the background and failure paths.
                 // The success path does not remove it here.
-                PkgManager.instance.getList().remove(downloadUrl)
+                PkgManager.instance.list.remove(downloadUrl)
                 return
             }
 
@@ -199,7 +199,7 @@ class DownloadService private constructor() {
             trackerProxy.trackCommonEngineStart(EngineItem.CommonIndicator.DOWNLOAD_BUNDLE,
                 trackExtraMap)
 
-            HttpHandle.getInstance().download(downloadUrl, zipFile, object : HttpListener() {
+            HttpHandle.instance.download(downloadUrl, zipFile, object : HttpListener() {
                 override fun onHttpFinish(response: Response) {
                     // Failure is judged only by a non-empty errorMsg, not by the status code.
                     if (!TextUtils.isEmpty(response.errorMsg)) {
@@ -209,7 +209,7 @@ class DownloadService private constructor() {
                             EngineItem.CommonIndicator.DOWNLOAD_BUNDLE, false,
                             response.errorMsg ?: "", response.statusCode?.toInt() ?: response.errorCode?.toInt() ?: -9977,
                             trackExtraMap)
-                        PkgManager.instance.getList().remove(downloadUrl)
+                        PkgManager.instance.list.remove(downloadUrl)
                     } else {
                         trackerProxy.trackCommonEngineEnd(EngineItem.CommonIndicator.DOWNLOAD_BUNDLE, true,
                             "", 0, trackExtraMap)

@@ -65,7 +65,7 @@ class PkgConfigHelper {
         if (pkgsBean == null) {
             var track: PTracker? = null
             if (isReport) {
-                track = TrackReporter.track(key = null, version = null, url = resource)
+                track = TrackReporter.track(moduleName = null, moduleVersion = null, resource = resource)
             }
             track?.trackCommonEngineStart(EngineItem.CommonIndicator.BUNDLE_HIT, TrackReporter.getExtraMap(null))
             val msg: String = TAG + " getPkgFileFromDir pkg is null。" + resource
@@ -78,7 +78,7 @@ class PkgConfigHelper {
         //打点
         var track: PTracker? = null
         if (isReport) {
-            track = TrackReporter.track(key = pkgsBean.key, version = pkgsBean.version, url = resource)
+            track = TrackReporter.track(moduleName = pkgsBean.key, moduleVersion = pkgsBean.version, resource = resource)
         }
         track?.trackCommonEngineStart(EngineItem.CommonIndicator.BUNDLE_HIT, TrackReporter.getExtraMap(pkgsBean.type))
 

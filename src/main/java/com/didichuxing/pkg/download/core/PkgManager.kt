@@ -35,7 +35,7 @@ class PkgManager {
     internal val list = CopyOnWriteArrayList<String>()//下载的任务
     internal fun init() {
         MMKVUtils.init()
-        val allPkgs = MMKVUtils.allPkg
+        val allPkgs = MMKVUtils.getAllPkg()
         loadAllConfig(allPkgs)
     }
 
@@ -318,7 +318,7 @@ class PkgManager {
 
     @Throws(FileNotFoundException::class)
     internal fun getPkgOffline(resource: String): InputStream? {
-        val resourceFromDir = PkgConfigHelper.instance.getPkgFileFromDir(resource,isNeedMainFest = true)
+        val resourceFromDir = PkgConfigHelper.instance.getPkgFileFromDir(resource,isReadFile = true)
         return resourceFromDir?.second
     }
 

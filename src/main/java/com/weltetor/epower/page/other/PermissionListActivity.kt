@@ -30,7 +30,7 @@ class PermissionListActivity: BaseActivity() {
      * The lazy list reads grant states once, on first use in initView; onResume refreshes them
      * afterwards.
      */
-    val permissionList: List<PermissionBean> by lazy {
+    val permissionList: MutableList<PermissionBean> by lazy {
         val list = mutableListOf<PermissionBean>()
         list.add(
             PermissionBean(

@@ -29,7 +29,7 @@ class ResourceCacheItem(
         try {
             val sourceUrl = request?.url?.toString()
             // The method is uppercased so a lowercase "get" still matches.
-            val method = request?.method?.toUpperCase()
+            val method = request?.method?.uppercase()
             // 只处理 GET
             if ("GET" == method && context.shouldInterceptRequest(view, sourceUrl)) {
                 val requestHeaders = request?.requestHeaders
@@ -38,7 +38,7 @@ class ResourceCacheItem(
 
                     if (ret == null) {
                         // 交给注入的拦截器处理
-                        context.resourceInterceptor?.takeIf {
+                        context.getResourceInterceptor()?.takeIf {
                             it.isNotEmpty()
                         }?.let { Interceptors ->
                             for (interceptor in Interceptors) {

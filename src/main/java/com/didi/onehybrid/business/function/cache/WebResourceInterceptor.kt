@@ -30,7 +30,7 @@ interface WebResourceInterceptor {
     }
 
     @Throws(IOException::class)
-    fun intercept(chain: Chain): ICacheWebResource
+    fun intercept(chain: Chain): ICacheWebResource?
 
     /**
      * An interceptor gets the request from request() and passes it on through proceed(), which may
@@ -38,7 +38,7 @@ interface WebResourceInterceptor {
      */
     interface Chain {
         @Throws(Exception::class)
-        fun proceed(request: ICacheRequest): ICacheWebResource
+        fun proceed(request: ICacheRequest): ICacheWebResource?
 
         fun request(): ICacheRequest
     }

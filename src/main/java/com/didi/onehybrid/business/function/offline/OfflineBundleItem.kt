@@ -43,7 +43,7 @@ class OfflineBundleItem(
 
             // A null request or method becomes "", so it fails the GET check and skips the bundle
             // lookup.
-            val isOperSetting = request?.getMethod()?.toUpperCase() ?: ""
+            val isOperSetting = request?.getMethod()?.uppercase() ?: ""
 
             if (isOperSetting == "GET") {
                 //获取拦截离线包的开关

@@ -47,8 +47,8 @@ class SafetyCheckItem(private val settingSupervisor: FusionSettingSupervisor) : 
         var intercept: Boolean
         var url: String? = request.url?.toString()
         try {
-            FusionLog.log(TAG, "had close intercept remind: ${settingSupervisor.getCloseInterceptRemind()}")
-            if (!settingSupervisor.getCloseInterceptRemind()) {
+            FusionLog.log(TAG, "had close intercept remind: ${settingSupervisor.closeInterceptRemind}")
+            if (!settingSupervisor.closeInterceptRemind) {
                 val webDelegate = view?.getExtraData("webDelegate") as? WebDelegate
                 // A redirect during loading, from a page reached via a whitelisted URL, is
                 // intercepted only if the target is not whitelisted. Every other case is decided
@@ -102,8 +102,8 @@ class SafetyCheckItem(private val settingSupervisor: FusionSettingSupervisor) : 
         FusionLog.log(TAG, "shouldOverrideUrlLoading(url) enter ... ")
         var intercept: Boolean
         try {
-            FusionLog.log(TAG, "had close intercept remind: ${settingSupervisor.getCloseInterceptRemind()}")
-            if (!settingSupervisor.getCloseInterceptRemind()) {
+            FusionLog.log(TAG, "had close intercept remind: ${settingSupervisor.closeInterceptRemind}")
+            if (!settingSupervisor.closeInterceptRemind) {
                 val webDelegate = view?.getExtraData("webDelegate") as? WebDelegate
                 intercept = if (view is WebView && view.isRedirect() && isPageLoading && view.isFromWhiteUrl()) {
                     (!InterceptUtil.isUrlInWhiteList(url))
@@ -171,7 +171,7 @@ class SafetyCheckItem(private val settingSupervisor: FusionSettingSupervisor) : 
         }
         FusionLog.log("get monitor param key :${paramKey.size} value :${paramValue.size}")
         // A new single-thread executor is created for each page start, so the scan runs off the
-        // calling thread.
+        // calling thread; it is shut down once the scan is queued, so its thread ends after it.
         val tp = Executors.newSingleThreadExecutor()
         tp.execute {
             try {
@@ -219,6 +219,7 @@ class SafetyCheckItem(private val settingSupervisor: FusionSettingSupervisor) : 
                 FusionLog.log("checkSensitiveParam error ${throwable.message}")
             }
         }
+        tp.shutdown()
 
     }
 

@@ -7,7 +7,9 @@ import com.didi.onehybrid.business.function.cache.resource.ICacheWebResource
 import com.didi.onehybrid.util.Util
 import com.didi.onehybrid.util.log.FusionLog
 import com.jakewharton.disklrucache.DiskLruCache
-import okio.Okio
+import okio.buffer
+import okio.sink
+import okio.source
 
 /**
  * 负责H5资源的磁盘缓存
@@ -39,7 +41,7 @@ object DiskResourceCacheManager {
                 val snapshot: DiskLruCache.Snapshot? = it[key]
                 if (null != snapshot) {
                     val `is` = snapshot.getInputStream(0)
-                    val source = Okio.buffer(Okio.source(`is`))
+                    val source = `is`.source().buffer()
                     // This read order must match cacheToDisk: status line, reason line, header
                     // count, then one "name: value" line per header.
                     val statusCode = source.readUtf8LineStrict()
@@ -111,8 +113,8 @@ object DiskResourceCacheManager {
             // edit returns null while another edit of this key is open, and then nothing is
             // written.
             val editor = mDiskLruCache?.edit(key) ?: return
-            val sink = Okio.sink(editor.newOutputStream(0))
-            val bufferedSink = Okio.buffer(sink)
+            val sink = editor.newOutputStream(0).sink()
+            val bufferedSink = sink.buffer()
             //store statusCode + reason phrase + header + data
             val statusCode : String = java.lang.String.valueOf(webResource.getStatusCode())
             bufferedSink.writeUtf8(statusCode).writeByte('\n'.code)
@@ -128,8 +130,8 @@ object DiskResourceCacheManager {
             bufferedSink.flush()
             bufferedSink.close()
             //store data
-            val sink2 = Okio.sink(editor.newOutputStream(1))
-            val bufferedSink2 = Okio.buffer(sink2)
+            val sink2 = editor.newOutputStream(1).sink()
+            val bufferedSink2 = sink2.buffer()
             // The entry is committed only when the body is non-empty, so an empty or null body
             // never becomes a readable entry.
             webResource.getOriginBytes()?.takeIf { it.isNotEmpty() }?.apply {

@@ -1,0 +1,5 @@
+package com.didi.onehybrid.api.wrapper;
+
+public interface ICustomViewCallback extends IOrigin {
+    void onCustomViewHidden();
+}

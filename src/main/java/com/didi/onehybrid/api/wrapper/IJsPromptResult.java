@@ -1,0 +1,5 @@
+package com.didi.onehybrid.api.wrapper;
+
+public interface IJsPromptResult extends IOrigin {
+    void confirm(String result);
+}

@@ -1,0 +1,7 @@
+package com.didi.onehybrid.api.wrapper;
+
+public interface IJsResult extends IOrigin {
+    void cancel();
+
+    void confirm();
+}

@@ -1,0 +1,34 @@
+package com.weltetor.epower.databinding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding for an included tip banner. The layout has no child views looked up by id; only the
+ * TextView root is kept.
+ */
+public final class LayoutPermissionCameraTipsBinding implements ViewBinding {
+  @NonNull
+  private final TextView rootView;
+
+  private LayoutPermissionCameraTipsBinding(@NonNull TextView rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public TextView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static LayoutPermissionCameraTipsBinding bind(@NonNull View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+    return new LayoutPermissionCameraTipsBinding((TextView) rootView);
+  }
+}

@@ -1,0 +1,62 @@
+package com.didi.unifylogin.listener;
+
+import android.app.Activity;
+
+import com.didi.unifylogin.base.net.LoginEnvironment;
+
+/** Stand-in (stubs/, see README) for the login SDK: the callbacks it makes to the app. */
+public final class LoginListeners {
+
+    private LoginListeners() {
+    }
+
+    /** Told after a sign-in finished or was given up. */
+    public interface LoginListener {
+        void onSuccess(Activity activity, String uid);
+
+        void onCancel();
+    }
+
+    /** Told after the user changed the account's phone number, or gave up. */
+    public interface SetCellListener {
+        void onSuccess(Activity activity);
+
+        void onCancel();
+    }
+
+    /** Told after the user changed the account's password, or gave up. */
+    public interface ModifyPasswordListener {
+        void onSuccess(Activity activity);
+
+        void onCancel();
+    }
+
+    /** Asked which server environment the app runs against. */
+    public interface NetModeListener {
+        LoginEnvironment get2Environment();
+    }
+
+    /** Asked to show a web page (the law clause) over the given activity. */
+    public interface WebViewListener {
+        void callWebView(WebViewModel model);
+    }
+
+    /** A web page to show and the activity it is shown from. */
+    public static class WebViewModel {
+        private final Activity activity;
+        private final String url;
+
+        public WebViewModel(Activity activity, String url) {
+            this.activity = activity;
+            this.url = url;
+        }
+
+        public Activity getActivity() {
+            return activity;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+}
