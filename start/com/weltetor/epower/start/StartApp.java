@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -38,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * activity and follows each activity the app starts, printing every screen it reaches (the
  * activity, its dialog if one shows, and their texts). The labels in the system property "tap"
  * (comma separated) are tapped in order, each on the screen it appears on. The last screen is
- * written to target/start.png. It plays the host's part and no more.
+ * written to target/start.png, and the app's logged warnings and errors are listed. It plays the
+ * host's part and no more.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,6 +89,12 @@ public class StartApp {
         }
         shot(current.get(), "target/start.png");
         System.out.println("screenshot: target/start.png");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.type >= android.util.Log.WARN) {
+                System.out.println("log " + (item.type == android.util.Log.WARN ? "W/" : "E/") + item.tag + ": " + item.msg
+                        + (item.throwable == null ? "" : " " + item.throwable));
+            }
+        }
     }
 
     private ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
