@@ -3,15 +3,29 @@ package com.weltetor.epower.start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebChromeClient.FileChooserParams;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,12 +35,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,72 +61,591 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): runs the app under Robolectric as Android would. Robolectric
  * creates the Application named in the manifest; this then starts the manifest's launcher
- * activity and follows each activity the app starts, printing every screen it reaches (the
- * activity, its dialog if one shows, and their texts). The labels in the system property "tap"
- * (comma separated) are tapped in order, each on the screen it appears on. The last screen is
- * written to target/start.png, and the app's logged warnings and errors are listed. It plays the
- * host's part and no more.
+ * activity and keeps the task's activity stack as the system does (each activity the app starts,
+ * Back and finish returning to the one below with its result, another app's screen over the app),
+ * printing every screen it reaches. It then runs the steps: the labels of the system property
+ * "tap" (comma separated), then the lines of the file named by "steps" (README), each step as the
+ * user, the page, the system or another app would take it. After each step it prints what the
+ * page got back (a prompt's answer, each script sent into the page) and the screen. The last
+ * screen is written to target/start.png and the app's logged warnings and errors are listed. With
+ * "debuggable=true" the app runs as a debuggable install. It plays the host's part and no more.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartApp.PageWebView.class)
 public class StartApp {
+
+    /** What the pages got from the app, in order: each script (evaluateJavascript, javascript: URLs), reloads, answers. */
+    static final List<String> SENT = new ArrayList<>();
+
+    /** The WebView as Robolectric keeps it, also recording each script the app sends into the page. */
+    @Implements(WebView.class)
+    public static class PageWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            SENT.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            if (url != null && url.startsWith("javascript:")) {
+                SENT.add(url);
+            } else {
+                navigate(url);
+            }
+        }
+
+        @Implementation
+        @Override
+        protected void reload() {
+            SENT.add("(the page reloads)");
+            super.reload();
+        }
+
+        /** The page goes to another address by itself (a link), not through the app's loadUrl. */
+        void navigate(String url) {
+            super.loadUrl(url);
+            pushEntryToHistory(url);
+        }
+    }
+
+    /** One screen of the task: an activity of the app, or another app's screen over it. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final Activity caller;
+        final int requestCode;
+        boolean resumed = true;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, Activity caller, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller == null ? null : controller.get();
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    private Application app;
+    private int sentShown;
+    private int logsShown;
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        List<String> taps = new ArrayList<>();
+        app = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("debuggable")) {
+            app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                    .applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+            System.out.println("=== a debuggable install");
+        }
+        installDeviceApps();
+        List<String> steps = new ArrayList<>();
         for (String tap : System.getProperty("tap", "").split(",")) {
             if (!tap.trim().isEmpty()) {
-                taps.add(tap.trim());
+                steps.add("tap " + tap.trim());
             }
         }
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<? extends Activity> current = launch(intent);
-        while (true) {
-            settle();
-            printScreen(current.get());
-            Intent next = nextStarted(current.get());
-            if (next != null) {
-                ComponentName target = next.getComponent();
-                if (target == null || !target.getPackageName().equals(app.getPackageName())) {
-                    System.out.println("-> leaves the app: " + next);
-                    continue;
+        String file = System.getProperty("steps", "");
+        if (!file.isEmpty()) {
+            for (String line : Files.readAllLines(new File(file).toPath(), StandardCharsets.UTF_8)) {
+                line = line.replaceFirst("\\s+#(\\s.*)?$", "").trim();
+                if (!line.isEmpty() && !line.startsWith("#")) {
+                    steps.add(line);
                 }
-                ActivityController<? extends Activity> previous = current;
-                current = launch(next);
-                previous.pause().stop();
-                if (previous.get().isFinishing()) {
-                    previous.destroy();
-                }
-                continue;
             }
-            if (taps.isEmpty()) {
-                break;
-            }
-            String label = taps.remove(0);
-            View view = find(topWindow(current.get()), label);
-            if (view == null) {
-                System.out.println("-> no \"" + label + "\" on this screen; stopping");
-                break;
-            }
-            System.out.println("-> tap \"" + label + "\"");
-            view.performClick();
         }
-        shot(current.get(), "target/start.png");
-        System.out.println("screenshot: target/start.png");
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.type >= android.util.Log.WARN) {
-                System.out.println("log " + (item.type == android.util.Log.WARN ? "W/" : "E/") + item.tag + ": " + item.msg
-                        + (item.throwable == null ? "" : " " + item.throwable));
+        if (steps.isEmpty() || !steps.get(0).startsWith("start ")) {
+            launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
+            follow();
+        }
+        for (String step : steps) {
+            if (stack.isEmpty() && !step.startsWith("start ")) {
+                System.out.println("-> the app has no screen left; stopping");
+                break;
+            }
+            System.out.println("-> " + step);
+            if (!run(step)) {
+                System.out.println("-> stopping");
+                break;
+            }
+            follow();
+        }
+        Activity last = topActivity();
+        if (last != null) {
+            shot(last, "target/start.png");
+            System.out.println("screenshot: target/start.png");
+        }
+    }
+
+    /**
+     * The apps a phone comes with, for the intents the app hands on: a browser, the dialer, the
+     * settings, a document picker, a camera, the system's chooser and permission screen. An intent
+     * that none of them (nor the app) takes fails as on a device.
+     */
+    private void installDeviceApps() {
+        String permissions = app.getPackageManager().getPermissionControllerPackageName();
+        String[][] apps = {
+                {"com.android.browser/.BrowserActivity", Intent.ACTION_VIEW, "http", "https"},
+                {"com.android.dialer/.DialtactsActivity", Intent.ACTION_DIAL, "tel"},
+                {"com.android.server.telecom/.CallActivity", Intent.ACTION_CALL, "tel"},
+                {"com.android.settings/.AppInfoActivity", Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "package"},
+                {"com.android.settings/.NotificationSettingsActivity", Settings.ACTION_APP_NOTIFICATION_SETTINGS},
+                {"com.android.settings/.LocationSettingsActivity", Settings.ACTION_LOCATION_SOURCE_SETTINGS},
+                {"com.android.documentsui/.PickActivity", Intent.ACTION_GET_CONTENT, "type:*/*"},
+                {"com.android.camera/.CaptureActivity", MediaStore.ACTION_IMAGE_CAPTURE},
+                {"android/com.android.internal.app.ChooserActivity", Intent.ACTION_CHOOSER},
+                {permissions + "/.GrantPermissionsActivity", PackageManager.ACTION_REQUEST_PERMISSIONS},
+        };
+        for (String[] entry : apps) {
+            ComponentName component = ComponentName.unflattenFromString(entry[0]);
+            IntentFilter filter = new IntentFilter(entry[1]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addCategory(Intent.CATEGORY_BROWSABLE);
+            for (String data : Arrays.asList(entry).subList(2, entry.length)) {
+                if (data.startsWith("type:")) {
+                    try {
+                        filter.addDataType(data.substring(5));
+                    } catch (IntentFilter.MalformedMimeTypeException e) {
+                        throw new IllegalStateException(e);
+                    }
+                } else {
+                    filter.addDataScheme(data);
+                }
+            }
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+        }
+        shadowOf(app).checkActivities(true);
+    }
+
+    /** Runs one step; false when it can't be taken on this screen. */
+    private boolean run(String step) throws Exception {
+        String verb = step.split("\\s+", 2)[0];
+        String arg = step.length() > verb.length() ? step.substring(verb.length()).trim() : "";
+        if (verb.equals("start")) {
+            return amStart(arg);
+        }
+        Screen top = stack.get(stack.size() - 1);
+        Activity activity = top.activity();
+        switch (verb) {
+            case "back":
+                back(top);
+                return true;
+            case "result":
+                return answer(top, arg);
+            case "wait":
+                long ms = Long.parseLong(arg);
+                Thread.sleep(ms);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+                return true;
+            case "grant":
+            case "deny":
+                return permissions(verb.equals("grant"), arg.isEmpty() ? new String[0] : arg.split("\\s+"));
+            default:
+                break;
+        }
+        if (activity == null) {
+            System.out.println("-> another app shows; only back, result, grant, deny, wait and start reach it");
+            return false;
+        }
+        switch (verb) {
+            case "tap": {
+                View view = find(topWindow(activity), arg);
+                if (view == null) {
+                    System.out.println("-> no \"" + arg + "\" on this screen");
+                    return false;
+                }
+                view.performClick();
+                return true;
+            }
+            case "type": {
+                int eq = arg.indexOf('=');
+                View view = eq < 0 ? null : find(topWindow(activity), arg.substring(0, eq));
+                if (!(view instanceof EditText)) {
+                    System.out.println("-> no input \"" + (eq < 0 ? arg : arg.substring(0, eq)) + "\" on this screen");
+                    return false;
+                }
+                view.requestFocus();
+                ((EditText) view).setText(arg.substring(eq + 1));
+                return true;
+            }
+            case "page":
+            case "page-loaded":
+            case "page-link":
+            case "page-file":
+            case "page-media": {
+                WebView web = webView(activity.getWindow().getDecorView());
+                if (web == null) {
+                    System.out.println("-> no web page on this screen");
+                    return false;
+                }
+                return verb.equals("page") ? prompt(web, arg) : pageStep(verb, web, arg);
+            }
+            default:
+                System.out.println("-> unknown step \"" + verb + "\"");
+                return false;
+        }
+    }
+
+    /** The page's bridge message, delivered as the WebView delivers a page's prompt(). */
+    private static boolean prompt(WebView web, String message) {
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        if (chrome == null) {
+            System.out.println("-> the page's web view has no chrome client");
+            return false;
+        }
+        String[] answer = new String[1];
+        JsPromptResult result = new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult());
+        boolean handled = chrome.onJsPrompt(web, web.getUrl(), message, "", result);
+        System.out.println("    <- prompt answer: " + (!handled ? "(not handled: the page's own dialog shows)"
+                : answer[0] == null ? "(none yet)" : "\"" + answer[0] + "\""));
+        return true;
+    }
+
+    /**
+     * What a page does, as the WebView reports it to the app's clients: it finished loading
+     * (progress 100, its title, onPageFinished), follows a link, opens a file input of the given
+     * accept types, or asks for the camera or microphone ("video", "audio").
+     */
+    private static boolean pageStep(String verb, WebView web, String arg) {
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        switch (verb) {
+            case "page-loaded":
+                if (chrome != null) {
+                    chrome.onProgressChanged(web, 100);
+                    if (!arg.isEmpty()) {
+                        chrome.onReceivedTitle(web, arg);
+                    }
+                }
+                if (client != null) {
+                    client.onPageFinished(web, web.getUrl());
+                }
+                return true;
+            case "page-link":
+                if (client == null || !client.shouldOverrideUrlLoading(web, arg)) {
+                    ((PageWebView) Shadow.extract(web)).navigate(arg);
+                }
+                return true;
+            case "page-file": {
+                String[] types = arg.isEmpty() ? new String[0] : arg.split("\\s+");
+                boolean shown = chrome != null && chrome.onShowFileChooser(web,
+                        files -> SENT.add("(the file input gets " + Arrays.toString(files) + ")"), new FileChooserParams() {
+                            @Override public int getMode() { return MODE_OPEN_MULTIPLE; }
+                            @Override public String[] getAcceptTypes() { return types; }
+                            @Override public boolean isCaptureEnabled() { return false; }
+                            @Override public CharSequence getTitle() { return null; }
+                            @Override public String getFilenameHint() { return null; }
+                            @Override public Intent createIntent() { return null; }
+                        });
+                if (!shown) {
+                    SENT.add("(no file chooser: the file input gets nothing)");
+                }
+                return true;
+            }
+            default: {
+                List<String> resources = new ArrayList<>();
+                for (String name : arg.split("\\s+")) {
+                    resources.add(name.equals("audio") ? PermissionRequest.RESOURCE_AUDIO_CAPTURE : PermissionRequest.RESOURCE_VIDEO_CAPTURE);
+                }
+                Uri origin = Uri.parse(web.getUrl());
+                if (chrome != null) {
+                    chrome.onPermissionRequest(new PermissionRequest() {
+                        @Override public Uri getOrigin() { return origin; }
+                        @Override public String[] getResources() { return resources.toArray(new String[0]); }
+                        @Override public void grant(String[] granted) { SENT.add("(media granted: " + Arrays.toString(granted) + ")"); }
+                        @Override public void deny() { SENT.add("(media denied)"); }
+                    });
+                }
+                return true;
             }
         }
     }
 
-    private ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
+    /** As `am start -n <package>/<activity> --es key value ...` would. */
+    private boolean amStart(String arg) throws Exception {
+        String[] parts = arg.split("\\s+");
+        String name = parts[0].startsWith(".") ? app.getPackageName() + parts[0] : parts[0];
+        Intent intent = new Intent().setComponent(new ComponentName(app.getPackageName(), name))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        for (String extra : Arrays.asList(parts).subList(1, parts.length)) {
+            int eq = extra.indexOf('=');
+            intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
+        }
+        try {
+            app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            System.out.println("-> no activity " + name + " in the manifest");
+            return false;
+        }
+        launch(intent, null, -1);
+        return true;
+    }
+
+    /** Back: a dialog that shows takes it, else the top activity; another app's screen returns to the app. */
+    private void back(Screen top) {
+        Activity activity = top.activity();
+        if (activity == null) {
+            returnTo(top, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        Dialog dialog = showingDialog();
+        if (dialog != null && dialog.getOwnerActivity() != null && dialog.getOwnerActivity() != activity) {
+            dialog = null;
+        }
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            activity.onBackPressed();
+        }
+    }
+
+    /**
+     * Another app answers the screen that the app started for a result: "ok" or "canceled", then
+     * the data: URIs or file paths (one is the data, several a clip), or photo=FILE, which writes
+     * the file where the intent's EXTRA_OUTPUT asks, as a camera does.
+     */
+    private boolean answer(Screen top, String arg) throws Exception {
+        if (top.activity() != null) {
+            System.out.println("-> no other app's screen is waiting for an answer");
+            return false;
+        }
+        String[] parts = arg.split("\\s+");
+        int code = parts[0].equalsIgnoreCase("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+        Intent data = null;
+        List<Uri> uris = new ArrayList<>();
+        for (String part : Arrays.asList(parts).subList(1, parts.length)) {
+            if (part.startsWith("photo=")) {
+                Uri output = top.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                if (output == null) {
+                    System.out.println("-> the intent names no EXTRA_OUTPUT");
+                    return false;
+                }
+                try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                    Files.copy(new File(part.substring(6)).toPath(), out);
+                }
+            } else {
+                uris.add(part.contains(":") ? Uri.parse(part) : Uri.fromFile(new File(part).getAbsoluteFile()));
+            }
+        }
+        if (!uris.isEmpty()) {
+            data = new Intent();
+            if (uris.size() == 1) {
+                data.setData(uris.get(0));
+            } else {
+                ClipData clip = ClipData.newRawUri("picked", uris.get(0));
+                for (Uri uri : uris.subList(1, uris.size())) {
+                    clip.addItem(new ClipData.Item(uri));
+                }
+                data.setClipData(clip);
+            }
+            data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        returnTo(top, code, data);
+        return true;
+    }
+
+    /**
+     * The system's permission screen answers the app's runtime request: the named permissions
+     * (all asked, when none is named) allowed or refused, the others refused. With no request
+     * showing, "grant" and "deny" switch the permissions in the app's settings page.
+     */
+    private boolean permissions(boolean grant, String[] named) {
+        Screen top = stack.get(stack.size() - 1);
+        List<String> chosen = Arrays.asList(named);
+        if (top.activity() == null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(top.intent.getAction())) {
+            String[] asked = top.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[asked.length];
+            for (int p = 0; p < results.length; p++) {
+                boolean allowed = grant == (chosen.isEmpty() || chosen.contains(asked[p]));
+                results[p] = allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                setPermission(allowed, asked[p]);
+            }
+            System.out.println("    asked: " + Arrays.toString(asked) + " -> " + Arrays.toString(results));
+            returnTo(top, Activity.RESULT_OK, new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+            return true;
+        }
+        if (named.length == 0) {
+            System.out.println("-> no permission request shows");
+            return false;
+        }
+        for (String permission : named) {
+            setPermission(grant, permission);
+        }
+        return true;
+    }
+
+    private void setPermission(boolean granted, String permission) {
+        if (granted) {
+            shadowOf(app).grantPermissions(permission);
+        } else {
+            shadowOf(app).denyPermissions(permission);
+        }
+    }
+
+    /** Lets the app run, then follows each activity it started and each one that finished. */
+    private void follow() throws Exception {
+        boolean changed = true;
+        while (true) {
+            settle();
+            printPage();
+            if (changed && !stack.isEmpty()) {
+                printScreen(stack.get(stack.size() - 1));
+            }
+            changed = false;
+            ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
+            if (next != null) {
+                shadowOf(app).getNextStartedActivity();
+                Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+                launch(next.intent, top == null ? null : top.activity(), next.requestCode);
+                changed = true;
+                continue;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity activity = stack.get(i).activity();
+                if (activity != null && activity.isFinishing()) {
+                    finish(i);
+                    changed = true;
+                    break;
+                }
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    /** The system starts an activity: one of the app's, or another app's screen over the app. */
+    private void launch(Intent intent, Activity caller, int requestCode) throws Exception {
+        ComponentName target = intent.getComponent();
+        Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (target == null || !target.getPackageName().equals(app.getPackageName())) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            System.out.println("=== another app" + (info == null ? "" : " (" + info.activityInfo.packageName + ")") + ": " + intent
+                    + (requestCode >= 0 ? " (for a result)" : ""));
+            if (top != null) {
+                pause(top);
+            }
+            stack.add(new Screen(null, intent, caller, requestCode));
+            return;
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                destroy(stack.remove(stack.size() - 1));
+            }
+            top = null;
+        }
+        int existing = -1;
+        for (int i = stack.size() - 1; i >= 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {
+            Activity activity = stack.get(i).activity();
+            if (activity != null && activity.getClass().getName().equals(target.getClassName())) {
+                existing = i;
+                break;
+            }
+        }
+        if (existing >= 0) {
+            while (stack.size() > existing + 1) {
+                destroy(stack.remove(stack.size() - 1));
+            }
+            top = stack.get(existing);
+            if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+                stack.remove(existing);
+                destroy(top);
+                top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            }
+        }
+        if (top != null && top.activity() != null && !top.activity().isFinishing()
+                && (flags & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0
+                && top.activity().getClass().getName().equals(target.getClassName())) {
+            System.out.println("=== new intent to " + top.activity().getClass().getSimpleName());
+            top.controller.pause();
+            top.controller.newIntent(intent).resume();
+            return;
+        }
         @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target.getClassName());
         System.out.println("=== start " + cls.getSimpleName());
-        return Robolectric.buildActivity(cls, intent).setup();
+        if (top != null && top.resumed && top.activity() != null) {
+            top.controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(new Screen(controller, intent, caller, requestCode));
+        if (top != null && top.resumed && top.activity() != null) {
+            top.controller.stop();
+            top.resumed = false;
+        }
+        if (top != null && top.activity() != null && top.activity().isFinishing()) {
+            stack.remove(top);
+            destroy(top);
+        }
+    }
+
+    /** An activity of the app finished: gone, with its result handed to the one that started it. */
+    private void finish(int index) {
+        Screen done = stack.remove(index);
+        Activity activity = done.activity();
+        System.out.println("=== " + activity.getClass().getSimpleName() + " finished");
+        boolean wasTop = index == stack.size();
+        destroy(done);
+        if (wasTop) {
+            returnedTo(done, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        }
+    }
+
+    /** Leaves another app's screen with a result, back to the app. */
+    private void returnTo(Screen outside, int code, Intent data) {
+        stack.remove(outside);
+        System.out.println("=== back from another app" + (outside.requestCode >= 0 ? ", result " + code : ""));
+        returnedTo(outside, code, data);
+    }
+
+    private void returnedTo(Screen done, int code, Intent data) {
+        if (done.requestCode >= 0 && done.caller != null && !done.caller.isDestroyed()) {
+            shadowOf(done.caller).receiveResult(done.intent, code, data);
+        }
+        if (!stack.isEmpty()) {
+            Screen top = stack.get(stack.size() - 1);
+            if (top.activity() != null && !top.resumed) {
+                top.controller.restart().resume();
+                top.resumed = true;
+            }
+        }
+    }
+
+    /** Covered by another screen: paused and stopped. */
+    private static void pause(Screen screen) {
+        if (screen.activity() != null && screen.resumed) {
+            screen.controller.pause().stop();
+        }
+        screen.resumed = false;
+    }
+
+    private static void destroy(Screen screen) {
+        if (screen.activity() == null || screen.activity().isDestroyed()) {
+            return;
+        }
+        pause(screen);
+        screen.controller.destroy();
+    }
+
+    private Activity topActivity() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).activity() != null) {
+                return stack.get(i).activity();
+            }
+        }
+        return null;
     }
 
     /** Lets the main looper and the app's worker threads finish what the last step started. */
@@ -113,9 +657,23 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Intent nextStarted(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /**
+     * What the page got since the last look, then the app's new log lines (info and up; the
+     * container's own "fusionLog" trace left out).
+     */
+    private void printPage() {
+        for (; sentShown < SENT.size(); sentShown++) {
+            String script = SENT.get(sentShown).replace('\n', ' ');
+            System.out.println("    <- page: " + (script.length() > 400 ? script.substring(0, 400) + " ..." : script));
+        }
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logsShown < logs.size(); logsShown++) {
+            ShadowLog.LogItem item = logs.get(logsShown);
+            if (item.type >= android.util.Log.INFO && !"fusionLog".equals(item.tag)) {
+                System.out.println("    log " + "VDIWEA".charAt(item.type - 2) + "/" + item.tag + ": " + item.msg
+                        + (item.throwable == null ? "" : " " + item.throwable));
+            }
+        }
     }
 
     private static Dialog showingDialog() {
@@ -128,7 +686,12 @@ public class StartApp {
         return dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
-    private static void printScreen(Activity activity) {
+    private static void printScreen(Screen screen) {
+        Activity activity = screen.activity();
+        if (activity == null) {
+            System.out.println("--- screen: another app: " + screen.intent);
+            return;
+        }
         System.out.println("--- screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         List<String> lines = new ArrayList<>();
         texts(activity.getWindow().getDecorView(), lines);
@@ -155,9 +718,10 @@ public class StartApp {
             return;
         }
         if (view instanceof WebView) {
-            out.add("[web page] " + shadowOf((WebView) view).getLastLoadedUrl());
+            out.add("[web page] " + ((WebView) view).getUrl());
         } else if (view instanceof EditText) {
-            out.add("[input] " + ((EditText) view).getHint());
+            CharSequence text = ((EditText) view).getText();
+            out.add("[input] " + ((EditText) view).getHint() + (text.length() > 0 ? ": " + text : ""));
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) {
@@ -172,9 +736,28 @@ public class StartApp {
         }
     }
 
+    private static WebView webView(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = webView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static void pages(View view, List<String> out) {
         if (view instanceof WebView) {
-            out.add("web page: " + shadowOf((WebView) view).getLastLoadedUrl());
+            out.add("web page: " + ((WebView) view).getUrl());
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -183,12 +766,15 @@ public class StartApp {
         }
     }
 
+    /** A visible view with the label as its text, content description or tag. */
     private static View find(View view, String label) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
-        if (text != null && label.contentEquals(text)) {
+        CharSequence hint = view instanceof EditText ? ((EditText) view).getHint() : null;
+        if ((text != null && label.contentEquals(text)) || (hint != null && label.contentEquals(hint))
+                || label.equals(view.getTag())) {
             return view;
         }
         if (view instanceof ViewGroup) {

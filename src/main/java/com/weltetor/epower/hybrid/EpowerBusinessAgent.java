@@ -17,7 +17,7 @@ public class EpowerBusinessAgent extends FusionBusinessSetting {
             "host04.example", "host05.example", "host06.example",
             "host07.example", "host08.example", "host09.example",
             "host10.example", "host11.example", "host12.example", "host13.example",
-            "cmbchina.com", "host14.example");
+            "cmbchina.com", "host14.example", "corp-api.example");
 
     @Override
     public boolean isWhiteUrl(Context context, String url) {

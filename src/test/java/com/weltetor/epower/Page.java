@@ -1,0 +1,95 @@
+package com.weltetor.epower;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.didi.unifylogin.api.SimpleLoginActivity;
+import com.weltetor.epower.application.InitialLauncher;
+import com.weltetor.epower.login.LoginController;
+import com.weltetor.epower.utils.PrivacyUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The page's part: bridge messages as assets/fusion/didibridge4.js sends them, delivered through
+ * the web view's chrome client with the page's URL, and what the app sends back into the page.
+ */
+final class Page {
+    static final String BUNDLED = "file:///android_asset/dist/index.html";
+    static final String REMOTE_INDEX = "https://h5.corp-api.example/h5/toolbox?_navbarHidden=1";
+
+    private Page() {
+    }
+
+    /** After the consent: the splash's SDK start, as each process has it before the home page. */
+    static void startApp() {
+        PrivacyUtils.saveState(1);
+        new InitialLauncher().initMainProcess();
+    }
+
+    /** Runs the app as a debuggable install (a debug build). */
+    static void debuggable() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+    }
+
+    static WebView web(Activity activity) {
+        return Screens.findWebView(activity.getWindow().getDecorView());
+    }
+
+    /** The page calls DidiBridgeAdapter.method with the arguments (a JSON array); returns the prompt's answer. */
+    static String call(WebView web, String method, String arguments) {
+        return call(web, web.getUrl(), method, arguments);
+    }
+
+    /** The same, from a page at pageUrl (one the web view went to by itself, by a link). */
+    static String call(WebView web, String pageUrl, String method, String arguments) {
+        JsPromptResult result = new JsPromptResult(r -> { });
+        String message = "{\"module\":\"DidiBridgeAdapter\",\"method\":\"" + method + "\",\"arguments\":" + arguments + "}";
+        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, pageUrl, message, "", result));
+        shadowOf(Looper.getMainLooper()).idle();
+        return result.getStringResult();
+    }
+
+    /** The data of the last script sent into the page, when it is the page's callback number id; else null. */
+    static JSONArray callback(WebView web, int id) {
+        String script = shadowOf(web).getLastEvaluatedJavascript();
+        String head = "javascript:Fusion.callbackJS(" + id + ", ";
+        if (script == null || !script.startsWith(head)) {
+            return null;
+        }
+        try {
+            return new JSONArray(script.substring(head.length(), script.length() - 2));
+        } catch (JSONException e) {
+            throw new AssertionError(script, e);
+        }
+    }
+
+    /** Signs in on the sign-in screen that the app opened from the activity. */
+    static void signInOnTheScreen(Activity from, String phone) {
+        Intent login = shadowOf(from).getNextStartedActivity();
+        assertEquals(SimpleLoginActivity.class.getName(), login.getComponent().getClassName());
+        View form = Robolectric.buildActivity(SimpleLoginActivity.class, login).setup().get().getWindow().getDecorView();
+        ((EditText) form.findViewWithTag("phone")).setText(phone);
+        form.findViewWithTag("law").performClick();
+        Screens.tap(form, "登录");
+    }
+
+    /** Signs in through the app's login controller, as the app's own sign-in calls do. */
+    static void signIn(Activity from, String phone) {
+        LoginController.getInstance().login(from, null);
+        signInOnTheScreen(from, phone);
+    }
+}
