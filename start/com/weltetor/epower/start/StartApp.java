@@ -5,14 +5,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -45,6 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import stub.StubServers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,6 +142,7 @@ public class StartApp {
     private Application app;
     private int sentShown;
     private int logsShown;
+    private Location position;
 
     @Test
     public void start() throws Exception {
@@ -147,6 +154,11 @@ public class StartApp {
             System.out.println("=== a debuggable install");
         }
         installDeviceApps();
+        String servers = System.getProperty("servers", "");
+        if (!servers.isEmpty()) {
+            StubServers.start(servers);
+            System.out.println("=== stand-in servers: " + System.getProperty("epower.hosts"));
+        }
         List<String> steps = new ArrayList<>();
         for (String tap : System.getProperty("tap", "").split(",")) {
             if (!tap.trim().isEmpty()) {
@@ -186,6 +198,32 @@ public class StartApp {
     }
 
     /**
+     * Installs another app, as the user does from a store: its package, a launcher activity and,
+     * for each scheme given, that activity taking VIEW links of the scheme.
+     */
+    private void install(String[] arg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = arg[0];
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = arg[0];
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName component = new ComponentName(arg[0], arg[0] + ".MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, launcher);
+        if (arg.length > 1) {
+            IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+            links.addCategory(Intent.CATEGORY_DEFAULT);
+            links.addCategory(Intent.CATEGORY_BROWSABLE);
+            for (String scheme : Arrays.asList(arg).subList(1, arg.length)) {
+                links.addDataScheme(scheme);
+            }
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, links);
+        }
+    }
+
+    /**
      * The apps a phone comes with, for the intents the app hands on: a browser, the dialer, the
      * settings, a document picker, a camera, the system's chooser and permission screen. An intent
      * that none of them (nor the app) takes fails as on a device.
@@ -194,6 +232,7 @@ public class StartApp {
         String permissions = app.getPackageManager().getPermissionControllerPackageName();
         String[][] apps = {
                 {"com.android.browser/.BrowserActivity", Intent.ACTION_VIEW, "http", "https"},
+                {"com.android.appstore/.DetailsActivity", Intent.ACTION_VIEW, "market"},
                 {"com.android.dialer/.DialtactsActivity", Intent.ACTION_DIAL, "tel"},
                 {"com.android.server.telecom/.CallActivity", Intent.ACTION_CALL, "tel"},
                 {"com.android.settings/.AppInfoActivity", Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "package"},
@@ -230,8 +269,29 @@ public class StartApp {
     private boolean run(String step) throws Exception {
         String verb = step.split("\\s+", 2)[0];
         String arg = step.length() > verb.length() ? step.substring(verb.length()).trim() : "";
-        if (verb.equals("start")) {
-            return amStart(arg);
+        switch (verb) {
+            case "start":
+                return amStart(arg);
+            case "install":
+                install(arg.split("\\s+"));
+                return true;
+            case "gps":
+                String[] at = arg.split("\\s+");
+                position = new Location(LocationManager.GPS_PROVIDER);
+                position.setLatitude(Double.parseDouble(at[0]));
+                position.setLongitude(Double.parseDouble(at[1]));
+                position.setAccuracy(10);
+                LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+                if (!locations.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                    shadowOf(locations).setLocationEnabled(true);
+                    shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+                }
+                return true;
+            case "camera":
+                System.setProperty("epower.camera", new File(arg).getAbsolutePath());
+                return true;
+            default:
+                break;
         }
         Screen top = stack.get(stack.size() - 1);
         Activity activity = top.activity();
@@ -253,7 +313,7 @@ public class StartApp {
                 break;
         }
         if (activity == null) {
-            System.out.println("-> another app shows; only back, result, grant, deny, wait and start reach it");
+            System.out.println("-> another app shows; this step acts on a screen of the app");
             return false;
         }
         switch (verb) {
@@ -648,8 +708,16 @@ public class StartApp {
         return null;
     }
 
-    /** Lets the main looper and the app's worker threads finish what the last step started. */
-    private static void settle() throws InterruptedException {
+    /**
+     * Lets the main looper and the app's worker threads finish what the last step started; the
+     * device's GPS, once it has a position, reports it to whoever listens.
+     */
+    private void settle() throws InterruptedException {
+        if (position != null) {
+            LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            position.setTime(System.currentTimeMillis());
+            shadowOf(locations).simulateLocation(new Location(position));
+        }
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
