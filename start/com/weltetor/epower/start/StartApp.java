@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import stub.DeviceMediaStore;
 import stub.StubServers;
 
 import java.io.File;
@@ -60,7 +61,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +146,7 @@ public class StartApp {
     private int sentShown;
     private int logsShown;
     private Location position;
+    private final Set<Thread> hostThreads = new HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -159,6 +163,7 @@ public class StartApp {
             StubServers.start(servers);
             System.out.println("=== stand-in servers: " + System.getProperty("epower.hosts"));
         }
+        hostThreads.addAll(Thread.getAllStackTraces().keySet());
         List<String> steps = new ArrayList<>();
         for (String tap : System.getProperty("tap", "").split(",")) {
             if (!tap.trim().isEmpty()) {
@@ -224,9 +229,10 @@ public class StartApp {
     }
 
     /**
-     * The apps a phone comes with, for the intents the app hands on: a browser, the dialer, the
-     * settings, a document picker, a camera, the system's chooser and permission screen. An intent
-     * that none of them (nor the app) takes fails as on a device.
+     * The apps a phone comes with, for the intents the app hands on: a browser, an app store, the
+     * dialer, the settings, a document picker, a camera, the system's chooser and permission screen,
+     * and its gallery (MediaStore). An intent that none of them (nor the app) takes fails as on a
+     * device.
      */
     private void installDeviceApps() {
         String permissions = app.getPackageManager().getPermissionControllerPackageName();
@@ -263,6 +269,7 @@ public class StartApp {
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
         }
         shadowOf(app).checkActivities(true);
+        Robolectric.buildContentProvider(DeviceMediaStore.class).create(MediaStore.AUTHORITY);
     }
 
     /** Runs one step; false when it can't be taken on this screen. */
@@ -709,8 +716,9 @@ public class StartApp {
     }
 
     /**
-     * Lets the main looper and the app's worker threads finish what the last step started; the
-     * device's GPS, once it has a position, reports it to whoever listens.
+     * Lets the main looper and the app's worker threads finish what the last step started (up to
+     * five seconds for a worker that is still running); the device's GPS, once it has a position,
+     * reports it to whoever listens.
      */
     private void settle() throws InterruptedException {
         if (position != null) {
@@ -718,11 +726,24 @@ public class StartApp {
             position.setTime(System.currentTimeMillis());
             shadowOf(locations).simulateLocation(new Location(position));
         }
-        for (int i = 0; i < 5; i++) {
+        long end = System.currentTimeMillis() + 5000;
+        for (int round = 0; round < 5 || (workerRunning() && System.currentTimeMillis() < end); round++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a thread that the app started is at work (not waiting for work; the renderer's native thread aside). */
+    private boolean workerRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            Thread.State state = thread.getState();
+            if (!hostThreads.contains(thread) && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)
+                    && thread.getStackTrace().length > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
