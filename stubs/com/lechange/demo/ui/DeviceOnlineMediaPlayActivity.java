@@ -3,17 +3,19 @@ package com.lechange.demo.ui;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.common.openapi.entity.DeviceDetailListData;
+import com.mm.android.deviceaddmodule.LCDeviceEngine;
 
 /**
  * Stand-in for the Lechange SDK's live player page (stubs/, see README): the camera stream is
  * not played; the page shows the device and channel from the "deviceDetail" extra that it would
- * play.
+ * play, with the live token of the device engine.
  */
 public class DeviceOnlineMediaPlayActivity extends Activity {
 
@@ -32,7 +34,7 @@ public class DeviceOnlineMediaPlayActivity extends Activity {
         root.setBackgroundColor(Color.BLACK);
 
         StringBuilder text = new StringBuilder();
-        if (device == null) {
+        if (device == null || TextUtils.isEmpty(device.deviceId)) {
             text.append("未指定设备");
         } else {
             text.append("设备 ").append(device.deviceId);
@@ -41,6 +43,8 @@ public class DeviceOnlineMediaPlayActivity extends Activity {
                     text.append('\n').append(channel.channelName).append(" (").append(channel.channelId).append(')');
                 }
             }
+            String token = LCDeviceEngine.newInstance().getSubAccessToken();
+            text.append('\n').append(TextUtils.isEmpty(token) ? "无播放令牌" : "播放令牌 " + token);
         }
         TextView info = new TextView(this);
         info.setText(text);

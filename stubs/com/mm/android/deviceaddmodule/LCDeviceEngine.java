@@ -29,4 +29,9 @@ public final class LCDeviceEngine {
     public void setSubAccessToken(String subAccessToken) {
         this.subAccessToken = subAccessToken;
     }
+
+    /** The token the player pages play with. */
+    public String getSubAccessToken() {
+        return subAccessToken;
+    }
 }
