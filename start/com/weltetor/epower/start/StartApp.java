@@ -3,8 +3,11 @@ package com.weltetor.epower.start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,12 +15,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -45,6 +50,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +67,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -290,6 +297,9 @@ public class StartApp {
             case "camera":
                 System.setProperty("epower.camera", new File(arg).getAbsolutePath());
                 return true;
+            case "maker":
+                maker(arg);
+                return true;
             default:
                 break;
         }
@@ -322,6 +332,13 @@ public class StartApp {
                 if (view == null) {
                     System.out.println("-> no \"" + arg + "\" on this screen");
                     return false;
+                }
+                // A touch on a view that takes no clicks goes to the first one around it that does.
+                for (View around = view; around != null; around = around.getParent() instanceof View ? (View) around.getParent() : null) {
+                    if (around.isClickable()) {
+                        view = around;
+                        break;
+                    }
                 }
                 view.performClick();
                 return true;
@@ -528,6 +545,8 @@ public class StartApp {
                 boolean allowed = grant == (chosen.isEmpty() || chosen.contains(asked[p]));
                 results[p] = allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
                 setPermission(allowed, asked[p]);
+                // Once refused, the system tells the app to explain before it asks again.
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(asked[p], !allowed);
             }
             System.out.println("    asked: " + Arrays.toString(asked) + " -> " + Arrays.toString(results));
             returnTo(top, Activity.RESULT_OK, new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
@@ -543,6 +562,70 @@ public class StartApp {
             setPermission(grant, permission);
         }
         return true;
+    }
+
+    /**
+     * The phone's maker (Build.MANUFACTURER), with that maker's launcher, which takes the app-icon
+     * badge as those launchers do (Huawei and Honor: a call to their badge provider; vivo: a
+     * broadcast) and prints each one it gets.
+     */
+    private void maker(String name) {
+        ShadowBuild.setManufacturer(name);
+        switch (name.toLowerCase(Locale.ROOT)) {
+            case "huawei":
+            case "honor":
+                Robolectric.setupContentProvider(LauncherBadges.class, "com.huawei.android.launcher.settings");
+                break;
+            case "vivo":
+                app.registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        System.out.println("    launcher: " + intent.getAction() + " " + intent.getExtras());
+                    }
+                }, new IntentFilter("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM"), Context.RECEIVER_EXPORTED);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The badge provider of a Huawei or Honor launcher: prints each call it gets. */
+    public static class LauncherBadges extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            System.out.println("    launcher: " + method + " " + extras);
+            return new Bundle();
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     private void setPermission(boolean granted, String permission) {
