@@ -37,6 +37,7 @@ public final class StubServers {
     private static HttpServer server;
 
     static {
+        PARTS.put("lbs", LbsServer::new);
         PARTS.put("privacy", PrivacyServer::new);
         PARTS.put("register", RegisterServer::new);
     }
