@@ -21,7 +21,7 @@ import java.util.Map;
  * the document of each scene that the token's user has not signed yet (scene_map: scene to doc id,
  * doc_map: doc id to the document); sign records the token's signing of a scene's document, so
  * that the next popList leaves it out. A request without appid or caller is answered with errno
- * 10001, a sign without a token with 40101, as the app's parser reads errno.
+ * 10001, one without a token (no signed-in user) with 40101, as the app's parser reads errno.
  */
 public final class PrivacyServer implements StubServers.Part {
 
@@ -69,11 +69,15 @@ public final class PrivacyServer implements StubServers.Part {
                 StubServers.answer(exchange, 200, answer.put("errno", 10001).put("errmsg", "参数错误").toString());
                 return;
             }
+            if (!params.containsKey("token")) {
+                StubServers.answer(exchange, 200, answer.put("errno", 40101).put("errmsg", "未登录").toString());
+                return;
+            }
             JSONObject sceneMap = new JSONObject();
             JSONObject docMap = new JSONObject();
             List<String> scenes = Arrays.asList(String.valueOf(params.get("scene_str")).split(","));
             for (String[] doc : DOCUMENTS) {
-                if (scenes.contains(doc[0]) && !signed(String.valueOf(params.get("token")), doc[1])) {
+                if (scenes.contains(doc[0]) && !signed(params.get("token"), doc[1])) {
                     sceneMap.put(doc[0], doc[1]);
                     docMap.put(doc[1], new JSONObject().put("doc_id", Integer.parseInt(doc[1])).put("status", 0)
                             .put("title", doc[2]).put("content", doc[3]).put("link_text", doc[4]).put("link_url", doc[5])
