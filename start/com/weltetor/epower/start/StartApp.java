@@ -18,9 +18,12 @@ import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
@@ -30,6 +33,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebChromeClient.FileChooserParams;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,7 +50,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -78,7 +84,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StartApp.PageWebView.class)
+@Config(shadows = {StartApp.PageWebView.class, StartApp.PhoneStorage.class})
 public class StartApp {
 
     /** What the pages got from the app, in order: each script (evaluateJavascript, javascript: URLs), reloads, answers. */
@@ -118,6 +124,20 @@ public class StartApp {
         }
     }
 
+    /**
+     * The phone's shared storage as Android lays it out: an app's cache folder is
+     * Android/data/PACKAGE/cache on it (Robolectric's own layout has PACKAGE-cache).
+     */
+    @Implements(Environment.class)
+    public static class PhoneStorage extends ShadowEnvironment {
+        @Implementation
+        protected static File[] buildExternalStorageAppCacheDirs(String packageName) {
+            File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/" + packageName + "/cache");
+            cache.mkdirs();
+            return new File[]{cache};
+        }
+    }
+
     /** One screen of the task: an activity of the app, or another app's screen over it. */
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -154,6 +174,8 @@ public class StartApp {
             System.out.println("=== a debuggable install");
         }
         installDeviceApps();
+        // the phone has been on for a while: its uptime clock does not start near 0
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
         String servers = System.getProperty("servers", "");
         if (!servers.isEmpty()) {
             StubServers.start(servers);
@@ -225,8 +247,9 @@ public class StartApp {
 
     /**
      * The apps a phone comes with, for the intents the app hands on: a browser, the dialer, the
-     * settings, a document picker, a camera, the system's chooser and permission screen. An intent
-     * that none of them (nor the app) takes fails as on a device.
+     * settings, a document picker, a camera, a gallery, the system's chooser and permission screen;
+     * and its shared storage mounted. An intent that none of them (nor the app) takes fails as on a
+     * device.
      */
     private void installDeviceApps() {
         String permissions = app.getPackageManager().getPermissionControllerPackageName();
@@ -240,6 +263,7 @@ public class StartApp {
                 {"com.android.settings/.LocationSettingsActivity", Settings.ACTION_LOCATION_SOURCE_SETTINGS},
                 {"com.android.documentsui/.PickActivity", Intent.ACTION_GET_CONTENT, "type:*/*"},
                 {"com.android.camera/.CaptureActivity", MediaStore.ACTION_IMAGE_CAPTURE},
+                {"com.android.gallery3d/.PickActivity", Intent.ACTION_PICK, "content"},
                 {"android/com.android.internal.app.ChooserActivity", Intent.ACTION_CHOOSER},
                 {permissions + "/.GrantPermissionsActivity", PackageManager.ACTION_REQUEST_PERMISSIONS},
         };
@@ -263,6 +287,7 @@ public class StartApp {
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
         }
         shadowOf(app).checkActivities(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Runs one step; false when it can't be taken on this screen. */
@@ -323,9 +348,20 @@ public class StartApp {
                     System.out.println("-> no \"" + arg + "\" on this screen");
                     return false;
                 }
-                view.performClick();
+                if (view.getParent() instanceof AdapterView) {
+                    // a row of a list: the list takes the tap, as its touch handling does
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int row = list.getPositionForView(view);
+                    list.performItemClick(view, row, list.getItemIdAtPosition(row));
+                } else {
+                    view.performClick();
+                }
                 return true;
             }
+            case "swipe":
+            case "touch":
+                fingers(topWindow(activity), verb.equals("touch") ? 0 : arg.equals("right") ? 1 : -1);
+                return true;
             case "type": {
                 int eq = arg.indexOf('=');
                 View view = eq < 0 ? null : find(topWindow(activity), arg.substring(0, eq));
@@ -353,6 +389,25 @@ public class StartApp {
                 System.out.println("-> unknown step \"" + verb + "\"");
                 return false;
         }
+    }
+
+    /**
+     * A finger on the screen, through the window's touch handling: a tap at its middle (0), or a
+     * swipe across it to the left (-1) or the right (1); then the time for what follows a touch.
+     */
+    private static void fingers(View window, int direction) {
+        float x = window.getWidth() / 2f;
+        float y = window.getHeight() / 2f;
+        float step = direction * window.getWidth() / 20f;
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x - 4 * step, y, 0));
+        for (int i = -3; i <= 4 && direction != 0; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + i * step, y, 0));
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + 4 * step, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The page's bridge message, delivered as the WebView delivers a page's prompt(). */
