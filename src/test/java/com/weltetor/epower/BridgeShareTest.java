@@ -24,8 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import stub.DeviceMediaStore;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,8 +38,7 @@ public class BridgeShareTest {
     private WebView web;
 
     @Before
-    public void signedInHomeOnAPhoneWithAGallery() {
-        Robolectric.buildContentProvider(DeviceMediaStore.class).create(MediaStore.AUTHORITY);
+    public void signedInHome() {
         Page.startApp();
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Page.signIn(home, "13800000000");
