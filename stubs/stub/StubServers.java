@@ -33,6 +33,7 @@ public final class StubServers {
     private static HttpServer server;
 
     static {
+        PARTS.put("upgrade", UpgradeServer::new);
     }
 
     private StubServers() {

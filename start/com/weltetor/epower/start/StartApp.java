@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.didi.sdk.push.PushClient;
+
 import stub.DeviceMediaStore;
 import stub.StubServers;
 
@@ -184,7 +186,7 @@ public class StartApp {
             follow();
         }
         for (String step : steps) {
-            if (stack.isEmpty() && !step.startsWith("start ")) {
+            if (stack.isEmpty() && !step.startsWith("start ") && !step.startsWith("push ")) {
                 System.out.println("-> the app has no screen left; stopping");
                 break;
             }
@@ -231,8 +233,8 @@ public class StartApp {
     /**
      * The apps a phone comes with, for the intents the app hands on: a browser, an app store, the
      * dialer, the settings, a document picker, a camera, the system's chooser and permission screen,
-     * and its gallery (MediaStore). An intent that none of them (nor the app) takes fails as on a
-     * device.
+     * the package installer, and its gallery (MediaStore). An intent that none of them (nor the app)
+     * takes fails as on a device.
      */
     private void installDeviceApps() {
         String permissions = app.getPackageManager().getPermissionControllerPackageName();
@@ -247,6 +249,7 @@ public class StartApp {
                 {"com.android.documentsui/.PickActivity", Intent.ACTION_GET_CONTENT, "type:*/*"},
                 {"com.android.camera/.CaptureActivity", MediaStore.ACTION_IMAGE_CAPTURE},
                 {"android/com.android.internal.app.ChooserActivity", Intent.ACTION_CHOOSER},
+                {"com.android.packageinstaller/.InstallStart", Intent.ACTION_VIEW, "type:application/vnd.android.package-archive"},
                 {permissions + "/.GrantPermissionsActivity", PackageManager.ACTION_REQUEST_PERMISSIONS},
         };
         for (String[] entry : apps) {
@@ -296,6 +299,9 @@ public class StartApp {
                 return true;
             case "camera":
                 System.setProperty("epower.camera", new File(arg).getAbsolutePath());
+                return true;
+            case "push":
+                push(arg);
                 return true;
             default:
                 break;
@@ -435,6 +441,14 @@ public class StartApp {
                 return true;
             }
         }
+    }
+
+    /**
+     * A push message (its JSON payload) as the phone's vendor push service hands it to the app's
+     * push SDK, here Huawei's channel.
+     */
+    private static void push(String payload) {
+        PushClient.getClient().onVendorMessage("hw", payload);
     }
 
     /** As `am start -n <package>/<activity> --es key value ...` would. */

@@ -25,9 +25,6 @@ public class UpdateResponse {
 
     public String downloadUrl;
 
-    /** The apk's MD5 in hex; empty skips the check. */
-    public String md5;
-
     /** The complete apk of this version when an earlier download left it; not part of the JSON. */
     public transient File oldApk;
 }

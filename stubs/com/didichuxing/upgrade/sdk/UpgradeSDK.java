@@ -21,14 +21,11 @@ import com.didichuxing.upgrade.view.UpgradeDialog;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -45,13 +42,13 @@ import stub.StubHosts;
  * whether a newer version exists:
  * <pre>
  * GET {host}/upgrade/check?packageName=&amp;versionCode=&amp;versionName=&amp;channel=&amp;uid=&amp;token=&amp;phone=&amp;lang=&amp;os=android&amp;osVersion=
- * → {"errno":0,"errmsg":"","data":{"versionCode":143,"versionName":"1.4.3","downloadUrl":"…","md5":"…",
+ * → {"errno":0,"errmsg":"","data":{"versionCode":143,"versionName":"1.4.3","downloadUrl":"…",
  *     "isForce":false,"updateTitle":"…","updateDesc":"line|line","updateBtn":"…"}}
  * </pre>
  * (parameters without a value are left out). A "data" with a higher versionCode than the app's
  * and a downloadUrl is an update: DialogHelper shows it. Confirming downloads the apk, with
- * progress in the dialog and in a notification, into files/upgrade/, checks its MD5, then offers
- * the install. A failed check is only logged. Every request goes through StubHosts.
+ * progress in the dialog and in a notification, into files/upgrade/, then offers the install. A
+ * failed check is only logged. Every request goes through StubHosts.
  */
 public final class UpgradeSDK {
 
@@ -169,7 +166,7 @@ public final class UpgradeSDK {
                     return;
                 }
                 if (update == null || update.versionCode <= versionCode || TextUtils.isEmpty(update.downloadUrl)) {
-                    UpLogger.d(TAG, "no newer version");
+                    UpLogger.i(TAG, "no newer version than " + versionCode);
                     return;
                 }
                 mainHandler.post(() -> onUpdateFound(update, showDialog));
@@ -197,7 +194,7 @@ public final class UpgradeSDK {
             update.updateBtn = "立即升级";
         }
         File apk = apkFile(update);
-        if (apk.isFile() && md5Matches(apk, update.md5)) {
+        if (apk.isFile()) {
             update.oldApk = apk;
         }
         Context context = contextRef.get();
@@ -272,9 +269,6 @@ public final class UpgradeSDK {
                             }
                         }
                     }
-                    if (!md5Matches(part, update.md5)) {
-                        throw new IOException("MD5 does not match");
-                    }
                     if (apk.exists() && !apk.delete() || !part.renameTo(apk)) {
                         throw new IOException("cannot move the apk to " + apk);
                     }
@@ -290,12 +284,13 @@ public final class UpgradeSDK {
     }
 
     private void onProgress(int progress) {
+        UpLogger.i(TAG, "download " + progress + "%");
         DialogHelper.getInstance().refreshUpdateDialog(progress);
         notifyProgress(progress);
     }
 
     private void onDownloaded(UpdateResponse update, File apk) {
-        UpLogger.d(TAG, "downloaded " + apk);
+        UpLogger.i(TAG, "downloaded " + apk);
         cancelNotification();
         update.oldApk = apk;
         if (DialogHelper.getInstance().isUpgradeDialogShowing()) {
@@ -380,27 +375,6 @@ public final class UpgradeSDK {
     @SuppressWarnings("deprecation")
     private static long versionCode(PackageInfo info) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
-    }
-
-    private static boolean md5Matches(File file, String md5) {
-        if (TextUtils.isEmpty(md5)) {
-            return true;
-        }
-        try (InputStream in = new FileInputStream(file)) {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                digest.update(buffer, 0, n);
-            }
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest()) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString().equalsIgnoreCase(md5);
-        } catch (IOException | NoSuchAlgorithmException e) {
-            return false;
-        }
     }
 
     /** The upgrade server's answer. */

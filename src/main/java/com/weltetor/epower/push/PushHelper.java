@@ -1,7 +1,10 @@
 package com.weltetor.epower.push;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -19,7 +22,8 @@ import com.weltetor.epower.login.LoginController;
  * becomes a query string for the home page (an URL's query, or the link itself when it is one):
  * while no listener is set it waits as getLinkUrl() for the home page to read on start; the home
  * page then sets its listener, which ends the wait, and later links go to the listener on the
- * main thread.
+ * main thread. The listener goes with the activity that set it, so a link that comes while no
+ * home page is left waits for the next one.
  */
 public class PushHelper {
 
@@ -29,6 +33,9 @@ public class PushHelper {
     private static boolean sInited;
     private static volatile String sLinkUrl;
     private static volatile PushListener sListener;
+    /** The activity created last, and the one whose listener is set (main thread). */
+    private static Activity sCreated;
+    private static Activity sListening;
 
     /**
      * Told of each pushed link (a query string) once the home page is listening.
@@ -50,6 +57,7 @@ public class PushHelper {
             return;
         }
         sInited = true;
+        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Lifecycle());
         PushClient client = PushClient.getClient();
         client.registerMessageListener(PushHelper::onMessage);
         client.start(context);
@@ -74,6 +82,7 @@ public class PushHelper {
 
     public static void setPushListener(PushListener listener) {
         sListener = listener;
+        sListening = sCreated;
         sLinkUrl = null;
     }
 
@@ -111,5 +120,43 @@ public class PushHelper {
             return Uri.parse(link).getEncodedQuery();
         }
         return link.startsWith("?") ? link.substring(1) : link;
+    }
+
+    private static class Lifecycle implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            sCreated = activity;
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (activity == sListening) {
+                sListener = null;
+                sListening = null;
+            }
+            if (activity == sCreated) {
+                sCreated = null;
+            }
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
     }
 }
