@@ -40,6 +40,7 @@ public final class StubServers {
         PARTS.put("lbs", LbsServer::new);
         PARTS.put("privacy", PrivacyServer::new);
         PARTS.put("register", RegisterServer::new);
+        PARTS.put("upgrade", UpgradeServer::new);
     }
 
     private StubServers() {

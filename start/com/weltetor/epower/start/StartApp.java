@@ -62,6 +62,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.didi.sdk.push.PushClient;
+
 import stub.StubServers;
 
 import java.io.File;
@@ -212,7 +214,7 @@ public class StartApp {
             follow();
         }
         for (String step : steps) {
-            if (stack.isEmpty() && !step.startsWith("start ")) {
+            if (stack.isEmpty() && !step.startsWith("start ") && !step.startsWith("push ")) {
                 System.out.println("-> the app has no screen left; stopping");
                 break;
             }
@@ -259,8 +261,8 @@ public class StartApp {
     /**
      * The apps a phone comes with, for the intents the app hands on: a browser, an app store, the
      * dialer, the settings, a document picker, a camera, a gallery, the system's chooser and
-     * permission screen; its shared storage mounted. An intent that none of them (nor the app)
-     * takes fails as on a device.
+     * permission screen, the package installer; its shared storage mounted. An intent that none
+     * of them (nor the app) takes fails as on a device.
      */
     private void installDeviceApps() {
         String permissions = app.getPackageManager().getPermissionControllerPackageName();
@@ -276,6 +278,7 @@ public class StartApp {
                 {"com.android.camera/.CaptureActivity", MediaStore.ACTION_IMAGE_CAPTURE},
                 {"com.android.gallery3d/.PickActivity", Intent.ACTION_PICK, "content"},
                 {"android/com.android.internal.app.ChooserActivity", Intent.ACTION_CHOOSER},
+                {"com.android.packageinstaller/.InstallStart", Intent.ACTION_VIEW, "type:application/vnd.android.package-archive"},
                 {permissions + "/.GrantPermissionsActivity", PackageManager.ACTION_REQUEST_PERMISSIONS},
         };
         for (String[] entry : apps) {
@@ -328,6 +331,9 @@ public class StartApp {
                 return true;
             case "maker":
                 maker(arg);
+                return true;
+            case "push":
+                push(arg);
                 return true;
             default:
                 break;
@@ -504,6 +510,14 @@ public class StartApp {
                 return true;
             }
         }
+    }
+
+    /**
+     * A push message (its JSON payload) as the phone's vendor push service hands it to the app's
+     * push SDK, here Huawei's channel.
+     */
+    private static void push(String payload) {
+        PushClient.getClient().onVendorMessage("hw", payload);
     }
 
     /** As `am start -n <package>/<activity> --es key value ...` would. */
