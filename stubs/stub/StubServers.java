@@ -40,6 +40,8 @@ public final class StubServers {
         PARTS.put("lbs", LbsServer::new);
         PARTS.put("privacy", PrivacyServer::new);
         PARTS.put("register", RegisterServer::new);
+        PARTS.put("pkg", () -> new PkgServer(false));
+        PARTS.put("pkg-damaged", () -> new PkgServer(true));
     }
 
     private StubServers() {

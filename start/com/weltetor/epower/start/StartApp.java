@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -33,11 +34,15 @@ import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebChromeClient.FileChooserParams;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +58,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -61,15 +67,21 @@ import stub.StubServers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +96,8 @@ import static org.robolectric.Shadows.shadowOf;
  * user, the page, the system or another app would take it. After each step it prints what the
  * page got back (a prompt's answer, each script sent into the page) and the screen. The last
  * screen is written to target/start.png and the app's logged warnings and errors are listed. With
- * "debuggable=true" the app runs as a debuggable install. It plays the host's part and no more.
+ * "debuggable=true" the app runs as a debuggable install; "apollo" (JSON: namespace to toggles) is
+ * what Apollo's local cache holds from an earlier start. It plays the host's part and no more.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -165,6 +178,12 @@ public class StartApp {
             System.out.println("=== a debuggable install");
         }
         installDeviceApps();
+        // The phone has been on for a while when the app starts (its uptime: SystemClock).
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        String apollo = System.getProperty("apollo", "");
+        if (!apollo.isEmpty()) {
+            apolloCache(apollo);
+        }
         String servers = System.getProperty("servers", "");
         if (!servers.isEmpty()) {
             StubServers.start(servers);
@@ -191,7 +210,7 @@ public class StartApp {
             follow();
         }
         for (String step : steps) {
-            if (stack.isEmpty() && !step.startsWith("start ")) {
+            if (stack.isEmpty() && !step.startsWith("start ") && !step.startsWith("wait ")) {
                 System.out.println("-> the app has no screen left; stopping");
                 break;
             }
@@ -307,6 +326,11 @@ public class StartApp {
             case "maker":
                 maker(arg);
                 return true;
+            case "wait":
+                long ms = Long.parseLong(arg);
+                Thread.sleep(ms);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+                return true;
             default:
                 break;
         }
@@ -318,11 +342,6 @@ public class StartApp {
                 return true;
             case "result":
                 return answer(top, arg);
-            case "wait":
-                long ms = Long.parseLong(arg);
-                Thread.sleep(ms);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-                return true;
             case "grant":
             case "deny":
                 return permissions(verb.equals("grant"), arg.isEmpty() ? new String[0] : arg.split("\\s+"));
@@ -365,7 +384,8 @@ public class StartApp {
             case "page-loaded":
             case "page-link":
             case "page-file":
-            case "page-media": {
+            case "page-media":
+            case "page-request": {
                 WebView web = webView(activity.getWindow().getDecorView());
                 if (web == null) {
                     System.out.println("-> no web page on this screen");
@@ -397,7 +417,8 @@ public class StartApp {
     /**
      * What a page does, as the WebView reports it to the app's clients: it finished loading
      * (progress 100, its title, onPageFinished), follows a link, opens a file input of the given
-     * accept types, or asks for the camera or microphone ("video", "audio").
+     * accept types, asks for the camera or microphone ("video", "audio"), or loads a resource (the
+     * WebView asks the client first, and fetches from the network what the app does not answer).
      */
     private static boolean pageStep(String verb, WebView web, String arg) {
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
@@ -419,6 +440,20 @@ public class StartApp {
                     ((PageWebView) Shadow.extract(web)).navigate(arg);
                 }
                 return true;
+            case "page-request": {
+                WebResourceResponse response = client == null ? null : client.shouldInterceptRequest(web, new WebResourceRequest() {
+                    @Override public Uri getUrl() { return Uri.parse(arg); }
+                    @Override public boolean isForMainFrame() { return arg.equals(web.getUrl()); }
+                    @Override public boolean isRedirect() { return false; }
+                    @Override public boolean hasGesture() { return false; }
+                    @Override public String getMethod() { return "GET"; }
+                    @Override public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+                });
+                System.out.println(response == null ? "    <- not answered by the app: the WebView fetches it from the network"
+                        : "    <- answered by the app: " + response.getMimeType() + ", headers " + response.getResponseHeaders()
+                        + ", " + readAll(response.getData()).length + " bytes");
+                return true;
+            }
             case "page-file": {
                 String[] types = arg.isEmpty() ? new String[0] : arg.split("\\s+");
                 boolean shown = chrome != null && chrome.onShowFileChooser(web,
@@ -452,6 +487,26 @@ public class StartApp {
                 return true;
             }
         }
+    }
+
+    private static byte[] readAll(InputStream in) {
+        try (InputStream data = in) {
+            return data == null ? new byte[0] : data.readAllBytes();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Apollo's local cache as the device keeps it from an earlier start: each namespace of the JSON, its toggles. */
+    private void apolloCache(String json) throws JSONException {
+        JSONObject namespaces = new JSONObject(json);
+        SharedPreferences.Editor cache = app.getSharedPreferences("apollo_toggles", Context.MODE_PRIVATE).edit();
+        for (Iterator<String> names = namespaces.keys(); names.hasNext(); ) {
+            String name = names.next();
+            cache.putString(name, namespaces.getJSONObject(name).toString());
+        }
+        cache.commit();
+        System.out.println("=== Apollo's cached toggles: " + json);
     }
 
     /** As `am start -n <package>/<activity> --es key value ...` would. */

@@ -36,9 +36,9 @@ public class FusionTask extends LaunchTask {
                 public boolean isOfflineOpen(String url) {
                     // server mode 2: pre-release environment
                     if(EnvSet.getInstance().getServerMode() == 2){
-                        return url.startsWith("https://pre.service.example/h5/");
+                        return url.startsWith("https://h5-pre.intra.corp-api.example/h5/");
                     }else{
-                        return url.startsWith("https://service.example/h5/");
+                        return url.startsWith("https://h5.corp-api.example/h5/");
                     }
 
                 }

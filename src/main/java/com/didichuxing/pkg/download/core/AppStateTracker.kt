@@ -55,26 +55,26 @@ object AppStateTracker {
     fun initialize(application: Application?) {
         //注册Activity生命周期回调接口
         application?.registerActivityLifecycleCallbacks(object : SimpleActivityLifecycleCallbacks() {
-            // 已启动的Activity数，用于判断前后台切换
-            private var startedCount = 0
+            // 已启动的Activity，用于判断前后台切换; the activities, not a count, so that the stop of one
+            // started before initialize (the launcher, when the SDK starts from the splash) counts for none.
+            private val started = HashSet<Activity>()
 
             // Every initialize call registers another callback, so repeated calls report each
             // transition more than once.
             override fun onActivityStarted(activity: Activity) {
                 // Foreground is reported only after a recorded background; the state starts as
                 // foreground, so the first launch notifies nothing.
-                if (startedCount == 0 && currentState == STATE_BACKGROUND) {
+                if (started.isEmpty() && currentState == STATE_BACKGROUND) {
                     currentState = STATE_FOREGROUND
                     listeners.forEach { it.onForeground() }
                 }
-                startedCount++
+                started.add(activity)
             }
 
             override fun onActivityStopped(activity: Activity) {
-                // During a switch the next activity starts before the old one stops, so the count
-                // stays above zero.
-                startedCount--
-                if (startedCount == 0) {
+                // During a switch the next activity starts before the old one stops, so the set
+                // stays non-empty.
+                if (started.remove(activity) && started.isEmpty()) {
                     currentState = STATE_BACKGROUND
                     listeners.forEach { it.onBackGround() }
                 }
