@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -38,6 +39,8 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +71,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -84,7 +88,8 @@ import static org.robolectric.Shadows.shadowOf;
  * user, the page, the system or another app would take it. After each step it prints what the
  * page got back (a prompt's answer, each script sent into the page) and the screen. The last
  * screen is written to target/start.png and the app's logged warnings and errors are listed. With
- * "debuggable=true" the app runs as a debuggable install. It plays the host's part and no more.
+ * "debuggable=true" the app runs as a debuggable install; "apollo" (JSON: namespace to toggles) is
+ * what Apollo's local cache holds from an earlier start. It plays the host's part and no more.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -165,6 +170,10 @@ public class StartApp {
             System.out.println("=== a debuggable install");
         }
         installDeviceApps();
+        String apollo = System.getProperty("apollo", "");
+        if (!apollo.isEmpty()) {
+            apolloCache(apollo);
+        }
         String servers = System.getProperty("servers", "");
         if (!servers.isEmpty()) {
             StubServers.start(servers);
@@ -306,6 +315,9 @@ public class StartApp {
                 return true;
             case "maker":
                 maker(arg);
+                return true;
+            case "broadcast":
+                broadcast(arg.split("\\s+"));
                 return true;
             default:
                 break;
@@ -452,6 +464,31 @@ public class StartApp {
                 return true;
             }
         }
+    }
+
+    /** Apollo's local cache as the device keeps it from an earlier start: each namespace of the JSON, its toggles. */
+    private void apolloCache(String json) throws JSONException {
+        JSONObject namespaces = new JSONObject(json);
+        SharedPreferences.Editor cache = app.getSharedPreferences("apollo_toggles", Context.MODE_PRIVATE).edit();
+        for (Iterator<String> names = namespaces.keys(); names.hasNext(); ) {
+            String name = names.next();
+            cache.putString(name, namespaces.getJSONObject(name).toString());
+        }
+        cache.commit();
+        System.out.println("=== Apollo's cached toggles: " + json);
+    }
+
+    /**
+     * Another app or the system sends a broadcast, as `am broadcast -a <action> --es key value ...`
+     * would: the receivers that the app registered or declared in its manifest get it.
+     */
+    private void broadcast(String[] arg) {
+        Intent intent = new Intent(arg[0]);
+        for (String extra : Arrays.asList(arg).subList(1, arg.length)) {
+            int eq = extra.indexOf('=');
+            intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
+        }
+        app.sendBroadcast(intent);
     }
 
     /** As `am start -n <package>/<activity> --es key value ...` would. */

@@ -49,6 +49,25 @@ public final class Apollo {
         }
     }
 
+    /** The toggle; one the cache lacks allows as defaultAllow says. */
+    public static IToggle getToggle(String name, boolean defaultAllow) {
+        final IToggle toggle = getToggle(name);
+        if (sToggles.has(name) || !defaultAllow) {
+            return toggle;
+        }
+        return new IToggle() {
+            @Override
+            public boolean allow() {
+                return true;
+            }
+
+            @Override
+            public IExperiment getExperiment() {
+                return toggle.getExperiment();
+            }
+        };
+    }
+
     public static IToggle getToggle(String name) {
         final JSONObject toggle = sToggles.optJSONObject(name);
         final JSONObject params = toggle == null ? null : toggle.optJSONObject("params");

@@ -3,6 +3,8 @@ package com.didichuxing.security.safecollector;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 
 import com.didioil.biz_core.utils.UIUtils;
@@ -56,6 +58,13 @@ public final class WsgSecInfo {
 
     public static String model() {
         return Build.MODEL;
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager manager = context == null ? null
+                : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     private static Context context() {
