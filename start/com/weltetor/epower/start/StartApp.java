@@ -356,6 +356,9 @@ public class StartApp {
                 Thread.sleep(ms);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
                 return true;
+            case "broadcast":
+                broadcast(arg.split("\\s+"));
+                return true;
             default:
                 break;
         }
@@ -570,6 +573,19 @@ public class StartApp {
         }
         cache.commit();
         System.out.println("=== Apollo's cached toggles: " + json);
+    }
+
+    /**
+     * Another app or the system sends a broadcast, as `am broadcast -a <action> --es key value ...`
+     * would: the receivers that the app registered or declared in its manifest get it.
+     */
+    private void broadcast(String[] arg) {
+        Intent intent = new Intent(arg[0]);
+        for (String extra : Arrays.asList(arg).subList(1, arg.length)) {
+            int eq = extra.indexOf('=');
+            intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
+        }
+        app.sendBroadcast(intent);
     }
 
     /** As `am start -n <package>/<activity> --es key value ...` would. */
