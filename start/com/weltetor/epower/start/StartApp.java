@@ -26,6 +26,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
@@ -334,7 +336,14 @@ public class StartApp {
             return false;
         }
         switch (verb) {
+            case "shot":
+                shot(activity, arg);
+                System.out.println("screenshot: " + arg);
+                return true;
             case "tap": {
+                if (tapLink(topWindow(activity), arg)) {
+                    return true;
+                }
                 View view = find(topWindow(activity), arg);
                 if (view == null) {
                     System.out.println("-> no \"" + arg + "\" on this screen");
@@ -462,7 +471,11 @@ public class StartApp {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         for (String extra : Arrays.asList(parts).subList(1, parts.length)) {
             int eq = extra.indexOf('=');
-            intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
+            if (extra.substring(0, eq).endsWith(":int")) {
+                intent.putExtra(extra.substring(0, eq - 4), Integer.parseInt(extra.substring(eq + 1)));
+            } else {
+                intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
+            }
         }
         try {
             app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
@@ -938,15 +951,41 @@ public class StartApp {
         }
     }
 
+    /** A touch on a link (a ClickableSpan) of a shown text whose words are the label. */
+    private static boolean tapLink(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned text = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                if (label.equals(text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString().trim())) {
+                    link.onClick(view);
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tapLink(group.getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** A visible view with the label as its text, content description or tag. */
     private static View find(View view, String label) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
         CharSequence hint = view instanceof EditText ? ((EditText) view).getHint() : null;
+        CharSequence description = view.getContentDescription();
         if ((text != null && label.contentEquals(text)) || (hint != null && label.contentEquals(hint))
-                || label.equals(view.getTag())) {
+                || (description != null && label.contentEquals(description)) || label.equals(view.getTag())) {
             return view;
         }
         if (view instanceof ViewGroup) {

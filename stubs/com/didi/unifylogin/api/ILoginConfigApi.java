@@ -1,5 +1,7 @@
 package com.didi.unifylogin.api;
 
+import java.util.Map;
+
 /** Stand-in (stubs/, see README) for the login SDK: the login settings. */
 public interface ILoginConfigApi {
 
@@ -12,4 +14,7 @@ public interface ILoginConfigApi {
     void setIsLawCbUseCache(boolean useCache);
 
     void setIsPasswordEncrypt(boolean encrypt);
+
+    /** Values added to every login event. */
+    void addOmegaMap(Map<String, Object> map);
 }

@@ -2,54 +2,37 @@ package com.didi.unifylogin.api;
 
 import android.content.Context;
 
+import com.didi.unifylogin.base.net.LoginScene;
+import com.didi.unifylogin.entrance.OneLoginActivity;
+import com.didi.unifylogin.externalfunction.LoginOutManager;
+import com.didi.unifylogin.listener.ListenerManager;
 import com.didi.unifylogin.listener.LoginListeners;
 
 /**
- * Stand-in (stubs/, see README) for the login SDK's actions: they open the plain screens of
- * SimpleLoginActivity. Signing out clears the store.
+ * Stand-in (stubs/, see README) for the login SDK's actions: sign-in, phone change and password
+ * change open their flows in OneLoginActivity; signing out is LoginOutManager's.
  */
 public class LoginActionApi implements ILoginActionApi {
 
-    private static LoginListeners.SetCellListener sSetCellListener;
-    private static LoginListeners.ModifyPasswordListener sModifyPasswordListener;
-
     @Override
     public void go2Login(Context context) {
-        SimpleLoginActivity.start(context, SimpleLoginActivity.SCENE_LOGIN);
+        OneLoginActivity.start(context, LoginScene.SCENE_CODE_LOGIN);
     }
 
     @Override
     public void loginOut(Context context) {
-        LoginStoreApi.signOut(context.getApplicationContext());
+        new LoginOutManager().loginOut(context);
     }
 
     @Override
     public void go2ChangePhone(Context context, LoginListeners.SetCellListener listener) {
-        synchronized (LoginActionApi.class) {
-            sSetCellListener = listener;
-        }
-        SimpleLoginActivity.start(context, SimpleLoginActivity.SCENE_SET_PHONE);
+        ListenerManager.setSetCellListener(listener);
+        OneLoginActivity.start(context, LoginScene.SCENE_SET_PHONE);
     }
 
     @Override
     public void go2ModifyPassword(Context context, LoginListeners.ModifyPasswordListener listener) {
-        synchronized (LoginActionApi.class) {
-            sModifyPasswordListener = listener;
-        }
-        SimpleLoginActivity.start(context, SimpleLoginActivity.SCENE_MODIFY_PASSWORD);
-    }
-
-    /** The listener of the last go2ChangePhone, handed out once. */
-    static synchronized LoginListeners.SetCellListener takeSetCellListener() {
-        LoginListeners.SetCellListener listener = sSetCellListener;
-        sSetCellListener = null;
-        return listener;
-    }
-
-    /** The listener of the last go2ModifyPassword, handed out once. */
-    static synchronized LoginListeners.ModifyPasswordListener takeModifyPasswordListener() {
-        LoginListeners.ModifyPasswordListener listener = sModifyPasswordListener;
-        sModifyPasswordListener = null;
-        return listener;
+        ListenerManager.setModifyPasswordListener(listener);
+        OneLoginActivity.start(context, LoginScene.SCENE_SET_PWD);
     }
 }

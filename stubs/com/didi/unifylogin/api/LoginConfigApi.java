@@ -1,8 +1,10 @@
 package com.didi.unifylogin.api;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
- * Stand-in (stubs/, see README) for the login SDK's settings. The text adapter and the law clause
- * are shown on the sign-in screen; the other settings are kept.
+ * Stand-in (stubs/, see README) for the login SDK's settings, read by LoginPreferredConfig.
  */
 public class LoginConfigApi implements ILoginConfigApi {
 
@@ -14,6 +16,7 @@ public class LoginConfigApi implements ILoginConfigApi {
     static volatile boolean sOptLoginByCode;
     static volatile boolean sLawCbUseCache = true;
     static volatile boolean sPasswordEncrypt;
+    static final Map<String, Object> OMEGA_MAP = new ConcurrentHashMap<>();
 
     public static void setTextAdapter(LoginTextAdapter adapter) {
         sTextAdapter = adapter;
@@ -43,5 +46,10 @@ public class LoginConfigApi implements ILoginConfigApi {
     @Override
     public void setIsPasswordEncrypt(boolean encrypt) {
         sPasswordEncrypt = encrypt;
+    }
+
+    @Override
+    public void addOmegaMap(Map<String, Object> map) {
+        OMEGA_MAP.putAll(map);
     }
 }

@@ -20,12 +20,12 @@ public class LoginFacadeApi implements ILoginFacade {
         sParam = param;
     }
 
-    static Context context() {
+    public static Context context() {
         return sContext != null ? sContext : UIUtils.getApp();
     }
 
     /** The app's init parameters; null before init. */
-    static LoginInitParam param() {
+    public static LoginInitParam param() {
         return sParam;
     }
 }

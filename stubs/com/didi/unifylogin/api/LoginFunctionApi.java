@@ -27,13 +27,13 @@ public class LoginFunctionApi implements ILoginFunctionApi {
         LISTENERS.remove(listener);
     }
 
-    static void notifySuccess(Activity activity, String uid) {
+    public static void notifySuccess(Activity activity, String uid) {
         for (LoginListeners.LoginListener listener : LISTENERS) {
             listener.onSuccess(activity, uid);
         }
     }
 
-    static void notifyCancel() {
+    public static void notifyCancel() {
         for (LoginListeners.LoginListener listener : LISTENERS) {
             listener.onCancel();
         }

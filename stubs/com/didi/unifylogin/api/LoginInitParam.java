@@ -5,7 +5,7 @@ import com.didi.unifylogin.listener.LoginListeners;
 /** Stand-in (stubs/, see README) for the login SDK: what the app hands to OneLoginFacade.init. */
 public class LoginInitParam {
 
-    final int appId;
+    public final int appId;
 
     public LoginListeners.NetModeListener netModeListener;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in (stubs/, see README) for the login SDK: the texts and logo of the sign-in screen. The
- * new-user subtitle shows while no phone has signed in on this install yet, the old-user one after.
+ * new-user subtitle shows while no phone is remembered on this install, the old-user one after.
  */
 public abstract class LoginTextAdapter {
 
@@ -19,5 +19,14 @@ public abstract class LoginTextAdapter {
     /** A drawable id; 0 shows the app's icon. */
     public int getHomeLogoResId(Context context) {
         return 0;
+    }
+
+    /** A title and subtitle for a campaign for new users; none by default. */
+    public String getHomeNewUserTitle(Context context) {
+        return null;
+    }
+
+    public String getHomeNewUserSubTitle(Context context) {
+        return null;
     }
 }

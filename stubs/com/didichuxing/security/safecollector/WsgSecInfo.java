@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.Settings;
 
 import com.didioil.biz_core.utils.UIUtils;
 
@@ -26,6 +27,12 @@ public final class WsgSecInfo {
 
     public static String packageName(Context context) {
         return context == null ? "" : context.getPackageName();
+    }
+
+    /** The device's id (the platform's ANDROID_ID); "" when there is none. */
+    public static String customId(Context context) {
+        String id = context == null ? null : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
     }
 
     /** The app's versionName from its manifest; "" when it can't be read. */

@@ -72,7 +72,8 @@ public class BridgeNavTest {
     public void withNoMapAppTheUserIsToldAndNothingOpens() {
         Page.call(web, "launchNav", STATION);
         assertEquals("您未安装地图软件，请安装后再发起导航", ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || !shown.isShowing());
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.didi.unifylogin.api.SimpleLoginActivity;
+import com.didi.unifylogin.entrance.OneLoginActivity;
 import com.weltetor.epower.login.LoginController;
 import com.weltetor.epower.page.home.MainActivity;
 
@@ -76,7 +76,7 @@ public class BridgeSignInTest {
     public void aCancelledSignInAnswersFalseAndReopensHome() {
         Page.call(web, "requestLogin", "[{},1]");
         Intent login = shadowOf(home).getNextStartedActivity();
-        ActivityController<SimpleLoginActivity> screen = Robolectric.buildActivity(SimpleLoginActivity.class, login).setup();
+        ActivityController<OneLoginActivity> screen = Robolectric.buildActivity(OneLoginActivity.class, login).setup();
         screen.get().onBackPressed();
 
         assertEquals("false", Page.callback(web, 1).opt(0).toString());
@@ -110,15 +110,18 @@ public class BridgeSignInTest {
         Page.signIn(home, "13800000000");
 
         Page.call(web, "modifyPassword", "[{},1]");
-        Robolectric.buildActivity(SimpleLoginActivity.class, shadowOf(home).getNextStartedActivity()).setup().get().onBackPressed();
+        Robolectric.buildActivity(OneLoginActivity.class, shadowOf(home).getNextStartedActivity()).setup().get().onBackPressed();
         assertTrue(LoginController.getInstance().isLoginNow());
         assertNull(shadowOf(home).getNextStartedActivity());
 
         Page.call(web, "modifyPhone", "[{},2]");
-        View form = Robolectric.buildActivity(SimpleLoginActivity.class, shadowOf(home).getNextStartedActivity())
+        View screen = Robolectric.buildActivity(OneLoginActivity.class, shadowOf(home).getNextStartedActivity())
                 .setup().get().getWindow().getDecorView();
-        ((EditText) form.findViewWithTag("phone")).setText("13900000000");
-        Screens.tap(form, "确定");
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.tap(screen, "短信验证");
+        Screens.type(screen, "请输入验证码", "000000");
+        Screens.type(screen, "请输入新手机号", "13900000000");
+        Screens.tap(screen, "下一步");
         assertFalse(LoginController.getInstance().isLoginNow());
         Intent reopened = shadowOf(home).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), reopened.getComponent().getClassName());

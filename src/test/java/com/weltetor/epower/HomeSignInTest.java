@@ -1,12 +1,7 @@
 package com.weltetor.epower;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 
-import com.didi.unifylogin.api.SimpleLoginActivity;
 import com.weltetor.epower.application.InitialLauncher;
 import com.weltetor.epower.login.LoginController;
 import com.weltetor.epower.page.home.MainActivity;
@@ -34,14 +29,7 @@ public class HomeSignInTest {
         assertEquals("file:///android_asset/dist/index.html", shadowOf(web).getLastLoadedUrl());
 
         // The page's sign-in request goes through the login controller to the sign-in screen.
-        LoginController.getInstance().login(home, null);
-        Intent login = shadowOf(home).getNextStartedActivity();
-        assertEquals(SimpleLoginActivity.class.getName(), login.getComponent().getClassName());
-        View form = Robolectric.buildActivity(SimpleLoginActivity.class, login).setup().get().getWindow().getDecorView();
-        ((EditText) form.findViewWithTag("phone")).setText("13800000000");
-        form.findViewWithTag("law").performClick();
-        Screens.tap(form, "登录");
-        shadowOf(Looper.getMainLooper()).idle();
+        Page.signIn(home, "13800000000");
 
         assertTrue(LoginController.getInstance().isLoginNow());
         assertEquals("https://h5.corp-api.example/h5/toolbox?_navbarHidden=1", shadowOf(web).getLastLoadedUrl());

@@ -7,9 +7,8 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
-import android.widget.EditText;
 
-import com.didi.unifylogin.api.SimpleLoginActivity;
+import com.didi.unifylogin.entrance.OneLoginActivity;
 import com.weltetor.epower.application.InitialLauncher;
 import com.weltetor.epower.login.LoginController;
 import com.weltetor.epower.utils.PrivacyUtils;
@@ -77,14 +76,20 @@ final class Page {
         }
     }
 
-    /** Signs in on the sign-in screen that the app opened from the activity. */
+    /**
+     * Signs in on the sign-in screens that the app opened from the activity, as a user does: the
+     * phone, the law box, next, then the code the phone got (the stand-in service sends the
+     * phone's last six digits).
+     */
     static void signInOnTheScreen(Activity from, String phone) {
         Intent login = shadowOf(from).getNextStartedActivity();
-        assertEquals(SimpleLoginActivity.class.getName(), login.getComponent().getClassName());
-        View form = Robolectric.buildActivity(SimpleLoginActivity.class, login).setup().get().getWindow().getDecorView();
-        ((EditText) form.findViewWithTag("phone")).setText(phone);
-        form.findViewWithTag("law").performClick();
-        Screens.tap(form, "登录");
+        assertEquals(OneLoginActivity.class.getName(), login.getComponent().getClassName());
+        View screen = Robolectric.buildActivity(OneLoginActivity.class, login).setup().get().getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.type(screen, "请输入手机号", phone);
+        Screens.tap(screen, "同意协议");
+        Screens.tap(screen, "下一步");
+        Screens.type(screen, "请输入验证码", phone.substring(phone.length() - 6));
     }
 
     /** Signs in through the app's login controller, as the app's own sign-in calls do. */

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +29,10 @@ final class Screens {
     static void tap(View root, String label) {
         View view = find(root, label);
         assertNotNull("\"" + label + "\" is on the screen", view);
+        // a touch on a view that takes no clicks goes to the first one around it that does
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -48,8 +53,22 @@ final class Screens {
         return null;
     }
 
+    /** Types the text into the input with this hint. */
+    static void type(View root, String hint, String text) {
+        View view = find(root, hint);
+        assertTrue("an input \"" + hint + "\" is on the screen", view instanceof EditText);
+        ((EditText) view).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A shown view with the label as its text, its hint (an input's) or its content description. */
     static View find(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if ((view instanceof TextView && label.contentEquals(((TextView) view).getText()))
+                || (view instanceof EditText && label.contentEquals(String.valueOf(((EditText) view).getHint())))
+                || label.contentEquals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -54,12 +54,12 @@ class SelectVerifyTypePresenter(view: ISelectVerifyTypeView, context: Context) :
         val param = GetVerifyTypesParam(context, messenger.sceneNum)
         // The cell is sent either RSA-encrypted or in plain text, never both.
         if (LoginPreferredConfig.isSensitiveInfoEncrypt()) {
-            param.cellEncrypted = RsaEncryptUtil.getRSAData(context, messenger.cell)
+            param.setCellEncrypted(RsaEncryptUtil.getRSAData(context, messenger.cell))
         } else {
-            param.cell = messenger.cell
+            param.setCell(messenger.cell)
         }
         view.showLoading(null)
-        param.ticket = LoginStore.getInstance().token
+        param.setTicket(LoginStore.getInstance().token)
         LoginModel.getNet(context).getVerifyTypes(param, object : LoginServiceCallback<GetVerifyTypesResponse>(view) {
             override fun handleResponse(response: GetVerifyTypesResponse): Boolean {
                 when (response.errno) {
@@ -101,14 +101,14 @@ class SelectVerifyTypePresenter(view: ISelectVerifyTypeView, context: Context) :
     override fun getCommonVerifyTypes() {
         val param = GetVerifyTypesParam(context, messenger.sceneNum)
         if (LoginPreferredConfig.isSensitiveInfoEncrypt()) {
-            param.cellEncrypted = RsaEncryptUtil.getRSAData(context, messenger.cell)
+            param.setCellEncrypted(RsaEncryptUtil.getRSAData(context, messenger.cell))
         } else {
-            param.cell = messenger.cell
+            param.setCell(messenger.cell)
         }
-        param.verifySessionId = LoginStore.getInstance().verifySessionId
-        param.mfaScene = messenger.mfaScene
+        param.setVerifySessionId(LoginStore.getInstance().verifySessionId)
+        param.setMfaScene(messenger.mfaScene)
         view.showLoading(null)
-        param.ticket = LoginStore.getInstance().token
+        param.setTicket(LoginStore.getInstance().token)
         LoginModel.getNet(context).getCommonVerifyTypes(param, object : LoginServiceCallback<GetVerifyTypesResponse>(view) {
             override fun handleResponse(response: GetVerifyTypesResponse): Boolean {
                 when (response.errno) {

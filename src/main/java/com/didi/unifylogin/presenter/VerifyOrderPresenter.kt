@@ -40,15 +40,15 @@ class VerifyOrderPresenter(
         val param = VerifyOrderParam(context, messenger.sceneNum)
         // Only one of cellEncrypted or cell is set, chosen by the sensitive-info encrypt config.
         if (LoginPreferredConfig.isSensitiveInfoEncrypt()) {
-            param.cellEncrypted = RsaEncryptUtil.getRSAData(context, messenger.cell)
+            param.setCellEncrypted(RsaEncryptUtil.getRSAData(context, messenger.cell))
         } else {
-            param.cell = messenger.cell
+            param.setCell(messenger.cell)
         }
         // The list keeps argument order: the stripped o1 first, then o2.
         val array = JsonArray(2)
         array.add(bankNumOrigin)
         array.add(alipayNumOrigin)
-        param.orderList = array
+        param.setOrderList(array)
         LoginModel.getNet(context).verifyOrder(
             param,
             object : LoginServiceCallback<BaseResponse>(view) {

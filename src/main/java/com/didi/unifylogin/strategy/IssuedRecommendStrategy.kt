@@ -45,7 +45,7 @@ class IssuedRecommendStrategy : AbsRecommendStrategy {
                             LoginStore.getInstance().loginTypeRequestTime = response.time;
                             //设置为有效
                             LoginStore.getInstance().setAndSaveLoginTypeValidity(true);
-                            CallbackManager.getLoginTypeCallback()?.onSuccess();
+                            CallbackManager.loginTypeCallback?.onSuccess();
                         }
                     }
 

@@ -35,8 +35,8 @@ class OneKeyBindFragment : OneKeyLoginFragment() {
         mNewPhoneWay.text = LangLoginUtil.getString(context, R.string.login_unify_one_key_bind_other_phone)
         mNextButton.btnText = LangLoginUtil.getString(context, R.string.login_unify_one_key_bind_btn_text)
         // These calls mark later requests as belonging to the bind flow, not a plain login.
-        messager?.setNeedBind(true)
-        messager.setScene(LoginScene.SCENE_THIRD_ONE_BIND_LOGIN)
+        messenger?.setNeedBind(true)
+        messenger.setScene(LoginScene.SCENE_THIRD_ONE_BIND_LOGIN)
         LoginLog.write(TAG + "updateView")
     }
 

@@ -122,7 +122,7 @@ class SelectVerifyTypeFragment : AbsLoginBaseFragment<ISelectVerifyTypePresenter
             // sending. For types [1, 2, 5] the value is "face,sms". If no type is 1 or 5, no event
             // is sent.
             val stringBuilder = StringBuilder()
-            val verifyTypes = verifyTypesResponse.verifyComments
+            val verifyTypes = verifyTypesResponse.verifyComments!!
             verifyTypes.forEach {
                 if (it.type == 1) {
                     stringBuilder.append("face")
@@ -214,7 +214,7 @@ class SelectVerifyTypeFragment : AbsLoginBaseFragment<ISelectVerifyTypePresenter
         super.onCreate(savedInstanceState)
         // The callback is process-wide and is registered per fragment. onDestroy clears it, so it
         // never calls into a destroyed fragment.
-        CallbackManager.setVerifyIdentityCallback(object : CallbackManager.VerifyIdentityCallback {
+        CallbackManager.verifyIdentityCallback = object : CallbackManager.VerifyIdentityCallback {
             override fun onSuccess() {
                 // After verification succeeds, the multi-factor scene asks for the type list
                 // again, while other scenes go straight to entering the new phone.
@@ -226,11 +226,11 @@ class SelectVerifyTypeFragment : AbsLoginBaseFragment<ISelectVerifyTypePresenter
                     presenter.transform(LoginState.STATE_NEW_PHONE)
                 }
             }
-        })
+        }
     }
 
     override fun onDestroy() {
-        CallbackManager.setVerifyIdentityCallback(null)
+        CallbackManager.verifyIdentityCallback = null
         super.onDestroy()
     }
 
