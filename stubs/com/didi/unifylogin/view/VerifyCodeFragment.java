@@ -46,7 +46,10 @@ public class VerifyCodeFragment extends AbsLoginBaseFragment<BaseCodePresenter> 
 
     @Override
     public void initListener() {
-        codeInput.setInputCompleteListener(code -> presenter.nextOperate());
+        codeInput.setInputCompleteListener(code -> {
+            errorText.setVisibility(View.INVISIBLE);
+            presenter.nextOperate();
+        });
     }
 
     @Override
