@@ -18,7 +18,6 @@ import com.didi.unifylogin.base.model.FragmentMessenger;
 import com.didi.unifylogin.base.net.LoginScene;
 import com.didi.unifylogin.base.presenter.ILoginBasePresenter;
 import com.didi.unifylogin.base.view.ability.ILoginBaseFragment;
-import com.didi.unifylogin.utils.LoginState;
 import com.didi.unifylogin.utils.customview.LoginCustomButton;
 import com.didi.unifylogin.utils.customview.LoginTopInfoView;
 
