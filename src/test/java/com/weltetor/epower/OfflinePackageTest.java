@@ -2,13 +2,11 @@ package com.weltetor.epower;
 
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
-import android.widget.EditText;
 
-import com.didi.unifylogin.api.SimpleLoginActivity;
+import com.didi.unifylogin.api.OneLoginFacade;
 import com.weltetor.epower.login.LoginController;
 import com.weltetor.epower.page.home.MainActivity;
 import com.weltetor.epower.page.launch.LocalLauncherActivity;
@@ -58,9 +56,9 @@ public class OfflinePackageTest {
      */
     static void beforeTheStart(String server, boolean toggle) throws IOException {
         StubServers.start(server);
-        View form = Robolectric.buildActivity(SimpleLoginActivity.class).setup().get().getWindow().getDecorView();
-        ((EditText) form.findViewWithTag("phone")).setText("13800000000");
-        Screens.tap(form, "登录");
+        LoginController.getInstance().init(RuntimeEnvironment.getApplication());
+        OneLoginFacade.getAction().go2Login(RuntimeEnvironment.getApplication());
+        Page.signInOnTheScreen(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), "13800000000");
         PrivacyUtils.saveState(1);
         if (toggle) {
             RuntimeEnvironment.getApplication().getSharedPreferences("apollo_toggles", 0).edit().putString("energy_config",

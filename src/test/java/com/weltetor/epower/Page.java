@@ -82,7 +82,11 @@ final class Page {
      * phone's last six digits).
      */
     static void signInOnTheScreen(Activity from, String phone) {
-        Intent login = shadowOf(from).getNextStartedActivity();
+        signInOnTheScreen(shadowOf(from).getNextStartedActivity(), phone);
+    }
+
+    /** Signs in on the sign-in screen that the intent starts. */
+    static void signInOnTheScreen(Intent login, String phone) {
         assertEquals(OneLoginActivity.class.getName(), login.getComponent().getClassName());
         View screen = Robolectric.buildActivity(OneLoginActivity.class, login).setup().get().getWindow().getDecorView();
         shadowOf(Looper.getMainLooper()).idle();
