@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -28,6 +29,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +46,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import dalvik.system.DexFile;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,13 +78,18 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,15 +107,26 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {StartApp.PageWebView.class, StartApp.PhoneStorage.class})
+@Config(shadows = {StartApp.PageWebView.class, StartApp.PhoneStorage.class, StartApp.InstalledCode.class})
 public class StartApp {
 
     /** What the pages got from the app, in order: each script (evaluateJavascript, javascript: URLs), reloads, answers. */
     static final List<String> SENT = new ArrayList<>();
 
-    /** The WebView as Robolectric keeps it, also recording each script the app sends into the page. */
+    /**
+     * The WebView as Robolectric keeps it, also recording each script the app sends into the page,
+     * and giving the title of the page that finished loading (page-loaded).
+     */
     @Implements(WebView.class)
     public static class PageWebView extends ShadowWebView {
+        String title;
+
+        @Implementation
+        @Override
+        protected String getTitle() {
+            return title != null ? title : super.getTitle();
+        }
+
         @Implementation
         @Override
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
@@ -130,6 +153,7 @@ public class StartApp {
 
         /** The page goes to another address by itself (a link), not through the app's loadUrl. */
         void navigate(String url) {
+            title = null;
             super.loadUrl(url);
             pushEntryToHistory(url);
         }
@@ -146,6 +170,35 @@ public class StartApp {
             File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/" + packageName + "/cache");
             cache.mkdirs();
             return new File[]{cache};
+        }
+    }
+
+    /**
+     * The installed package's code as Android's DexFile lists it: the classes of the app's build
+     * (its own and its libraries', as an APK's dex holds them). Robolectric runs the app from class
+     * files and has no dex, so ARouter's scan for its generated route classes reads this.
+     */
+    @Implements(DexFile.class)
+    public static class InstalledCode {
+        @Implementation
+        protected void __constructor__(String fileName) {
+        }
+
+        @Implementation
+        protected Enumeration<String> entries() throws Exception {
+            String r = RuntimeEnvironment.getApplication().getPackageName().replace('.', '/') + "/R.class";
+            String path = new File(InstalledCode.class.getClassLoader().getResource(r).toURI()).getPath();
+            File root = new File(path.substring(0, path.length() - r.length()));
+            List<String> names = new ArrayList<>();
+            try (Stream<Path> files = Files.walk(root.toPath())) {
+                files.map(f -> root.toPath().relativize(f).toString()).filter(f -> f.endsWith(".class"))
+                        .forEach(f -> names.add(f.substring(0, f.length() - 6).replace(File.separatorChar, '.')));
+            }
+            return Collections.enumeration(names);
+        }
+
+        @Implementation
+        protected void close() {
         }
     }
 
@@ -186,6 +239,10 @@ public class StartApp {
             System.out.println("=== a debuggable install");
         }
         installDeviceApps();
+        String apollo = System.getProperty("apollo", "");
+        if (!apollo.isEmpty()) {
+            apolloCache(apollo);
+        }
         // the phone has been on for a while: its uptime clock does not start near 0
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
         String servers = System.getProperty("servers", "");
@@ -259,6 +316,27 @@ public class StartApp {
     }
 
     /**
+     * The remote config the device has cached (as the Apollo SDK keeps it, SharedPreferences
+     * "apollo_toggles"): the file's JSON object, namespace -> {toggle name -> {"allow", "params"}},
+     * merged into that cache before the app starts.
+     */
+    private void apolloCache(String file) throws Exception {
+        JSONObject namespaces = new JSONObject(new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8));
+        SharedPreferences cache = app.getSharedPreferences("apollo_toggles", Context.MODE_PRIVATE);
+        for (Iterator<String> it = namespaces.keys(); it.hasNext(); ) {
+            String namespace = it.next();
+            JSONObject toggles = new JSONObject(cache.getString(namespace, "{}"));
+            JSONObject added = namespaces.getJSONObject(namespace);
+            for (Iterator<String> names = added.keys(); names.hasNext(); ) {
+                String name = names.next();
+                toggles.put(name, added.get(name));
+            }
+            cache.edit().putString(namespace, toggles.toString()).commit();
+            System.out.println("=== Apollo's cached toggles (" + namespace + "): " + toggles);
+        }
+    }
+
+    /**
      * The apps a phone comes with, for the intents the app hands on: a browser, an app store, the
      * dialer, the settings, a document picker, a camera, a gallery, the system's chooser and
      * permission screen, the package installer; its shared storage mounted. An intent that none
@@ -296,6 +374,9 @@ public class StartApp {
                 } else {
                     filter.addDataScheme(data);
                 }
+            }
+            if (Intent.ACTION_GET_CONTENT.equals(entry[1])) {
+                filter.addCategory(Intent.CATEGORY_OPENABLE);
             }
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
@@ -368,6 +449,9 @@ public class StartApp {
                     System.out.println("-> no \"" + arg + "\" on this screen");
                     return false;
                 }
+                if (touchLink(view)) {
+                    return true;
+                }
                 // A touch on a view that takes no clicks goes to the first one around it that does; a
                 // row of a list is taken by the list, as its touch handling does.
                 for (View around = view; around != null; around = around.getParent() instanceof View ? (View) around.getParent() : null) {
@@ -403,6 +487,7 @@ public class StartApp {
             case "page":
             case "page-loaded":
             case "page-link":
+            case "page-error":
             case "page-file":
             case "page-media": {
                 WebView web = webView(activity.getWindow().getDecorView());
@@ -437,6 +522,32 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /**
+     * A finger on a text that holds a link (a clickable span) touches the first link: down and up
+     * at its middle, through the text's own touch handling.
+     */
+    private static boolean touchLink(View view) {
+        if (!(view instanceof TextView) || !(((TextView) view).getText() instanceof Spanned)
+                || ((TextView) view).getLayout() == null) {
+            return false;
+        }
+        TextView text = (TextView) view;
+        Spanned spanned = (Spanned) text.getText();
+        ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
+        if (links.length == 0) {
+            return false;
+        }
+        Layout layout = text.getLayout();
+        int middle = (spanned.getSpanStart(links[0]) + spanned.getSpanEnd(links[0])) / 2;
+        int line = layout.getLineForOffset(middle);
+        float x = layout.getPrimaryHorizontal(middle) + text.getTotalPaddingLeft() - text.getScrollX();
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + text.getTotalPaddingTop() - text.getScrollY();
+        long down = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return true;
+    }
+
     /** The page's bridge message, delivered as the WebView delivers a page's prompt(). */
     private static boolean prompt(WebView web, String message) {
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
@@ -468,8 +579,14 @@ public class StartApp {
                         chrome.onReceivedTitle(web, arg);
                     }
                 }
+                ((PageWebView) Shadow.extract(web)).title = arg.isEmpty() ? null : arg;
                 if (client != null) {
                     client.onPageFinished(web, web.getUrl());
+                }
+                return true;
+            case "page-error":
+                if (client != null) {
+                    client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, arg.isEmpty() ? "net::ERR_NAME_NOT_RESOLVED" : arg, web.getUrl());
                 }
                 return true;
             case "page-link":

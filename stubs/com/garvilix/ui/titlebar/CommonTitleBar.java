@@ -3,21 +3,30 @@ package com.garvilix.ui.titlebar;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
  * Stand-in for the UI library's title bar (stubs/, see README): a blue bar with a centred title,
- * whose left slot holds a back button with the word "返回", lighter while pressed.
+ * whose left slot holds a back button with the word "返回", lighter while pressed, or image
+ * buttons side by side, each described by its image's resource name.
  */
 public class CommonTitleBar extends FrameLayout {
 
     private final TextView title;
+    private LinearLayout left;
 
     public CommonTitleBar(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public CommonTitleBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setBackgroundColor(0xFF1565C0);
         title = new TextView(context);
         title.setTextColor(0xFFFFFFFF);
@@ -45,5 +54,21 @@ public class CommonTitleBar extends FrameLayout {
         back.setBackground(states);
         addView(back, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.START));
         return back;
+    }
+
+    /** Adds an image button with the id after the left buttons and returns it, so the caller can set its click. */
+    public View addLeftImageButton(int drawable, int id) {
+        if (left == null) {
+            left = new LinearLayout(getContext());
+            addView(left, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.START));
+        }
+        ImageView button = new ImageView(getContext());
+        button.setId(id);
+        button.setImageResource(drawable);
+        button.setScaleType(ImageView.ScaleType.CENTER);
+        button.setContentDescription(getResources().getResourceEntryName(drawable));
+        int size = (int) (40 * getResources().getDisplayMetrics().density);
+        left.addView(button, new LinearLayout.LayoutParams(size, LayoutParams.MATCH_PARENT));
+        return button;
     }
 }

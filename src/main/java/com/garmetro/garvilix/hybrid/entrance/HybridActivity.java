@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.didi.onehybrid.BaseHybridModule;
 import com.didi.onehybrid.FusionEngine;
@@ -55,6 +56,7 @@ import org.json.JSONObject;
  * Fusion容器页
  *
  */
+@Route(path = "/hybrid/hybridActivity")
 public class HybridActivity extends FragmentActivity implements FileChooserOpener,
         HybridableContainer, HybridContainer, UpdateUIHandler {
 
