@@ -60,7 +60,7 @@ public class BridgeScanTest {
     }
 
     /** The device camera sees this picture (as the start command's `camera` step sets it). */
-    private static void cameraSees(Bitmap picture) throws Exception {
+    static void cameraSees(Bitmap picture) throws Exception {
         File file = File.createTempFile("camera", ".png");
         file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -69,7 +69,7 @@ public class BridgeScanTest {
         System.setProperty("epower.camera", file.getAbsolutePath());
     }
 
-    private static Bitmap qrCode(String text) throws Exception {
+    static Bitmap qrCode(String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
         Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
         for (int y = 0; y < matrix.getHeight(); y++) {
