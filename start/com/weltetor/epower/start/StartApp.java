@@ -565,8 +565,9 @@ public class StartApp {
 
     /**
      * What a page does, as the WebView reports it to the app's clients: it finished loading
-     * (progress 100, its title, onPageFinished), follows a link, opens a file input of the given
-     * accept types, or asks for the camera or microphone ("video", "audio").
+     * (progress 100, its title, onPageFinished), follows a link, fails to load (its host not
+     * found, or the error described), opens a file input of the given accept types, or asks for
+     * the camera or microphone ("video", "audio").
      */
     private static boolean pageStep(String verb, WebView web, String arg) {
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
