@@ -681,10 +681,6 @@ public class StartApp {
         }
     }
 
-        cache.commit();
-        System.out.println("=== Apollo's cached toggles: " + json);
-    }
-
     /**
      * Another app or the system sends a broadcast, as `am broadcast -a <action> --es key value ...`
      * would: the receivers that the app registered or declared in its manifest get it.

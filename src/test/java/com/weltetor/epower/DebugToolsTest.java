@@ -9,13 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.didi.unifylogin.api.SimpleLoginActivity;
 import com.didichuxing.doraemonkit.DoKitActivity;
 import com.garmetro.garvilix.hybrid.entrance.HybridActivity;
 import com.lechange.demo.ui.DeviceOnlineMediaPlayActivity;
 import com.lechange.demo.ui.EnvGuideActivity;
 import com.weltetor.epower.debug.ServerSwitchActivity;
-import com.weltetor.epower.login.LoginController;
 import com.weltetor.epower.net.ApiUrlFactory;
 import com.weltetor.epower.page.home.MainActivity;
 import com.weltetor.epower.page.launch.FusionWebActivity;
@@ -129,16 +127,12 @@ public class DebugToolsTest {
         Screens.tap(page, "test");
         assertNotNull(Screens.find(page, "当前环境：test"));
 
-        // The next start: the home page, the gateways and the sign-in screen are the test server's.
+        // The next start: the home page and the gateways are the test server's.
         Page.startApp();
         MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("http://h5-test.intra.corp-api.example/h5/toolbox?_navbarHidden=1", shadowOf(Page.web(next)).getLastLoadedUrl());
         assertEquals(ApiUrlFactory.TEST_URL_API, ApiUrlFactory.getApiDomain());
         assertEquals("http://api-test-sls.intra.corp-api.example/automarket-fe-oil-mq-pub-test", ApiUrlFactory.getSlsDomain());
-        LoginController.getInstance().logout(next);
-        LoginController.getInstance().login(next, null);
-        Activity login = Robolectric.buildActivity(SimpleLoginActivity.class, shadowOf(next).getNextStartedActivity()).setup().get();
-        assertNotNull(Screens.find(login.getWindow().getDecorView(), "环境：DEBUG"));
     }
 
     @Test

@@ -3,13 +3,10 @@ package com.weltetor.epower;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.didi.unifylogin.entrance.MultiFactorAuthActivity;
 import com.didi.unifylogin.entrance.OneLoginActivity;
 import com.didi.unifylogin.entrance.RetrievePhoneActivity;
@@ -85,13 +82,6 @@ public class LoginScreensTest {
         Screens.type(screen, "请输入手机号", "1380000");
         Screens.tap(screen, "下一步");
         assertEquals("请输入正确的手机号", text(screen, R.id.login_unify_phone_error_text));
-
-        // The law link goes to the app's router, which (as a debug build) says it has no page for it here.
-        ARouter.openDebug();
-        Spanned law = (Spanned) ((TextView) screen.findViewById(R.id.tv_law)).getText();
-        law.getSpans(0, law.length(), ClickableSpan.class)[0].onClick(screen.findViewById(R.id.tv_law));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("/hybrid/hybridActivity"));
 
         // Next with the law box empty asks in a dialog; agreeing ticks it and goes on to the code.
         Screens.type(screen, "请输入手机号", "13800000000");

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.didi.unifylogin.api.SimpleLoginActivity;
+import com.didi.unifylogin.entrance.OneLoginActivity;
 import com.garmetro.garvilix.hybrid.entrance.HybridActivity;
 import com.garmetro.garvilix.hybrid.module.HybridModel;
 import com.weltetor.epower.debug.ServerSwitchActivity;
@@ -54,8 +54,8 @@ public class RouterTest {
         Page.startApp();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         LoginController.getInstance().login(home, null);
-        Activity login = Robolectric.buildActivity(SimpleLoginActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        TextView law = login.getWindow().getDecorView().findViewWithTag("law_text");
+        Activity login = Robolectric.buildActivity(OneLoginActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TextView law = login.findViewById(R.id.tv_law);
         Spanned text = (Spanned) law.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(law);
         return open(shadowOf(login).getNextStartedActivity());
