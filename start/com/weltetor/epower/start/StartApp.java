@@ -47,6 +47,7 @@ import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import dalvik.system.DexFile;
 
@@ -180,6 +181,8 @@ public class StartApp {
             return new File[]{cache};
         }
     }
+
+    private static Toast shownToast;
 
     /**
      * The installed package's code as Android's DexFile lists it: the classes of the app's build
@@ -973,8 +976,15 @@ public class StartApp {
         if (top != null && top.resumed && top.activity() != null) {
             top.controller.pause();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-        stack.add(new Screen(controller, intent, caller, requestCode));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        Screen screen = new Screen(controller, intent, caller, requestCode);
+        // As on Android, an activity that finishes in onCreate is destroyed without being started.
+        if (controller.get().isFinishing()) {
+            screen.resumed = false;
+        } else {
+            controller.start().postCreate(null).resume().visible();
+        }
+        stack.add(screen);
         if (top != null && top.resumed && top.activity() != null) {
             top.controller.stop();
             top.resumed = false;
@@ -1123,9 +1133,11 @@ public class StartApp {
                 System.out.println("        " + line);
             }
         }
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null) {
-            System.out.println("    [toast] " + toast);
+        // A toast shows for a moment: printed with the screen on which it appeared.
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != shownToast) {
+            shownToast = toast;
+            System.out.println("    [toast] " + ShadowToast.getTextOfLatestToast());
         }
     }
 
