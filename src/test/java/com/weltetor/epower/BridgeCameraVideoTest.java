@@ -27,9 +27,7 @@ public class BridgeCameraVideoTest {
 
     @Before
     public void signedInHome() {
-        Page.startApp();
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Page.signIn(home, "13800000000");
+        home = Page.signedInHome();
         web = Page.web(home);
     }
 

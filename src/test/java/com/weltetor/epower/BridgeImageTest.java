@@ -28,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -70,9 +69,7 @@ public class BridgeImageTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
-        Page.startApp();
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Page.signIn(home, "13800000000");
+        home = Page.signedInHome();
         web = Page.web(home);
     }
 
@@ -123,15 +120,7 @@ public class BridgeImageTest {
 
     /** The system's permission screen answers the camera request. */
     private void answerTheCameraRequest(int result) throws Exception {
-        Intent asked = opened(PackageManager.ACTION_REQUEST_PERMISSIONS).intent;
-        String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        assertEquals(Manifest.permission.CAMERA, names[0]);
-        if (result == PackageManager.PERMISSION_GRANTED) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
-        }
-        shadowOf(home).receiveResult(asked, Activity.RESULT_OK, new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
+        Page.answerPermissions(home, opened(PackageManager.ACTION_REQUEST_PERMISSIONS).intent, result, Manifest.permission.CAMERA);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

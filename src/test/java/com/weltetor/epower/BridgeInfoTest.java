@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,9 +28,7 @@ public class BridgeInfoTest {
 
     @Before
     public void signedInHome() {
-        Page.startApp();
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Page.signIn(home, "13800000000");
+        home = Page.signedInHome();
     }
 
     @Test

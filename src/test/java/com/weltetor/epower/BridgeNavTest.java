@@ -11,7 +11,6 @@ import com.weltetor.epower.page.home.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,9 +32,7 @@ public class BridgeNavTest {
 
     @Before
     public void signedInHome() {
-        Page.startApp();
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Page.signIn(home, "13800000000");
+        home = Page.signedInHome();
         web = Page.web(home);
     }
 

@@ -1,16 +1,13 @@
 package com.weltetor.epower;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.webkit.WebView;
 
 import com.weltetor.epower.page.home.MainActivity;
 import com.weltetor.epower.page.launch.LocalLauncherActivity;
+import com.weltetor.epower.start.StartApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +34,7 @@ public class BridgeNotificationTest {
     private WebView web;
 
     /** A Huawei launcher's badge provider: keeps the last call it got. */
-    public static class HuaweiLauncher extends ContentProvider {
+    public static class HuaweiLauncher extends StartApp.LauncherBadges {
         static String method;
         static Bundle extras;
 
@@ -47,43 +44,11 @@ public class BridgeNotificationTest {
             HuaweiLauncher.extras = extras;
             return new Bundle();
         }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 
     @Before
     public void signedInHome() {
-        Page.startApp();
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Page.signIn(home, "13800000000");
+        home = Page.signedInHome();
         web = Page.web(home);
         HuaweiLauncher.method = null;
         HuaweiLauncher.extras = null;

@@ -1,7 +1,6 @@
 package com.weltetor.epower;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
@@ -11,12 +10,10 @@ import com.weltetor.epower.page.home.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,24 +27,13 @@ public class BridgePhoneCallTest {
 
     @Before
     public void signedInHome() {
-        Page.startApp();
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Page.signIn(home, "13800000000");
+        home = Page.signedInHome();
         web = Page.web(home);
     }
 
     /** The system's permission screen answers, as it hands its result back to the activity. */
     private void answerThePermissionScreen(int result) {
-        Intent asked = shadowOf(home).getNextStartedActivity();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
-        String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, names);
-        if (result == PackageManager.PERMISSION_GRANTED) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
-        }
-        shadowOf(home).receiveResult(asked, Activity.RESULT_OK, new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
+        Page.answerPermissions(home, shadowOf(home).getNextStartedActivity(), result, Manifest.permission.CALL_PHONE);
     }
 
     @Test

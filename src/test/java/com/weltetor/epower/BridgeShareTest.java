@@ -1,8 +1,6 @@
 package com.weltetor.epower;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -16,7 +14,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,9 +36,7 @@ public class BridgeShareTest {
 
     @Before
     public void signedInHome() {
-        Page.startApp();
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Page.signIn(home, "13800000000");
+        home = Page.signedInHome();
         web = Page.web(home);
     }
 
@@ -88,12 +83,7 @@ public class BridgeShareTest {
     }
 
     private void answerStorage(int result) {
-        Intent asked = shadowOf(home).getNextStartedActivity();
-        String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, names);
-        shadowOf(home).receiveResult(asked, Activity.RESULT_OK, new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
+        Page.answerPermissions(home, shadowOf(home).getNextStartedActivity(), result, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Test

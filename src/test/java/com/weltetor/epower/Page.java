@@ -3,6 +3,7 @@ package com.weltetor.epower;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.JsPromptResult;
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 import com.didi.unifylogin.entrance.OneLoginActivity;
 import com.weltetor.epower.application.InitialLauncher;
 import com.weltetor.epower.login.LoginController;
+import com.weltetor.epower.page.home.MainActivity;
 import com.weltetor.epower.utils.PrivacyUtils;
 
 import org.json.JSONArray;
@@ -18,6 +20,9 @@ import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +47,23 @@ final class Page {
     /** Runs the app as a debuggable install (a debug build). */
     static void debuggable() {
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+    }
+
+    /**
+     * The system's permission screen that the activity opened (asked) answers: it was asked for
+     * exactly these permissions and gives each the result, recording a grant as the system does.
+     */
+    static void answerPermissions(Activity activity, Intent asked, int result, String... permissions) {
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
+        assertArrayEquals(permissions, asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        }
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, result);
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     static WebView web(Activity activity) {
@@ -94,6 +116,14 @@ final class Page {
         Screens.tap(screen, "同意协议");
         Screens.tap(screen, "下一步");
         Screens.type(screen, "请输入验证码", phone.substring(phone.length() - 6));
+    }
+
+    /** After the app's start, the home page, signed in as 13800000000 through the login screens. */
+    static MainActivity signedInHome() {
+        startApp();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn(home, "13800000000");
+        return home;
     }
 
     /** Signs in through the app's login controller, as the app's own sign-in calls do. */
