@@ -1164,7 +1164,8 @@ public class StartApp {
         }
     }
 
-    private static WebView webView(View view) {
+    /** The shown web view in the view's tree. */
+    public static WebView webView(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -1220,7 +1221,7 @@ public class StartApp {
     }
 
     /** A visible view with the label as its text, content description or tag. */
-    private static View find(View view, String label) {
+    public static View find(View view, String label) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

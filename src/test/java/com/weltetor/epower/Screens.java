@@ -3,10 +3,10 @@ package com.weltetor.epower;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
+
+import com.weltetor.epower.start.StartApp;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,19 +38,7 @@ final class Screens {
     }
 
     static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return StartApp.webView(view);
     }
 
     /** Types the text into the input with this hint. */
@@ -61,25 +49,8 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A shown view with the label as its text, its hint (an input's) or its content description. */
+    /** A shown view with the label as its text, its hint (an input's), its content description or its tag. */
     static View find(View view, String label) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if ((view instanceof TextView && label.contentEquals(((TextView) view).getText()))
-                || (view instanceof EditText && label.contentEquals(String.valueOf(((EditText) view).getHint())))
-                || label.contentEquals(String.valueOf(view.getContentDescription()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return StartApp.find(view, label);
     }
 }
