@@ -41,6 +41,7 @@ public final class StubServers {
         PARTS.put("privacy", PrivacyServer::new);
         PARTS.put("register", RegisterServer::new);
         PARTS.put("upgrade", UpgradeServer::new);
+        PARTS.put("security", SecurityServer::new);
         PARTS.put("pkg", () -> new PkgServer(false));
         PARTS.put("pkg-damaged", () -> new PkgServer(true));
     }

@@ -119,7 +119,12 @@ public class UpgradeTest {
         publish("[{\"versionCode\":143,\"versionName\":\"1.4.3\"}]");
         home();
         Dialog later = upgradeDialog();
-        later.findViewById(R.id.iv_upgrade_btn_ignore).performClick();
+        View close = later.findViewById(R.id.iv_upgrade_btn_ignore);
+        int[] at = new int[2];
+        close.getLocationInWindow(at);
+        assertTrue("the close lies inside the dialog's window",
+                at[0] + close.getWidth() <= later.getWindow().getDecorView().getWidth());
+        Screens.tap(later.getWindow().getDecorView(), "关闭");
         assertFalse(later.isShowing());
         assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "upgrade").exists());
 
