@@ -636,14 +636,8 @@ public class StartApp {
             case "page-file": {
                 String[] types = arg.isEmpty() ? new String[0] : arg.split("\\s+");
                 boolean shown = chrome != null && chrome.onShowFileChooser(web,
-                        files -> SENT.add("(the file input gets " + Arrays.toString(files) + ")"), new FileChooserParams() {
-                            @Override public int getMode() { return MODE_OPEN_MULTIPLE; }
-                            @Override public String[] getAcceptTypes() { return types; }
-                            @Override public boolean isCaptureEnabled() { return false; }
-                            @Override public CharSequence getTitle() { return null; }
-                            @Override public String getFilenameHint() { return null; }
-                            @Override public Intent createIntent() { return null; }
-                        });
+                        files -> SENT.add("(the file input gets " + Arrays.toString(files) + ")"),
+                        fileInput(FileChooserParams.MODE_OPEN_MULTIPLE, types));
                 if (!shown) {
                     SENT.add("(no file chooser: the file input gets nothing)");
                 }
@@ -1218,6 +1212,18 @@ public class StartApp {
             }
         }
         return false;
+    }
+
+    /** A page's {@code <input type=file>} as the WebView hands it to the chrome client: its mode and accept types. */
+    public static FileChooserParams fileInput(int mode, String... types) {
+        return new FileChooserParams() {
+            @Override public int getMode() { return mode; }
+            @Override public String[] getAcceptTypes() { return types; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        };
     }
 
     /** A visible view with the label as its text, content description or tag. */

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 
 import com.weltetor.epower.application.InitialLauncher;
 import com.weltetor.epower.page.home.MainActivity;
+import com.weltetor.epower.start.StartApp;
 import com.weltetor.epower.utils.PrivacyUtils;
 
 import org.junit.Before;
@@ -93,14 +94,7 @@ public class HomePageTest {
         WebView web = webView(home);
         List<Uri[]> answers = new ArrayList<>();
         ValueCallback<Uri[]> page = answers::add;
-        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
-            @Override public int getMode() { return MODE_OPEN_MULTIPLE; }
-            @Override public String[] getAcceptTypes() { return new String[]{"image/png"}; }
-            @Override public boolean isCaptureEnabled() { return false; }
-            @Override public CharSequence getTitle() { return null; }
-            @Override public String getFilenameHint() { return null; }
-            @Override public Intent createIntent() { return null; }
-        };
+        WebChromeClient.FileChooserParams params = StartApp.fileInput(WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE, "image/png");
 
         assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, page, params));
         ShadowActivity.IntentForResult chooser = shadowOf(home).getNextStartedActivityForResult();

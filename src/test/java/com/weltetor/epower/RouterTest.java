@@ -115,14 +115,8 @@ public class RouterTest {
 
         // The page's file input: the container asks the system's picker and hands the page its answer.
         Uri[][] picked = new Uri[1][];
-        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, files -> picked[0] = files, new WebChromeClient.FileChooserParams() {
-            @Override public int getMode() { return MODE_OPEN; }
-            @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
-            @Override public boolean isCaptureEnabled() { return false; }
-            @Override public CharSequence getTitle() { return null; }
-            @Override public String getFilenameHint() { return null; }
-            @Override public Intent createIntent() { return null; }
-        }));
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, files -> picked[0] = files,
+                StartApp.fileInput(WebChromeClient.FileChooserParams.MODE_OPEN, "image/*")));
         Intent chooser = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
         assertEquals("image/*", chooser.getType());

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.weltetor.epower.page.launch.FusionWebActivity;
+import com.weltetor.epower.start.StartApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,14 +76,7 @@ public class SecondaryPageTest {
     public void aFileInputGetsThePickedFile() {
         List<Uri[]> answers = new ArrayList<>();
         ValueCallback<Uri[]> input = answers::add;
-        chrome.onShowFileChooser(web, input, new WebChromeClient.FileChooserParams() {
-            @Override public int getMode() { return MODE_OPEN; }
-            @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
-            @Override public boolean isCaptureEnabled() { return false; }
-            @Override public CharSequence getTitle() { return null; }
-            @Override public String getFilenameHint() { return null; }
-            @Override public Intent createIntent() { return null; }
-        });
+        chrome.onShowFileChooser(web, input, StartApp.fileInput(WebChromeClient.FileChooserParams.MODE_OPEN, "image/*"));
         ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
