@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -722,10 +723,7 @@ public class StartApp {
             returnTo(top, Activity.RESULT_CANCELED, null);
             return;
         }
-        Dialog dialog = showingDialog();
-        if (dialog != null && dialog.getOwnerActivity() != null && dialog.getOwnerActivity() != activity) {
-            dialog = null;
-        }
+        Dialog dialog = showingDialog(activity);
         if (dialog != null) {
             dialog.onBackPressed();
         } else {
@@ -1096,13 +1094,27 @@ public class StartApp {
         }
     }
 
-    private static Dialog showingDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+    /**
+     * The latest dialog that shows in the activity's window: a dialog lives in the window of the
+     * activity it was made on, so another activity's stays behind; one made on no activity shows on top.
+     */
+    private static Dialog showingDialog(Activity activity) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            Context context = dialog.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog.isShowing() && (context == activity || !(context instanceof Activity))) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     private static View topWindow(Activity activity) {
-        Dialog dialog = showingDialog();
+        Dialog dialog = showingDialog(activity);
         return dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
@@ -1118,7 +1130,7 @@ public class StartApp {
         for (String line : lines) {
             System.out.println("    " + line);
         }
-        Dialog dialog = showingDialog();
+        Dialog dialog = showingDialog(activity);
         if (dialog != null) {
             System.out.println("    [dialog]");
             lines.clear();
@@ -1272,7 +1284,7 @@ public class StartApp {
             canvas.drawText(caption.get(i), 4 * density, decor.getHeight() + line * (i + 1), paint);
         }
         decor.draw(canvas);
-        Dialog dialog = showingDialog();
+        Dialog dialog = showingDialog(activity);
         if (dialog != null) {
             View top = dialog.getWindow().getDecorView();
             paint.setColor(0x80000000);
