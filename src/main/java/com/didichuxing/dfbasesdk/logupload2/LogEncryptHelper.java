@@ -8,7 +8,7 @@ import com.didichuxing.dfbasesdk.utils.SPHelper;
  */
 public class LogEncryptHelper {
 
-    private static SPHelper sharedPrefs;
+    private static volatile SPHelper sharedPrefs;
 
     /**
      * 标记某个 URL 对应的日志是否加密传输

@@ -103,8 +103,8 @@ class LogUploader2 {
         Map<String, Object> params = new HashMap<>();
         try {
             // jsonBody must be a JSON object whose dataOrData and "sc" fields are strings. A
-            // missing or non-string field throws into the catch below, which resets the flag but
-            // posts no message for these ids.
+            // missing or non-string field throws into the catch below, which resets the flag and
+            // reports these ids as failed.
             JsonObject jsonObject = new JsonParser().parse(uploadObj.jsonBody).getAsJsonObject();
             // Any value other than exactly "data" is stored under "jsonArray", while the field
             // read is still dataOrData.
@@ -156,6 +156,7 @@ class LogUploader2 {
         } catch (Throwable e) {
             uploading = false;
             e.printStackTrace();
+            sendMsgToDbHandler(3, ids);
         }
     }
 
@@ -228,6 +229,7 @@ class LogUploader2 {
         } catch (Throwable e) {
             uploading = false;
             e.printStackTrace();
+            sendMsgToDbHandler(3, ids);
         }
     }
 

@@ -68,10 +68,10 @@ public class DialogHelper {
         // 控制是否使用自定义dialog.
         if (UpgradeConfig.iUpgradeDialog != null) {
 
-            // If the custom dialog throws anywhere during setup, the built-in dialog is shown
-            // instead.
+            // If the custom dialog throws anywhere during setup, it is hidden and the built-in
+            // dialog is shown instead.
             if (!showCustomDialog(updateResponse, listener)) {
-
+                hideUpgradeDialog();
                 showDefaultDialog(context, updateResponse, listener);
             }
         } else {

@@ -17,7 +17,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.Executors
+import kotlin.concurrent.thread
 
 class PkgManager {
     private val TAG = "PkgManager"
@@ -159,7 +159,7 @@ class PkgManager {
             sUrlToManifestMap.clear()
             MMKVUtils.clearAll()
             //清理缓存目录（异步操作）
-            Executors.newSingleThreadExecutor().execute {
+            thread {
                 val pkgModel = TrackReporter.track()
                 try {
                     TrackReporter.trackNoPkgCommonEngineStart(
@@ -356,11 +356,10 @@ class PkgManager {
                 // This returns before the URL is added to list, so there is nothing to release.
                 return
             }
-            if (list.contains(downloadUrl!!)) {
+            if (!list.addIfAbsent(downloadUrl!!)) {
                 log("${TAG} addPkg($isDemand)重复的任务 $downloadUrl")
                 return
             }
-            list.add(downloadUrl)
             val pkgCacheDir = PathUtils.getPkgCacheDir(pkg)
             //下载zip包存放路径
             val pkgTempDir = PathUtils.getPkgTempDir(pkg)

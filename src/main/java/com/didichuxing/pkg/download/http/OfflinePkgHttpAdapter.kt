@@ -61,7 +61,7 @@ class OfflinePkgHttpAdapter : IHttpAdapter {
                     try {
                         httpResponse.originalData =
                             readInputStreamAsBytes(response.entity.content, httpListener)
-                    } catch (e: IOException) {
+                    } catch (e: Exception) {
                         LogUtils.log("$TAG sendRequest Http parse data error", e)
                         // The response code is kept, so a caller can tell a body-read failure from
                         // a transport failure, where statusCode is also -9977.
@@ -133,17 +133,20 @@ class OfflinePkgHttpAdapter : IHttpAdapter {
         val os: OutputStream = FileOutputStream(file)
         var rc = 0
         var total = 0
-        if (inputStream != null) {
-            // total counts bytes received so far. Chunks of 4096 and 1200 report 4096, then 5296.
-            while (inputStream.read(by).also { rc = it } != -1) {
-                os.write(by, 0, rc)
-                total += rc
-                httpListener?.onHttpResponseProgress(total)
+        try {
+            if (inputStream != null) {
+                // total counts bytes received so far. Chunks of 4096 and 1200 report 4096, then 5296.
+                while (inputStream.read(by).also { rc = it } != -1) {
+                    os.write(by, 0, rc)
+                    total += rc
+                    httpListener?.onHttpResponseProgress(total)
+                }
             }
+            os.flush()
+        } finally {
+            inputStream?.close()
+            os.close()
         }
-        os.flush()
-        inputStream?.close()
-        os.close()
     }
 
     private fun addHeaders(request: Request, builder: HttpRpcRequest.Builder) {
@@ -154,8 +157,7 @@ class OfflinePkgHttpAdapter : IHttpAdapter {
     }
 
     /**
-     * Returns null for a null stream. Read errors are logged here and also give null, so callers
-     * see no IOException from reading.
+     * Returns null for a null stream. Read errors are logged here and thrown on to the caller.
      */
     private fun readInputStreamAsBytes(`is`: InputStream?, listener: IHttpAdapter.OnHttpListener?): ByteArray? {
         var result: ByteArray? = null
@@ -175,6 +177,7 @@ class OfflinePkgHttpAdapter : IHttpAdapter {
             result = baos.toByteArray()
         } catch (e: Exception) {
             LogUtils.log("$TAG readInputStreamAsBytes error", e)
+            throw e
         } finally {
             baos?.close()
             `is`.close()

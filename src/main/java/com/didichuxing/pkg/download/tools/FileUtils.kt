@@ -44,8 +44,8 @@ object FileUtils {
 
     @Throws(IOException::class)
     internal fun copyFile(input: File?, output: File?) {
-        FileInputStream(input).let { fis ->
-            FileOutputStream(output).let { fos ->
+        FileInputStream(input).use { fis ->
+            FileOutputStream(output).use { fos ->
                 copyFile(fis, fos)
                 fis.close()
                 fos.close()
@@ -133,7 +133,7 @@ object FileUtils {
         if (!outFile.exists()) {
             outFile.createNewFile()
         }
-        JarOutputStream(BufferedOutputStream(FileOutputStream(outFile))).let { out ->
+        JarOutputStream(BufferedOutputStream(FileOutputStream(outFile))).use { out ->
             out.setLevel(Deflater.BEST_SPEED)
             jarInner(out, dir, "")
             out.close()
@@ -163,14 +163,15 @@ object FileUtils {
             entry.time = f.lastModified()
             out.putNextEntry(entry)
             val ins = BufferedInputStream(FileInputStream(f))
-            val buffer = ByteArray(1024)
-            var count: Int = ins.read(buffer)
-            while (count > 0) {
-                out.write(buffer, 0, count)
-                count = ins.read(buffer)
+            ins.use {
+                val buffer = ByteArray(1024)
+                var count: Int = ins.read(buffer)
+                while (count > 0) {
+                    out.write(buffer, 0, count)
+                    count = ins.read(buffer)
+                }
+                out.flush()
             }
-            out.flush()
-            ins.close()
             out.closeEntry()
         }
     }
@@ -226,15 +227,14 @@ object FileUtils {
             bio = BufferedOutputStream(FileOutputStream(dst))
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
-            return
+            throw e
         }
         try {
             bio.write(bytes)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } finally {
-            bio.flush()
-            bio.close()
+            bio.use { it.flush() }
         }
     }
 
