@@ -23,6 +23,7 @@ import stub.SecurityServer;
 import stub.StubServers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,7 +124,8 @@ public class PassportRefreshTest {
     public void aMissingFieldIsReportedAndAnOffToggleIgnoresTheRefresh() throws Exception {
         refresh("token", "At_9c2e", "type", "refresh");
         String event = omegaEvent("tech_wsg_passport_token_refresh_exception");
-        assertTrue(event, event.contains("\"code\":1") && event.contains("Empty:At_9c2e&refresh&null"));
+        assertTrue(event, event.contains("\"code\":1") && event.contains("Empty:***&refresh&null"));
+        assertFalse(event, event.contains("At_9c2e"));
 
         ShadowLog.clear();
         int recorded = SecurityServer.refreshes().size();

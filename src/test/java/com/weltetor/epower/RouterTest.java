@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -68,6 +69,7 @@ public class RouterTest {
         WebView web = Page.web(page);
         assertEquals(LocalLauncherActivity.FIX_LOGIN_URL, shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, page.getTitleBar().getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "用户协议");
         assertNotNull(Screens.find(page.getTitleBar(), "用户协议"));
@@ -94,7 +96,7 @@ public class RouterTest {
         WebView web = Page.web(page);
         WebViewClient client = shadowOf(web).getWebViewClient();
         View error = page.findViewById(com.garmetro.garvilix.base.hybrid.R.id.error);
-        // The page follows a link that fails to load; retry loads the container's page again.
+        // The page follows a link that fails to load; retry loads that link again.
         String detail = "https://policy.example/agreement/detail.html";
         assertFalse(client.shouldOverrideUrlLoading(web, detail));
         web.loadUrl(detail);
@@ -102,7 +104,7 @@ public class RouterTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         Screens.tap(error, "页面加载失败，点击重试");
         assertEquals(View.GONE, error.getVisibility());
-        assertEquals(LocalLauncherActivity.FIX_LOGIN_URL, shadowOf(web).getLastLoadedUrl());
+        assertEquals(detail, shadowOf(web).getLastLoadedUrl());
 
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:4001234567"));
         Intent dial = shadowOf(page).getNextStartedActivity();
@@ -143,6 +145,9 @@ public class RouterTest {
         assertNull(byPath.getSerializableExtra("hybridModel"));
         assertTrue(open(byPath).isFinishing());
         com.didi.thanos.cf.RouteUtil.jump(servers, "epower://user/profile");
+        assertNull(shadowOf(servers).getNextStartedActivity());
+        // A path with no scheme goes to ARouter as it is.
+        com.didi.thanos.cf.RouteUtil.jump(servers, "/user");
         assertNull(shadowOf(servers).getNextStartedActivity());
     }
 }

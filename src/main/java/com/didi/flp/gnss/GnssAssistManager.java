@@ -232,7 +232,7 @@ public class GnssAssistManager {
         }
 
         if (subList.get(0) - subList.get(subList.size() - 1) > mGnssRelativeThresholdValue){
-            for (int i = 1; i < subList.size() - 1; i++){
+            for (int i = 1; i < subList.size(); i++){
                 if (subList.get(i) - subList.get(i - 1) > mGnssRelativeChangeIntervalValid){
                     return 0;
                 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.didi.security.device.proto.TokenResponse;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -89,12 +90,12 @@ public class HttpHelper {
                 String resStr = null;
                 // Only a 200 response is read. Any other code leaves resStr null.
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    StringBuilder sb = new StringBuilder();
+                    ByteArrayOutputStream sb = new ByteArrayOutputStream();
                     byte[] buff = new byte[1024];
                     int len;
                     InputStream inStream = conn.getInputStream();
                     while ((len = inStream.read(buff)) > 0) {
-                        sb.append(new String(buff, 0, len));
+                        sb.write(buff, 0, len);
                     }
                     inStream.close();
                     resStr = sb.toString();

@@ -209,9 +209,21 @@ public class SensorDataCollector implements SensorEventListener {
         if (isStarted) {
             return;
         }
-        // Only the throttle map is reset. The sample arrays are not cleared, so end() after a
-        // second run returns samples from both runs.
+        // The throttle map, the samples and the result are reset, so end() after a second run
+        // returns only that run's samples.
         map.clear();
+        for (JSONArray array : new JSONArray[]{accelerometerDataArray, gyroscopeDataArray, lightSensorDataArray,
+                magnetometerDataArray, pressureSensorDataArray, proximitySensorDataArray, gravitySensorDataArray,
+                linearAccelerationSensorDataArray, rotationVectorSensorDataArray, heartRateSensorDataArray,
+                temperatureSensorDataArray, humiditySensorDataArray}) {
+            while (array.length() > 0) {
+                array.remove(0);
+            }
+        }
+        JSONArray names = sensorData.names();
+        for (int i = 0; names != null && i < names.length(); i++) {
+            sensorData.remove(names.optString(i));
+        }
         isStarted = true;
         // Set before registering so that the first events fall inside the one-minute window.
         start_time = System.currentTimeMillis();

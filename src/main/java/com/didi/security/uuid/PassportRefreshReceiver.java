@@ -62,7 +62,7 @@ public class PassportRefreshReceiver extends BroadcastReceiver {
                 } catch (Throwable ignore) {
                 }
                 params.put("code", 1);
-                params.put("message", "Empty:" + token + "&" + type + "&" + appid);
+                params.put("message", "Empty:" + (TextUtils.isEmpty(token) ? token : "***") + "&" + type + "&" + appid);
                 OmegaSDK.trackEvent("tech_wsg_passport_token_refresh_exception", params);
                 Logger.e(TAG, "Token is missing or empty");
                 return;

@@ -78,8 +78,8 @@ public class ImageAdapter implements IThanosImgLoaderAdapter {
                     }
                 };
 
-                // Any exception, including a data URL with nothing after the comma, is swallowed,
-                // and the view keeps its previous image.
+                // Any exception, including a data URL with nothing after the comma, is reported to
+                // the image listener as a failure, and the view keeps its previous image.
                 try {
                     if (isBase64Img(url)) {
                         // Only the text between the first and second comma is decoded. Data URLs
@@ -104,6 +104,7 @@ public class ImageAdapter implements IThanosImgLoaderAdapter {
                         Glide.with(context).load(newUrl).into(target);
                     }
                 } catch (Exception e) {
+                    target.onLoadFailed(e, null);
                 }
             }
         };

@@ -93,7 +93,7 @@ public class RouteUtil {
         Uri uri = Uri.parse(url);
         if (!TextUtils.isEmpty(uri.getPath())) {
             String[] paths = uri.getPath().split("/");
-            if (paths.length > 0 && paths.length < 3) {
+            if (paths.length > 0 && paths.length < 3 && url.contains("://")) {
                 String[] urlArr = url.split("://");
                 url = urlArr[0] + "://" + ROUTER_HOST + "/" + urlArr[1];
             }

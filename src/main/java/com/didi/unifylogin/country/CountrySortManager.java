@@ -60,10 +60,10 @@ public class CountrySortManager {
         Collections.sort(sortCountryRules, new Comparator<CountryListResponse.CountryRule>() {
             @Override
             public int compare(CountryListResponse.CountryRule lhs, CountryListResponse.CountryRule rhs) {
-                // An empty sort_key compares equal to everything; such entries are skipped when
-                // the sections are built.
+                // An empty sort_key sorts before every key; such entries are skipped when the
+                // sections are built.
                 if (TextUtil.isEmpty(lhs.sort_key) || TextUtil.isEmpty(rhs.sort_key)) {
-                    return 0;
+                    return Boolean.compare(!TextUtil.isEmpty(lhs.sort_key), !TextUtil.isEmpty(rhs.sort_key));
                 }
                 return lhs.sort_key.compareTo(rhs.sort_key);
             }

@@ -108,6 +108,7 @@ class LoginSelectVerifyTypeFragment : AbsLoginBaseFragment<ILoginBasePresenter>(
         override fun onBindViewHolder(holder: VerifyTypeViewHolder, position: Int) {
             val bean = data[position]
             holder.info.setText(bean.content)
+            holder.icon.visibility = View.VISIBLE
             // Only types 1 and 6 get an icon and a click action; rows of any other type show their
             // text and do nothing when tapped.
             when (bean.type) {

@@ -243,6 +243,7 @@ class SelectVerifyTypeFragment : AbsLoginBaseFragment<ISelectVerifyTypePresenter
 
         override fun onBindViewHolder(holder: VerifyTypeViewHolder, position: Int) {
             val item = data[position]
+            holder.itemView.visibility = View.VISIBLE
             when (item.type) {
                 1 -> {
                     Glide.with(context!!).load("https://static.example/static/img/login_unify_icon_verify_face.png").into(holder.icon)

@@ -8,7 +8,7 @@ import com.didi.sdk.push.PushConnectionListener;
  * Tracks whether the push client has reported at least one connection result.
  */
 public class PushListener {
-    private static boolean hasInited = false;
+    private static volatile boolean hasInited = false;
 
     public static void init() {
         try {

@@ -83,9 +83,10 @@ public abstract class AbsLoginHomeFragment<P extends ILoginHomePresenter>
             LoginStore.getInstance().setLawChecked(true);
         }
 
-        // The box shows the stored value only when the cache flag is on. Otherwise it starts
-        // unchecked on every updateView, even after the default-selected write above.
-        lawCb.setChecked(LoginPreferredConfig.getIsLawCbUseCache() && LoginStore.getInstance().isLawChecked());
+        // The box starts checked when the law is default-selected. Otherwise it shows the stored
+        // value only when the cache flag is on, and starts unchecked on every updateView.
+        lawCb.setChecked(LoginPreferredConfig.isDefLawSelected()
+                || LoginPreferredConfig.getIsLawCbUseCache() && LoginStore.getInstance().isLawChecked());
         // The optional consent is reset here and is resynced from optLawCb in onResume.
         LoginStore.getInstance().setOptLawChecked(false);
         lawLayout.setVisibility(View.VISIBLE);

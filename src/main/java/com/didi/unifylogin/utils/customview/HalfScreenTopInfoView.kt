@@ -163,6 +163,6 @@ class HalfScreenTopInfoView : LoginTopInfoView {
     }
 
     companion object {
-        val TAG = this::class.simpleName
+        val TAG = HalfScreenTopInfoView::class.simpleName
     }
 }

@@ -109,7 +109,7 @@ public class HybridActivity extends FragmentActivity implements FileChooserOpene
     private boolean mErrorOccurred = false;
     private boolean mInterceptBackPress = false;
     private BackPressData mBackPressData;
-    private boolean mSetResultOk = true;
+    private boolean mSetResultOk = false;
 
     private String mReloadUrl = null;
 
@@ -385,7 +385,7 @@ public class HybridActivity extends FragmentActivity implements FileChooserOpene
             @Override
             public void onClick(View v) {
                 findViewById(R.id.error).setVisibility(View.GONE);
-                mWebView.loadUrl(mHybridModel.getUrl());
+                mWebView.loadUrl(mReloadUrl);
             }
         });
     }
@@ -459,6 +459,9 @@ public class HybridActivity extends FragmentActivity implements FileChooserOpene
 
     @Override
     public void onBackPressed() {
+        if (shouldInterceptBackPress()) {
+            return;
+        }
         onGoBack();
     }
 
@@ -598,7 +601,7 @@ public class HybridActivity extends FragmentActivity implements FileChooserOpene
             WebSettings settings = mWebView.getSettings();
             String userAgent = settings.getUserAgentString();
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             // 开启omega插件，获取页面埋点
             OmegaSDK.addJsOmegaSDK(mWebView);
             CFWebViewClient cfWebViewClient = new CFWebViewClient(this);

@@ -64,7 +64,7 @@ public class SceneInfoParam extends CommonParam {
 
                 // As with channel, a defaulted departureTime is stored on the object. A second
                 // call therefore sends the same time as the first.
-                departureTime = departureTime > 0 ? departureTime : (int)System.currentTimeMillis();
+                departureTime = departureTime > 0 ? departureTime : System.currentTimeMillis();
                 if (departureTime > 0) {
                         param.put("departure_time", departureTime);
                 }
