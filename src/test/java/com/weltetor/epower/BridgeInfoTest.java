@@ -2,7 +2,12 @@ package com.weltetor.epower;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+
+import com.didi.onehybrid.container.FusionWebChromeClient;
+import com.didi.onehybrid.container.FusionWebView;
+import com.didi.onehybrid.jsbridge.CallbackFunction;
 
 import com.weltetor.epower.login.LoginController;
 import com.weltetor.epower.page.home.MainActivity;
@@ -16,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,5 +85,29 @@ public class BridgeInfoTest {
         Page.call(web, "getUserInfo", "[{},1]");
         assertEquals("", Page.call(web, "getUserInfoo", "[{},2]"));
         assertNull(Page.callback(web, 2));
+    }
+
+    @Test
+    public void aPromptWithNoMessageOrNoActivityIsStillAnswered() {
+        WebView web = Page.web(home);
+        JsPromptResult empty = new JsPromptResult(r -> { });
+        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), "", "", empty));
+        assertEquals("", empty.getStringResult());
+
+        // A web view made on the application, as the pool makes them, has no activity.
+        FusionWebView pooled = new FusionWebView(RuntimeEnvironment.getApplication());
+        JsPromptResult call = new JsPromptResult(r -> { });
+        new FusionWebChromeClient(pooled).onJsPrompt(pooled, Page.REMOTE_INDEX,
+                "{\"module\":\"DidiBridgeAdapter\",\"method\":\"getUserInfo\",\"arguments\":[{},1]}", "", call);
+        assertEquals("", call.getStringResult());
+    }
+
+    @Test
+    public void twoWebViewsAskingTheirPagesGetApartCallbackIds() {
+        FusionWebView first = new FusionWebView(home);
+        FusionWebView second = new FusionWebView(home);
+        first.getBridgeInvoker().invokeJSMethod("RunningState", "onResume", (CallbackFunction) a -> { });
+        second.getBridgeInvoker().invokeJSMethod("RunningState", "onResume", (CallbackFunction) a -> { });
+        assertNotEquals(shadowOf(first).getLastEvaluatedJavascript(), shadowOf(second).getLastEvaluatedJavascript());
     }
 }

@@ -13,8 +13,13 @@ import android.webkit.PermissionRequest;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.didi.onehybrid.business.function.cache.resource.CacheWebResource;
+import com.didi.onehybrid.business.function.cache.resourceintercept.DiskResourceCacheManager;
+import com.didi.onehybrid.business.setting.FusionSettingSupervisor;
+import com.didi.onehybrid.business.setting.RegionResourceSetting;
 import com.weltetor.epower.application.InitialLauncher;
 import com.weltetor.epower.page.home.MainActivity;
 import com.weltetor.epower.start.StartApp;
@@ -30,8 +35,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -70,6 +79,7 @@ public class HomePageTest {
         WebView web = webView(home);
         assertEquals(BUNDLED_PAGE, shadowOf(web).getLastLoadedUrl());
         assertEquals(100, web.getSettings().getTextZoom());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -176,6 +186,28 @@ public class HomePageTest {
         WebView second = webView(home);
         assertNotSame(first, second);
         assertEquals(BUNDLED_PAGE, shadowOf(second).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theResourceCacheKeepsEachRegionsTypesAndClosesWhatItReads() {
+        // A region that caches pages too leaves the types of a container without it as they are.
+        RegionResourceSetting pages = new RegionResourceSetting() {
+            @Override public Set<String> addCacheMimeType() { return new HashSet<>(Collections.singleton("text/html")); }
+        };
+        assertTrue(new FusionSettingSupervisor(pages, null, null, null).filterCacheMimeType("text/html"));
+        assertFalse(new FusionSettingSupervisor(null, null, null, null).filterCacheMimeType("text/html"));
+
+        // Reading an entry back from the disk cache leaves no file open.
+        CacheWebResource script = new CacheWebResource();
+        script.setStatusCodeAndReasonPhrase(200, "OK");
+        script.setResponseHeaders(Collections.singletonMap("Content-Type", "application/javascript"));
+        script.setOriginBytes("var a = 1;".getBytes());
+        DiskResourceCacheManager.INSTANCE.cacheToDisk("script", script);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            assertEquals(200, DiskResourceCacheManager.INSTANCE.getFormDisk("script").getStatusCode());
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 
     private static RenderProcessGoneDetail gone(boolean crashed) {

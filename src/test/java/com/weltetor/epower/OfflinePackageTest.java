@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -117,5 +118,13 @@ public class OfflinePackageTest {
         assertFromThePackage(script, "js/toolbox.js");
         // What no package holds is left to the network.
         assertNull(load(web, "https://h5.corp-api.example/h5/img/station.png"));
+        // A "%" that starts no escape leaves the address as it is: the script still comes from the package.
+        assertFromThePackage(load(web, SCRIPT + "?p=100%"), "js/toolbox.js");
+        // Each file served closes its stream: serving one again and again leaves no file open.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            load(web, SCRIPT);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 }

@@ -34,9 +34,10 @@ public class WebViewJavascriptBridge implements IBridgeInvoker {
     private static final String TAG = "WebViewJavascriptBridge";
 
     /**
-     * Counter for native-to-JS callback ids, incremented before each use.
+     * Counter for native-to-JS callback ids, incremented before each use. Shared by all bridges,
+     * as the callbacks they register share one map.
      */
-    private long callbackId = 0;
+    private static long callbackId = 0;
 
     private IWebView webView;
     private FusionRuntimeInfo fusionRuntimeInfo;

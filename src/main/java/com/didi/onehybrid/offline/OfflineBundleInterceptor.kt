@@ -19,7 +19,8 @@ class OfflineBundleInterceptor : WebResourceInterceptor {
         // An empty URL or an uninitialised bundle skips the lookup and falls through to
         // chain.proceed.
         if (offlineUrl.isNotEmpty() && OfflineBundleInit.offlineBundleInitState()) {
-            val decodeUrl = URLDecoder.decode(offlineUrl, "UTF-8")
+            // A URL that does not decode (a "%" without two hex digits) is looked up as it is.
+            val decodeUrl = try { URLDecoder.decode(offlineUrl, "UTF-8") } catch (e: IllegalArgumentException) { offlineUrl }
             val arg = decodeUrl.indexOf("?")
             // Decoded URL minus its query, e.g. "a%20b.js?v=1" becomes "a b.js"; with no "?" the
             // raw undecoded URL is used.
@@ -41,7 +42,7 @@ class OfflineBundleInterceptor : WebResourceInterceptor {
             val mimeType = FusionMimeTypeMap.getMimeTypeFromUrl(offlineUrl)
             FusionLog.log(TAG, "request url mimeType is $mimeType")
             interceptResult.mimeType = mimeType
-            interceptResult.originBytes = it.readBytes()
+            interceptResult.originBytes = it.use { s -> s.readBytes() }
             // 1: served from the offline bundle
             interceptResult.resourceFrom = 1
             val responseHeader = HashMap<String, String>()

@@ -31,25 +31,24 @@ object FusionWebViewPool : FusionPool<FusionBaseWebView>(4) {
         // Set before the idle work runs: release() reads this flag, so with false nothing is ever
         // pooled.
         isAllowPool = allowPool
-        // Built once. The closure keeps the allowPool of the first call, and later calls only
-        // update isAllowPool.
+        // Built once. It reads isAllowPool when it runs, so the latest call decides.
         if (sIdleHandler == null) {
             sIdleHandler = object : MessageQueue.IdleHandler {
                 override fun queueIdle(): Boolean {
                     try {
-                        if (!allowPool) {
+                        if (!isAllowPool) {
                             // Pooling off: a WebView is created and destroyed at once, and nothing
                             // is kept.
                             FusionEngine.getAppContext()?.let { FusionBaseWebView(it).destroy() }
                         }
                         // Warm-up is skipped whenever Util.checkMemory() is true. The GC watcher
                         // below shrinks the pool under that same condition.
-                        if (!Util.checkMemory() && allowPool) {
+                        if (!Util.checkMemory() && isAllowPool) {
                             FusionEngine.getAppContext()?.let {
                                 // MutableContextWrapper allows setBaseContext to swap the app
                                 // context later.
                                 val webView = FusionBaseWebView(MutableContextWrapper(it))
-                                webView.loadUrl("<!DOCTYPE html>\n" +
+                                webView.loadDataWithBaseURL(null, "<!DOCTYPE html>\n" +
                                         "<html>\n" +
                                         "    <head>\n" +
                                         "        <meta http-equiv=\"content-type\" content=\"text/html;charset=utf-8\">\n" +
@@ -59,7 +58,7 @@ object FusionWebViewPool : FusionPool<FusionBaseWebView>(4) {
                                         "    <body>\n" +
                                         "\n" +
                                         "    </body>\n" +
-                                        "</html>")
+                                        "</html>", "text/html", "utf-8", null)
                                 // Goes through release() so it gets the same reset as a returned
                                 // view.
                                 release(webView)

@@ -48,6 +48,6 @@ open class WebViewInitializer constructor(private val context:Context) {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         //是否允许JS打开新窗口
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 }

@@ -200,6 +200,7 @@ public final class WebDelegate {
                 String format = webView.getView().getContext().getString(R.string.reminder_time);
                 String timeStr = String.format(format, 5);
                 tvTime.setText(timeStr);
+                countTimer.removeCallbacks(mReminderViewAction);
                 countTimer.postDelayed(mReminderViewAction, 1000);
                 showReminderView = false;
             }

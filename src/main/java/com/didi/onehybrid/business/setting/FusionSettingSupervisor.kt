@@ -257,7 +257,7 @@ class FusionSettingSupervisor(private val resourceSetting: RegionResourceSetting
                 }
             }
             // default
-            val addMimeType = defaultMimeType
+            val addMimeType = defaultMimeType.toMutableSet()
             addMimeType.addAll(FusionEngine.getSettingEngine().resourceSetting().addCacheMimeType())
 
             if (resourceSetting != null) {

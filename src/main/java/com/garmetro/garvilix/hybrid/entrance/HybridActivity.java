@@ -598,7 +598,7 @@ public class HybridActivity extends FragmentActivity implements FileChooserOpene
             WebSettings settings = mWebView.getSettings();
             String userAgent = settings.getUserAgentString();
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             // 开启omega插件，获取页面埋点
             OmegaSDK.addJsOmegaSDK(mWebView);
             CFWebViewClient cfWebViewClient = new CFWebViewClient(this);

@@ -42,20 +42,18 @@ class ResourceCacheItem(
                             it.isNotEmpty()
                         }?.let { Interceptors ->
                             for (interceptor in Interceptors) {
-                                // Every interceptor runs, and a later non-null result replaces an
-                                // earlier one.
-                                interceptor.intercept(view, request)?.let {
+                                // The first non-null result wins; the interceptors after it are not
+                                // asked.
+                                if (ret == null) interceptor.intercept(view, request)?.let {
                                     ret = it
                                 }
                             }
                         }
                     }
-                    // Each intercepted URL is recorded as a file-cache hit and each miss as a CDN
-                    // load.
+                    // Each intercepted URL is recorded as a file-cache hit; a miss falls through to
+                    // be recorded once as a CDN load below.
                     if (ret != null) {
                         fusionRuntimeInfo.addFileCacheUrl(it)
-                    } else {
-                        fusionRuntimeInfo.addCdnUrl(it)
                     }
                     // 拦截到了的响应
                     if (ret != null)
@@ -64,7 +62,7 @@ class ResourceCacheItem(
             }
             // 没有拦截
             sourceUrl?.let {
-                // Reached for non-GET, rejected or unmatched requests.
+                // Reached for non-GET, rejected, unmatched or missed requests.
                 fusionRuntimeInfo.addCdnUrl(it)
             }
         } catch (t: Throwable) {

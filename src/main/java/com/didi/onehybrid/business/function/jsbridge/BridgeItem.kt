@@ -50,6 +50,7 @@ class BridgeItem(private val mWebJavascriptBridge : IBridgeInvoker, private val 
     ): Boolean {
         try {
             if (message == null || message.isEmpty()) {
+                result.confirm("")
                 return true
             }
             val responseJson: JSONObject = JSONObject(message)
@@ -80,7 +81,7 @@ class BridgeItem(private val mWebJavascriptBridge : IBridgeInvoker, private val 
                         result.confirm("please put this url into white list")
                     }
 
-                }
+                } ?: result.confirm("")
             }
         } catch (ex: Exception) {
             FusionLog.log(TAG,"onJsPrompt loadJS error :*********************${ex.message} ")

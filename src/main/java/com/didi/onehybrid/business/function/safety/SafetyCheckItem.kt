@@ -171,7 +171,7 @@ class SafetyCheckItem(private val settingSupervisor: FusionSettingSupervisor) : 
         }
         FusionLog.log("get monitor param key :${paramKey.size} value :${paramValue.size}")
         // A new single-thread executor is created for each page start, so the scan runs off the
-        // calling thread.
+        // calling thread; it is shut down once given the scan, so its thread ends after it.
         val tp = Executors.newSingleThreadExecutor()
         tp.execute {
             try {
@@ -219,6 +219,7 @@ class SafetyCheckItem(private val settingSupervisor: FusionSettingSupervisor) : 
                 FusionLog.log("checkSensitiveParam error ${throwable.message}")
             }
         }
+        tp.shutdown()
 
     }
 

@@ -15,6 +15,7 @@ class CacheRequestImpl(private val origin: IWebResourceRequest) : ICacheRequest 
 
     override var key: String
         get() {
+            if (mKey.isNotEmpty()) return mKey
             val surl = origin.url?.toString() ?: ""
             return surl.getMD5Key()
         }

@@ -39,7 +39,8 @@ object DiskResourceCacheManager {
             }
             mDiskLruCache?.let {
                 val snapshot: DiskLruCache.Snapshot? = it[key]
-                if (null != snapshot) {
+                // use closes the snapshot, and with it both its streams, on every way out.
+                if (null != snapshot) snapshot.use {
                     val `is` = snapshot.getInputStream(0)
                     val source = `is`.source().buffer()
                     // This read order must match cacheToDisk: status line, reason line, header
@@ -93,14 +94,14 @@ object DiskResourceCacheManager {
      * @return  <字段， 值>
      */
     private fun getHeader(line: String): Pair<String, String>? {
-        // Splits at the first colon and trims only the name. For example, "Content-Type:
-        // text/html" gives ("Content-Type", " text/html").
+        // Splits at the first colon and trims the name and the value. For example, "Content-Type:
+        // text/html" gives ("Content-Type", "text/html").
         val i = line.indexOf(":")
         if (i == -1) {
             return null
         }
         val field: String = line.substring(0, i).trim()
-        val value: String = line.substring(i + 1)
+        val value: String = line.substring(i + 1).trim()
         return Pair(field, value)
     }
 
@@ -109,16 +110,17 @@ object DiskResourceCacheManager {
             FusionLog.log("mDiskLruCache  isClosed")
             return
         }
+        var editor: DiskLruCache.Editor? = null
         try {
             // edit returns null while another edit of this key is open, and then nothing is
             // written.
-            val editor = mDiskLruCache?.edit(key) ?: return
+            editor = mDiskLruCache?.edit(key) ?: return
             val sink = editor.newOutputStream(0).sink()
             val bufferedSink = sink.buffer()
             //store statusCode + reason phrase + header + data
             val statusCode : String = java.lang.String.valueOf(webResource.getStatusCode())
             bufferedSink.writeUtf8(statusCode).writeByte('\n'.code)
-            webResource.getReasonPhrase()?.let{ bufferedSink.writeUtf8(it).writeByte('\n'.code)}
+            bufferedSink.writeUtf8(webResource.getReasonPhrase() ?: "").writeByte('\n'.code)
             //header
             val responseHeader = webResource.getResponseHeaders()
             if (null != responseHeader) {
@@ -126,6 +128,8 @@ object DiskResourceCacheManager {
                 for ((name, value) in responseHeader) {
                     bufferedSink.writeUtf8("$name").writeUtf8(": ").writeUtf8(value).writeByte('\n'.code)
                 }
+            } else {
+                bufferedSink.writeDecimalLong(0).writeByte('\n'.code)
             }
             bufferedSink.flush()
             bufferedSink.close()
@@ -133,18 +137,20 @@ object DiskResourceCacheManager {
             val sink2 = editor.newOutputStream(1).sink()
             val bufferedSink2 = sink2.buffer()
             // The entry is committed only when the body is non-empty, so an empty or null body
-            // never becomes a readable entry.
+            // never becomes a readable entry; the edit is then aborted, which frees the key.
             webResource.getOriginBytes()?.takeIf { it.isNotEmpty() }?.apply {
                 bufferedSink2.write(this)
                 bufferedSink2.flush()
                 editor.commit()
             }
             bufferedSink2.close()
+            editor.abortUnlessCommitted()
         } catch (e: Exception) {
             FusionLog.log("cache to disk failed. cause by: " + e.message)
             e.printStackTrace()
             // Drops the key so a half-written entry is not served. Errors from remove are ignored.
             try {
+                editor?.abortUnlessCommitted()
                 mDiskLruCache?.remove(key)
             } catch (ignored: Exception) {
             }
