@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import com.didichuxing.gallery.CardMaskCameraPreviewActivity;
 import com.weltetor.epower.page.home.MainActivity;
 import com.weltetor.epower.start.StartApp;
 
@@ -164,6 +165,7 @@ public class BridgeImageTest {
         ExifInterface tags = new ExifInterface(picture);
         tags.setAttribute(ExifInterface.TAG_MAKE, "EPowerCam");
         tags.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2024:01:31 09:30:15");
+        tags.setAttribute(ExifInterface.TAG_BITS_PER_SAMPLE, "8,8,8");
         tags.saveAttributes();
 
         Page.call(web, "chooseImage", "[{},1]");
@@ -185,16 +187,39 @@ public class BridgeImageTest {
         JSONArray original = new JSONArray(new String(comment, 8, comment.length - 8, StandardCharsets.UTF_8));
         String make = null;
         String taken = null;
+        String bits = null;
         for (int i = 0; i < original.length(); i++) {
             JSONObject tag = original.getJSONObject(i);
             if (tag.getInt("id") == 0x010F && tag.getInt("ifd") == 0) {
                 make = tag.getString("value");
             } else if (tag.getInt("id") == 0x9003 && tag.getInt("ifd") == 2) {
                 taken = tag.getString("value");
+            } else if (tag.getInt("id") == 0x0102 && tag.getInt("ifd") == 0) {
+                bits = tag.getJSONArray("value").toString();
             }
         }
         assertEquals("EPowerCam", make);
         assertEquals("2024:01:31 09:30:15", taken);
+        assertEquals("[8,8,8]", bits);
+    }
+
+    @Test
+    public void anAlbumPictureAskedForAtAWidthIsSampledDownToIt() throws Exception {
+        Page.call(web, "chooseImage", "[{\"source\":1,\"width\":100},1]");
+        Intent album = opened(Intent.ACTION_PICK).intent;
+        shadowOf(home).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(400, 300))));
+
+        byte[] sent = Base64.decode(Page.callback(web, 1).getJSONObject(0).getString("image"), Base64.NO_WRAP);
+        assertEquals(100, size(sent).outWidth);
+        assertEquals(75, size(sent).outHeight);
+    }
+
+    @Test
+    public void theCardSceneOpensTheCardCameraOnceTheCameraIsAllowed() throws Exception {
+        Page.call(web, "chooseImage", "[{\"type\":\"photograph\",\"scene\":1},1]");
+        answerTheCameraRequest(PackageManager.PERMISSION_GRANTED);
+        Intent card = opened(null).intent;
+        assertEquals(new ComponentName(home, CardMaskCameraPreviewActivity.class), card.getComponent());
     }
 
     @Test

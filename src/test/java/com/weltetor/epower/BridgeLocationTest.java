@@ -15,6 +15,7 @@ import com.didi.sdk.util.SingletonHolder;
 import com.didichuxing.bigdata.dp.locsdk.DIDILocationManager;
 import com.weltetor.epower.location.CFLocationManager;
 import com.weltetor.epower.page.home.MainActivity;
+import com.weltetor.epower.page.launch.FusionWebActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +36,7 @@ import stub.StubServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5b: the page asks where the device is; the location permission, the GPS and the city lookup answer. */
@@ -141,18 +143,24 @@ public class BridgeLocationTest {
     }
 
     @Test
-    public void aRefusalAnswersZeroAndAskingAgainAfterItAnswersNothing() throws Exception {
+    public void aRefusalAnswersZeroAndAskingAgainAfterItAnswersAnError() throws Exception {
         Page.call(web, "getLocationInfo", "[{},1]");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         answerThePermissionScreen(PackageManager.PERMISSION_DENIED);
         assertEquals(0, answer(1).getInt("status"));
         assertEquals(View.GONE, banner().getVisibility());
 
-        // Once refused, the system has the app explain first: the code leaves that to the page.
+        // Once refused, the system has the app explain first: the code leaves that to the page,
+        // on the home page and on a page of the app over it.
         shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
         Page.call(web, "getLocationInfo", "[{},2]");
-        assertEquals(0, answer(2).length());
+        assertTrue(answer(2).has("error_info"));
         assertNull(shadowOf(home).getNextStartedActivity());
+
+        web = Page.web(Robolectric.buildActivity(FusionWebActivity.class, new Intent(home, FusionWebActivity.class)
+                .putExtra("url", "https://h5.corp-api.example/h5/orders")).setup().get());
+        Page.call(web, "getLocationInfo", "[{},3]");
+        assertTrue(answer(3).has("error_info"));
     }
 
     @Test

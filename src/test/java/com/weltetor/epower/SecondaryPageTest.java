@@ -3,6 +3,7 @@ package com.weltetor.epower;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
@@ -95,19 +96,21 @@ public class SecondaryPageTest {
 
     @Test
     public void thePagesCameraAndMicrophoneFollowTheUsersAnswer() {
+        // The system's permission screen answers each request, as it hands its result back to the page.
+        String[] media = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
         MediaRequest refused = new MediaRequest();
         chrome.onPermissionRequest(refused);
-        ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, asked.requestedPermissions);
-        page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, -1});
+        Intent asked = shadowOf(page).getNextStartedActivity();
+        assertArrayEquals(media, asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+        shadowOf(page).receiveResult(asked, Activity.RESULT_OK, new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, media)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{0, -1}));
         assertTrue(refused.denied);
         assertNull(refused.granted);
 
         MediaRequest allowed = new MediaRequest();
         chrome.onPermissionRequest(allowed);
-        asked = shadowOf(page).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        Page.answerPermissions(page, shadowOf(page).getNextStartedActivity(), PackageManager.PERMISSION_GRANTED, media);
         assertArrayEquals(allowed.getResources(), allowed.granted);
     }
 }

@@ -344,14 +344,14 @@ class DownloadFileModule(container: HybridableContainer) : AbstractHybridModule(
      */
     private suspend fun Call.await(): Response = suspendCancellableCoroutine { cont ->
         enqueue(object : Callback {
-            // 协程已取消时不再 resume；响应由调用方 downloadOnce() 关闭
+            // 协程已取消时不再 resume，响应在此关闭；否则由调用方 downloadOnce() 关闭
             override fun onFailure(call: Call, e: IOException) {
                 // The isActive check skips resuming a continuation that was already cancelled.
                 if (cont.isActive) cont.resumeWithException(e)
             }
 
             override fun onResponse(call: Call, response: Response) {
-                if (cont.isActive) cont.resume(response)
+                if (cont.isActive) cont.resume(response) else response.close()
             }
         })
         // Coroutine cancellation also cancels the underlying HTTP call unless OkHttp already did.
@@ -452,9 +452,14 @@ class DownloadFileModule(container: HybridableContainer) : AbstractHybridModule(
             return
         }
 
-        // Uses the resolved name as is; FileOutputStream truncates an existing file of the same
-        // name.
-        val targetFile = File(downloadDir, source.name)
+        // Uses the resolved name, or "name (n).ext" with the first n that no existing file has,
+        // so an existing file is never overwritten; a copy that fails or is cancelled is deleted.
+        var targetFile = File(downloadDir, source.name)
+        var n = 0
+        while (targetFile.exists()) {
+            val ext = source.name.removePrefix(source.nameWithoutExtension)
+            targetFile = File(downloadDir, "${source.nameWithoutExtension} (${++n})$ext")
+        }
         val success = withContext(Dispatchers.IO) {
             try {
                 FileInputStream(source).use { input ->
@@ -464,7 +469,11 @@ class DownloadFileModule(container: HybridableContainer) : AbstractHybridModule(
                 }
                 true
             } catch (e: IOException) {
+                targetFile.delete()
                 false
+            } catch (e: CancellationException) {
+                targetFile.delete()
+                throw e
             }
         }
         if (success) {

@@ -61,11 +61,9 @@ public class InfoModule extends AbstractHybridModule {
             // 判断是否允许再次提示
             boolean result1 = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION);
             if (result1) {
-                if (activity instanceof LocationPermissionHandler) {
-                    Map<String, Object> resp = new HashMap<>();
-                    resp.put("error_info", "context is not instance of FragmentActivity");
-                    callbackFunction.onCallBack(new JSONObject());
-                }
+                Map<String, Object> resp = new HashMap<>();
+                resp.put("error_info", "context is not instance of FragmentActivity");
+                callbackFunction.onCallBack(new JSONObject(resp));
                 return;
             } else {
                 handler.postDelayed(showPermissionTipRunnable, 500L);

@@ -201,7 +201,7 @@ public class ShareModule extends AbstractHybridModule {
 
     private void saveImageQ(Context context, String imageUrl, CallbackFunction callbackFunction) {
         try {
-            int byteCount = 0;
+            int byteCount = 0, byteSize = 0;
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
             long now = System.currentTimeMillis();
@@ -214,21 +214,22 @@ public class ShareModule extends AbstractHybridModule {
             ContentResolver resolver = context.getContentResolver();
             Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (uri != null) {
-                OutputStream out = resolver.openOutputStream(uri);
                 URL url = new URL(imageUrl);
-                DataInputStream dataInputStream = new DataInputStream(url.openStream());
-                byte[] byteArray = new byte[1024];
-                while ((byteCount = dataInputStream.read(byteArray)) > 0) {
-                    out.write(byteArray, 0, byteCount);
+                try (OutputStream out = resolver.openOutputStream(uri);
+                     DataInputStream dataInputStream = new DataInputStream(url.openStream())) {
+                    byte[] byteArray = new byte[1024];
+                    while ((byteCount = dataInputStream.read(byteArray)) > 0) {
+                        out.write(byteArray, 0, byteCount);
+                        byteSize += byteCount;
+                    }
+                    out.flush();
                 }
-                out.flush();
-                out.close();
             }
             values.clear();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.put(MediaStore.Images.ImageColumns.IS_PENDING, 0);
             }
-            values.put(MediaStore.Images.ImageColumns.SIZE, byteCount);
+            values.put(MediaStore.Images.ImageColumns.SIZE, byteSize);
             resolver.update(uri, values, null, null);
             successCallback("", callbackFunction);
         } catch (Exception e) {
@@ -247,15 +248,15 @@ public class ShareModule extends AbstractHybridModule {
                 String pictureName = System.currentTimeMillis() + ".jpg";
                 File file = new File(appDir, pictureName);
                 URL url = new URL(imageUrl);
-                DataInputStream dataInputStream = new DataInputStream(url.openStream());
                 byte[] byteArray = new byte[1024];
                 int byteCount;
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                while ((byteCount = dataInputStream.read(byteArray)) > 0) {
-                    fileOutputStream.write(byteArray, 0, byteCount);
+                try (DataInputStream dataInputStream = new DataInputStream(url.openStream());
+                     FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    while ((byteCount = dataInputStream.read(byteArray)) > 0) {
+                        fileOutputStream.write(byteArray, 0, byteCount);
+                    }
+                    fileOutputStream.flush();
                 }
-                fileOutputStream.flush();
-                fileOutputStream.close();
                 UiThreadHandler.post(() -> {
                     Uri uri = Uri.fromFile(file);
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));

@@ -6,11 +6,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class BroadcastManager {
-    private static BroadcastManager instance;
+    private static volatile BroadcastManager instance;
     private Context mContext;
     private Map<String, BroadcastReceiver> receiverMap;
 
@@ -95,15 +96,18 @@ public class BroadcastManager {
     }
 
     /**
-     * Entries stay in the map after unregistering. Actions with no recorded receiver are skipped.
+     * A receiver is unregistered once, and every action it was recorded for leaves the map with
+     * it. Actions with no recorded receiver are skipped.
      */
     public void destroy(String... actions) {
         try {
             if (null != receiverMap) {
                 for (String action : actions) {
                     BroadcastReceiver br = receiverMap.get(action);
-                    if (br != null)
+                    if (br != null) {
                         mContext.unregisterReceiver(br);
+                        receiverMap.values().removeAll(Collections.singleton(br));
+                    }
                 }
             }
         } catch (IllegalArgumentException e) {

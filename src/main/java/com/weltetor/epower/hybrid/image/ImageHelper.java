@@ -131,6 +131,10 @@ public class ImageHelper {
     private Logger mLogger = LoggerFactory.getLogger("ImageHelper");
     private int mSource;
     private int mScene;
+    /**
+     * The arguments of the camera choice that waits for the camera permission.
+     */
+    private JSONObject mCameraArgs;
 
     public ImageHelper(FragmentActivity activity) {
         if (activity == null) {
@@ -189,7 +193,7 @@ public class ImageHelper {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         // 允许后的操作
-                        chooseCamera();
+                        chooseImageFromCamera(mCameraArgs);
                     } else {
                         handler.postDelayed(showPermissionTipRunnable, 500);
                         new AlertDialog.Builder(mActivity).setTitle("授权提醒")
@@ -331,6 +335,7 @@ public class ImageHelper {
     };
 
     private void chooseImageFromCamera(JSONObject args) {
+        mCameraArgs = args;
         boolean hasPermission = checkCameraPermission();
         if (!hasPermission) {
             return;
@@ -705,8 +710,7 @@ public class ImageHelper {
                                     value = Array.get(value, 0);
                                     jsonObject.putOpt("value", value);
                                 } else if (count != 0) {
-                                    JSONArray array = new JSONArray();
-                                    array.put(value);
+                                    JSONArray array = new JSONArray(value);
                                     jsonObject.putOpt("value", array);
                                 }
                             } else {
@@ -744,7 +748,7 @@ public class ImageHelper {
             input = new FileInputStream(path);
             byte[] data = new byte[input.available()];
             input.read(data);
-            result = Base64.encodeToString(data, Base64.NO_CLOSE);
+            result = Base64.encodeToString(data, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -822,10 +826,13 @@ public class ImageHelper {
                     mTargetHeight = options.outHeight;
                 }
             }
-            // The sample size is the mean of target height / 1600 and target width / 1060,
-            // truncated. A target 4800 high and 3180 wide gives (3 + 3) / 2 = 3. A 1000 by 1000
-            // target gives about 0.78, which truncates to 0 and is raised to 1 below.
-            int sampleEdge = (int) ((mTargetHeight / 1600.0f + mTargetWidth / 1060.0f) / 2.0f);
+            // The sample size is the mean of target height / 1600 and target width / 1060, or the
+            // smaller of the source-to-target side ratios when that is larger, truncated. A target
+            // 4800 high and 3180 wide gives (3 + 3) / 2 = 3. A 1000 by 1000 target gives about
+            // 0.78, which truncates to 0 and is raised to 1 below; from a 4000 by 3000 source, 3.
+            int sampleEdge = (int) Math.max((mTargetHeight / 1600.0f + mTargetWidth / 1060.0f) / 2.0f,
+                    mTargetWidth > 0 && mTargetHeight > 0 ? Math.min(options.outWidth * 1.0f / mTargetWidth,
+                            options.outHeight * 1.0f / mTargetHeight) : 0);
             options.inSampleSize = sampleEdge <= 0 ? 1 : sampleEdge;
             try {
                 options.inJustDecodeBounds = false;
@@ -879,9 +886,10 @@ public class ImageHelper {
                 return encodeByBase64(newOpStream.toByteArray());
             } catch (Exception e) {
                 mLogger.error(TAG, Log.getStackTraceString(e));
-                // This retry writes whatever tags the interface holds after the failure. If it
-                // fails too, the plain JPEG without EXIF is returned below.
+                // This retry writes whatever tags the interface holds after the failure, into
+                // the emptied buffer. If it fails too, the plain JPEG without EXIF is returned below.
                 try {
+                    newOpStream.reset();
                     exifInterface.writeExif(opStream.toByteArray(), newOpStream);
                     return encodeByBase64(newOpStream.toByteArray());
                 } catch (Exception ex) {

@@ -115,8 +115,7 @@ public class ImageModule extends AbstractHybridModule {
         activity.startActivity(new Intent(activity, PicturePreviewActivity.class)
                 .putExtra("mCurrentPosition", position)
                 .putExtra("mPictures", imgUrls));
-        // This is the same animation pair that PicturePreviewActivity.finish uses, so opening and
-        // closing look alike.
-        activity.overridePendingTransition(R.anim.driver_sdk_alpha_goout, R.anim.driver_sdk_alpha_incomming);
+        // The preview fades in while the page under it fades out.
+        activity.overridePendingTransition(R.anim.driver_sdk_alpha_incomming, R.anim.driver_sdk_alpha_goout);
     }
 }

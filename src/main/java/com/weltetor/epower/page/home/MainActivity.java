@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         // The stored web request is granted in full only if every requested permission was
         // granted. Otherwise it is denied.
         if (requestCode == REQUEST_CODE_WEBVIEW_PERMISSION && mPermissionRequest != null) {
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;

@@ -197,7 +197,7 @@ public class FusionWebActivity extends BaseHybridableActivity {
         AppPermissionUtil.handleLocPMSResult(this, requestCode, permissions, grantResults);
 
         if (requestCode == REQUEST_CODE_FUSION_WEBVIEW_PERMISSION && mPermissionRequest != null) {
-            boolean granted = true;
+            boolean granted = grantResults.length > 0;
             for (int i : grantResults) {
                 if (i != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
