@@ -75,7 +75,7 @@ public class PicturePreviewActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(R.anim.driver_sdk_alpha_goout, R.anim.driver_sdk_alpha_incomming);
+        overridePendingTransition(R.anim.driver_sdk_alpha_incomming, R.anim.driver_sdk_alpha_goout);
     }
 
     private void initialView() {
