@@ -56,8 +56,8 @@ public class CountrySectionedAdapter extends BaseAdapter {
                     R.layout.login_unify_view_country_list_item, null);
         }
 
-        TextView tvCountryName = (TextView) view.findViewById(R.id.tv_country_name);
-        TextView tvCountryCode = (TextView) view.findViewById(R.id.area_code);
+        TextView tvCountryName = view.findViewById(R.id.tv_country_name);
+        TextView tvCountryCode = view.findViewById(R.id.area_code);
         CountrySectionData csd = countrySections.get(section);
         CountryListResponse.CountryRule item = csd.countryRules.get(position);
         tvCountryCode.setText(item.calling_code);
@@ -73,7 +73,7 @@ public class CountrySectionedAdapter extends BaseAdapter {
             tvCountryCode.setTextColor(Color.parseColor("#1A1A1A"));
         }
 
-        View view_item_divider = (View) view.findViewById(R.id.item_divider);
+        View view_item_divider = view.findViewById(R.id.item_divider);
         // The last item of a section hides its divider.
         if ((csd.countryRules.size() - 1) == position) {
             view_item_divider.setVisibility(View.GONE);

@@ -16,10 +16,10 @@ public class CountrySortManager {
 
     /**
      * Returns null when the country manager has no list. Entries with an empty name are always
-     * dropped. With a non-empty lang_code, a country is kept only if its name contains the trimmed
+     * dropped. With a non-empty searchWord, a country is kept only if its name contains the trimmed
      * term, ignoring case.
      */
-    private static List<CountryListResponse.CountryRule> filterCountry(String lang_code, String cc) {
+    private static List<CountryListResponse.CountryRule> filterCountry(String searchWord, String lang) {
         // 剔除掉国家名为空的，并按搜索词过滤
         List<CountryListResponse.CountryRule> sortCountryRules = CountryManager.getIns().getCountries();
 
@@ -34,9 +34,9 @@ public class CountrySortManager {
                 continue;
             }
 
-            if (TextUtils.isEmpty(lang_code)) {
+            if (TextUtils.isEmpty(searchWord)) {
                 filterCountryRules.add(countryRule);
-            } else if (countryRule.name.toUpperCase().contains(lang_code.toUpperCase().trim())) {
+            } else if (countryRule.name.toUpperCase().contains(searchWord.toUpperCase().trim())) {
                 filterCountryRules.add(countryRule);
             }
         }
@@ -44,7 +44,7 @@ public class CountrySortManager {
         return filterCountryRules;
     }
 
-    public static List<CountrySectionData> getCountrySectionData(String lang_code) {
+    public static List<CountrySectionData> getCountrySectionData(String searchWord) {
         String lang = null;
         if (ListenerManager.getGlobalizationListener() != null) {
             lang = ListenerManager.getGlobalizationListener().getLanguage();
@@ -52,7 +52,7 @@ public class CountrySortManager {
 
         List<CountrySectionData> countrySectionDatas = new ArrayList<>();
 
-        List<CountryListResponse.CountryRule> sortCountryRules = filterCountry(lang_code, lang);
+        List<CountryListResponse.CountryRule> sortCountryRules = filterCountry(searchWord, lang);
         if (sortCountryRules == null || sortCountryRules.size() <= 0) {
             return countrySectionDatas;
         }
@@ -85,7 +85,7 @@ public class CountrySortManager {
         }
 
         // 没有搜索词时，常用国家分组排在最前面
-        if (lang_code == null || lang_code.isEmpty()) {
+        if (searchWord == null || searchWord.isEmpty()) {
             CountrySectionData commonCountryData = LoginStore.getInstance().getCommonCountryData();
             if (commonCountryData != null && commonCountryData.countryRules != null && !commonCountryData.countryRules.isEmpty()) {
                 countrySectionDatas.add(0, commonCountryData);
