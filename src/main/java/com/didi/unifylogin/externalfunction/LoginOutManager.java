@@ -58,8 +58,7 @@ public class LoginOutManager {
             }
         });
 
-        LoginOmegaUtil loginOmegaUtil = new LoginOmegaUtil("pub_pas_login_log_out_sw");
-        loginOmegaUtil.send();
+        new LoginOmegaUtil("pub_pas_login_log_out_sw").send();
 
         LoginStore.getInstance().loginOutClean();
 

@@ -24,12 +24,12 @@ class MultiFactorPresenter(view: IVerifyCodeView, context: Context) : BaseCodePr
     override fun nextOperate() {
         view.showLoading(context.getString(R.string.login_unify_code_verifying))
         // The code is kept on the messenger as well as sent in the request.
-        messenger.code = (view as IVerifyCodeView).getCode()
+        messenger.code = view.getCode()
         val req = CommonVerifyParam(context, messenger.getSceneNum())
         req.verifySessionId = LoginStore.getInstance().getVerifySessionId()
         req.verifyType = messenger.verifyType.toString()
         req.mfaScene = messenger.mfaScene
-        req.code = (view as IVerifyCodeView).getCode()
+        req.code = view.getCode()
         LoginModel.getNet(context).toCommonVerify(req, object : LoginServiceCallback<BaseResponse>(view) {
             override fun handleResponse(response: BaseResponse): Boolean {
                 // Every result, including failures, is logged before branching.
@@ -72,7 +72,7 @@ class MultiFactorPresenter(view: IVerifyCodeView, context: Context) : BaseCodePr
         }
         LoginModel.getNet(context).mfaCodeMt(req, object : LoginServiceCallback<CodeMtResponse>(view) {
             override fun handleResponse(response: CodeMtResponse): Boolean {
-                if (response!!.errno == 0) {
+                if (response.errno == 0) {
                     // The server's code type replaces the 0 that was requested.
                     setCodeType(response.code_type)
                     messenger.prompt = response.prompt

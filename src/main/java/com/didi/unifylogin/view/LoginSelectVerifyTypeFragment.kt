@@ -85,8 +85,7 @@ class LoginSelectVerifyTypeFragment : AbsLoginBaseFragment<ILoginBasePresenter>(
                 // throws inside the try and is only printed.
                 if (isViewAlive()) {
                     try {
-                        val customerBottomSheetFragment = CustomerBottomSheetFragment()
-                        customerBottomSheetFragment.show(activity!!.supportFragmentManager, null)
+                        CustomerBottomSheetFragment().show(activity!!.supportFragmentManager, null)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

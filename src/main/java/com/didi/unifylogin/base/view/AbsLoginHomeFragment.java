@@ -198,10 +198,9 @@ public abstract class AbsLoginHomeFragment<P extends ILoginHomePresenter>
             LoginLog.write("getThirdPartyLoginList size " + priorityQueue.size());
             // Click positions index into this reordered list, so it must be the same list handed
             // to the adapter.
-            List<AbsThirdPartyLoginBase> finalPriorityQueue = priorityQueue;
             mThirdPartLoginView.setFragment(this);
             mThirdPartLoginView.initAdapter(priorityQueue, position -> {
-                AbsThirdPartyLoginBase absThirdPartyLoginBase = finalPriorityQueue.get(position);
+                AbsThirdPartyLoginBase absThirdPartyLoginBase = priorityQueue.get(position);
                 // One-key channels skip the agreement check entirely.
                 if (isAgreeLaw() || absThirdPartyLoginBase.isOneKeyLogin() || "OneKeyPhoneLogin".equals(absThirdPartyLoginBase.getChannel())) {
                     getThirdPartyToken(absThirdPartyLoginBase);
