@@ -116,7 +116,7 @@ class SelectVerifyTypePresenter(view: ISelectVerifyTypeView, context: Context) :
                     // message, while 41096 carries the types to list.
                     0 -> {
                         view.showLongToast(response.error)
-                        view.onFlowFinish(-1)
+                        view.onFlowFinish(Activity.RESULT_OK)
                         return true
                     }
                     41096 -> {
@@ -126,7 +126,7 @@ class SelectVerifyTypePresenter(view: ISelectVerifyTypeView, context: Context) :
                     else -> {
                         // The flow is finished with 0 before false is returned for any other
                         // errno.
-                        view.onFlowFinish(0)
+                        view.onFlowFinish(Activity.RESULT_CANCELED)
                         return false
                     }
                 }
@@ -145,10 +145,10 @@ class SelectVerifyTypePresenter(view: ISelectVerifyTypeView, context: Context) :
                 when (response.errno) {
                     0 -> {
                         view.showShortCompleted(R.string.login_unify_verify_success)
-                        view.onFlowFinish(-1)
+                        view.onFlowFinish(Activity.RESULT_OK)
                     }
                     else -> {
-                        view.onFlowFinish(0)
+                        view.onFlowFinish(Activity.RESULT_CANCELED)
                         return false
                     }
                 }
@@ -164,7 +164,7 @@ class SelectVerifyTypePresenter(view: ISelectVerifyTypeView, context: Context) :
     private fun verifyFace(data: GetVerifyTypesResponse.Data) {
         // Multi-factor responses carry their face session in faceSessionId. Every other scene uses
         // sessionId.
-        var faceSessionId = if (messenger.scene == LoginScene.SCENE_MULTI_FACTOR) {
+        val faceSessionId = if (messenger.scene == LoginScene.SCENE_MULTI_FACTOR) {
             data.faceSessionId
         } else {
             data.sessionId
@@ -173,8 +173,6 @@ class SelectVerifyTypePresenter(view: ISelectVerifyTypeView, context: Context) :
         param.sessionId = faceSessionId
         param.accessToken = data.accessToken
         param.bizCode = data.bizCode
-        // A fixed copy of the chosen session id for the callback below.
-        val faceSessionIdCopy = faceSessionId // 供下面闭包使用的常量
         ListenerManager.getFaceListener().callFaceListener(param, object : LoginListeners.FaceCallback {
             override fun onResult(result: Int) {
                 LoginOmegaUtil("pub_change_phone_face_result_sw").send()
@@ -196,7 +194,7 @@ class SelectVerifyTypePresenter(view: ISelectVerifyTypeView, context: Context) :
                 } else {
                     // The face session id is stored only after a passed check, because
                     // toCommonVerify sends messenger.sessionId as faceSessionId.
-                    messenger.sessionId = faceSessionIdCopy
+                    messenger.sessionId = faceSessionId
                     if (messenger.scene == LoginScene.SCENE_MULTI_FACTOR) {
                         toCommonVerify()
                     } else {
@@ -235,7 +233,7 @@ class SelectVerifyTypePresenter(view: ISelectVerifyTypeView, context: Context) :
                         LoginFragmentManager.direcTransform(view.nowState, LoginState.STATE_CODE, view)
                     }
                     else -> {
-                        view.onFlowFinish(0)
+                        view.onFlowFinish(Activity.RESULT_CANCELED)
                         return false
                     }
                 }
@@ -247,7 +245,7 @@ class SelectVerifyTypePresenter(view: ISelectVerifyTypeView, context: Context) :
     private fun verifyBankCard() {
         // Bank card verification needs the hosting Activity, so the view's base activity is cast
         // to one.
-        val activity = (view as ISelectVerifyTypeView).baseActivity as Activity
+        val activity = view.baseActivity as Activity
         CertificationController.checkFourElements(activity, messenger)
     }
 

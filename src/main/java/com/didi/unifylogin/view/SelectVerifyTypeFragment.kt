@@ -77,11 +77,9 @@ class SelectVerifyTypeFragment : AbsLoginBaseFragment<ISelectVerifyTypePresenter
 
     override fun refreshTypes(verifyTypes: List<GetVerifyTypesResponse.Data>) {
         verifyTypeRv?.let {
-            val linearLayoutManager = LinearLayoutManager(it.context)
-            it.layoutManager = linearLayoutManager
+            it.layoutManager = LinearLayoutManager(it.context)
 
-            val adapter = VerifyTypeAdapter(verifyTypes)
-            it.adapter = adapter
+            it.adapter = VerifyTypeAdapter(verifyTypes)
         }
 
         // This path sets visibility from messenger.helpLink but never sets the text, so the
@@ -140,7 +138,7 @@ class SelectVerifyTypeFragment : AbsLoginBaseFragment<ISelectVerifyTypePresenter
             // The layout manager set in initView is reused here, so only the adapter is swapped.
             verifyTypeRv?.adapter = VerifyTypeAdapter(verifyTypes)
         } else {
-            onFlowFinish(-1)
+            onFlowFinish(Activity.RESULT_OK)
         }
     }
 
@@ -160,8 +158,7 @@ class SelectVerifyTypeFragment : AbsLoginBaseFragment<ISelectVerifyTypePresenter
             userPhoneLayout?.visibility = View.GONE
         }
         verifyTypeRv?.let {
-            val linearLayoutManager = LinearLayoutManager(it.context)
-            it.layoutManager = linearLayoutManager
+            it.layoutManager = LinearLayoutManager(it.context)
         }
 
         userPhone?.text = PhoneUtils.hideMiddleDigital(messenger.cell)
