@@ -24,14 +24,14 @@ class VerifyOrderPresenter(
     /**
      * 提交订单号到服务器校验
      */
-    override fun submitOrder(o1: String, o2: String) {
-        var bankNumOrigin = o1
-        var alipayNumOrigin = o2
+    override fun submitOrder(orderOne: String, orderTwo: String) {
+        var firstOrder = orderOne
+        var secondOrder = orderTwo
         // Spaces are stripped before the comparison, so "1234 5678" and "12345678" count as the
         // same number and are rejected as a repeat.
-        bankNumOrigin = bankNumOrigin.replace(" ", "")
-        alipayNumOrigin = alipayNumOrigin.replace(" ", "")
-        if (bankNumOrigin == alipayNumOrigin) {
+        firstOrder = firstOrder.replace(" ", "")
+        secondOrder = secondOrder.replace(" ", "")
+        if (firstOrder == secondOrder) {
             view.showOrderError(context.getString(R.string.login_unify_verify_new_order_repeat_error))
             return
         }
@@ -44,10 +44,10 @@ class VerifyOrderPresenter(
         } else {
             param.setCell(messenger.cell)
         }
-        // The list keeps argument order: the stripped o1 first, then o2.
+        // The list keeps argument order: the stripped orderOne first, then orderTwo.
         val array = JsonArray(2)
-        array.add(bankNumOrigin)
-        array.add(alipayNumOrigin)
+        array.add(firstOrder)
+        array.add(secondOrder)
         param.setOrderList(array)
         LoginModel.getNet(context).verifyOrder(
             param,

@@ -1,6 +1,5 @@
 package com.didi.unifylogin.view
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.text.Editable
@@ -42,7 +41,7 @@ class LoginVerifyOrderFragment : AbsLoginBaseFragment<VerifyPersonInfoPresenter>
     /**
      * 订单号输入
      */
-    private var codeInputView: EditText? = null
+    private var orderEt: EditText? = null
     /**
      * 确定按钮
      */
@@ -53,7 +52,7 @@ class LoginVerifyOrderFragment : AbsLoginBaseFragment<VerifyPersonInfoPresenter>
     override fun initView(inflater: LayoutInflater, container: ViewGroup): View {
         val ret = inflater.inflate(R.layout.login_unify_fragment_verify_new_order, container, false)
         topView = ret.findViewById(R.id.cod_top_info_view)
-        codeInputView = ret.findViewById(R.id.et_order)
+        orderEt = ret.findViewById(R.id.et_order)
         btnConfirm = ret.findViewById(R.id.verify_btn_confirm)
         orderTip = ret.findViewById(R.id.tv_get_order)
         return ret
@@ -64,11 +63,11 @@ class LoginVerifyOrderFragment : AbsLoginBaseFragment<VerifyPersonInfoPresenter>
             override fun onClick(v: View?) {
                 // The 6 must match the entry type picked in updateView, so the order entry is the
                 // one that gets verified.
-                presenter.verify(codeInputView?.text.toString(), 6)
+                presenter.verify(orderEt?.text.toString(), 6)
                 LoginOmegaUtil("pub_login_confirm_ck").send()
             }
         })
-        codeInputView?.addTextChangedListener(object : LoginTextWatcher() {
+        orderEt?.addTextChangedListener(object : LoginTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 setButtonEnable()
             }
@@ -78,16 +77,16 @@ class LoginVerifyOrderFragment : AbsLoginBaseFragment<VerifyPersonInfoPresenter>
     private fun setButtonEnable() {
         // The button is enabled only while the field holds at least one character. An empty order
         // number can never be submitted.
-        btnConfirm?.isEnabled = codeInputView?.text.toString().isNotEmpty()
+        btnConfirm?.isEnabled = orderEt?.text.toString().isNotEmpty()
     }
 
     override fun updateView() {
         super.updateView()
         // The loop has no break, so the last entry of type 6 wins. With no match, data keeps its
         // earlier value, which is null on the first pass, and the title is left as laid out.
-        for (verifyTempCacheBean in LoginStore.getInstance().verifyInfoResponse.list) {
-            if (verifyTempCacheBean.type == 6) {
-                data = verifyTempCacheBean
+        for (verifyCommentBean in LoginStore.getInstance().verifyInfoResponse.list) {
+            if (verifyCommentBean.type == 6) {
+                data = verifyCommentBean
             }
         }
         //标题
@@ -98,7 +97,7 @@ class LoginVerifyOrderFragment : AbsLoginBaseFragment<VerifyPersonInfoPresenter>
                 setSubTitleStyle(context, 2, 20F)
             }
         }
-        showKeyBoardDelay(codeInputView, false)
+        showKeyBoardDelay(orderEt, false)
         orderTip?.run {
             // A null or empty help text from the server falls back to the bundled string. This
             // means the tip is never blank.
@@ -126,7 +125,7 @@ class LoginVerifyOrderFragment : AbsLoginBaseFragment<VerifyPersonInfoPresenter>
                     } else {
                         data?.nextHelpLink
                     }
-                    LoginWebUtil.showWebView(baseActivity as Activity?, link, null, null, false)
+                    LoginWebUtil.showWebView(baseActivity, link, null, null, false)
                 }
 
                 // Not calling super keeps the default link colour and underline off, so the theme

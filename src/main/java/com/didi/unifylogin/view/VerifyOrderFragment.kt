@@ -77,11 +77,11 @@ class VerifyOrderFragment : AbsLoginBaseFragment<IVerifyOrderPresenter>(), IVeri
         // Calendar is lenient by default, so a day of zero or below rolls back into earlier months
         // and years; e.g. on March 10 of a non-leap year, 10 - 45 = -35 resolves to January 24.
         calendar.set(Calendar.DAY_OF_MONTH, day - 45)
-        val biginYear = calendar.get(Calendar.YEAR)
-        val biginMonth = calendar.get(Calendar.MONTH) + 1
-        val biggOnth = calendar.get(Calendar.DAY_OF_MONTH)
-        val biginTime = String.format(resources.getString(R.string.login_unify_verify_order_time_format), biginYear, biginMonth, biggOnth)
-        val subTitle = String.format(resources.getString(R.string.login_unify_verify_new_order_subtitle), biginTime, currentDate)
+        val beginYear = calendar.get(Calendar.YEAR)
+        val beginMonth = calendar.get(Calendar.MONTH) + 1
+        val beginDay = calendar.get(Calendar.DAY_OF_MONTH)
+        val beginTime = String.format(resources.getString(R.string.login_unify_verify_order_time_format), beginYear, beginMonth, beginDay)
+        val subTitle = String.format(resources.getString(R.string.login_unify_verify_new_order_subtitle), beginTime, currentDate)
         setTopViewSubTitle(subTitle)
 
         if (orderOneTv != null){
