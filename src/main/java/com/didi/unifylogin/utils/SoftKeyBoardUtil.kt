@@ -37,14 +37,14 @@ object SoftKeyBoardUtil {
                 val screenHeight = decorView.height
                 val rect = Rect()
                 decorView.getWindowVisibleDisplayFrame(rect)
-                val visibleHeightNew = calculateVisibility(screenHeight, rect.bottom, navigatorBarHeight)
-                if (visibleHeightNew == visibility) {
+                val newVisibility = calculateVisibility(screenHeight, rect.bottom, navigatorBarHeight)
+                if (newVisibility == visibility) {
                     LoginLog.write(TAG, "onGlobalLayoutListener, visibility not change")
                     return
                 }
                 LoginLog.write(TAG, "onGlobalLayoutListener, screenHeight: $screenHeight")
                 LoginLog.write(TAG, "onGlobalLayoutListener, visibleHeight: ${rect.bottom}")
-                visibility = if (visibleHeightNew) {
+                visibility = if (newVisibility) {
                     for (softKeyBoardChangeListener in softKeyBoardChangeListeners) {
                         LoginLog.write(TAG, "softKeyBoardChangeListeners keyBoardShow: ${softKeyBoardChangeListener.hashCode()}")
                         softKeyBoardChangeListener.keyBoardShow(rect.bottom)

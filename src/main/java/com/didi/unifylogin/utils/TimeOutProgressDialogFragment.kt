@@ -2,6 +2,7 @@ package com.didi.unifylogin.utils
 
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.Handler
@@ -84,8 +85,8 @@ open class TimeOutProgressDialogFragment : BaseDialogFragment() {
             val win = dialog.window
             if (win != null) {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                // 0x000000 has alpha 0, so the window background is fully transparent.
-                win.setBackgroundDrawable(ColorDrawable(0x000000))
+                // Color.TRANSPARENT has alpha 0, so the window background is fully transparent.
+                win.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 val infoView = inflater.inflate(R.layout.login_unify_common_loading, container)
                 textView = infoView.findViewById(R.id.tv_msg)
                 progressImage = infoView.findViewById<View>(R.id.progressImage) as ImageView
