@@ -69,7 +69,7 @@ class DownloadHandler : Handler(Looper.getMainLooper()) {
             // Multiplying by 1000L makes the result Long, so large second counts cannot overflow
             // Int.
             sendMessageDelayed(message, interval * 1000L)
-        } else if (interval.toInt() == -1) {
+        } else if (interval == -1) {
             //do nothing
         } else {
             sendMessageDelayed(message, INTERVAL)

@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 
 import com.didi.crossplatform.track.model.EngineItem
+import com.didichuxing.pkg.download.config.PkgConstant
 import com.didichuxing.pkg.download.debug.DebugProperties
 import com.didichuxing.pkg.download.http.HttpHandle
 import com.didichuxing.pkg.download.http.HttpListener
@@ -65,7 +66,7 @@ class DownloadService private constructor() {
                             response.errorMsg ?: "",
                             (response.statusCode?.toInt()
                                 ?: response.errorCode?.toInt()
-                                ?: -9977))
+                                ?: PkgConstant.HTTP_ERROR_CODE))
                         LogUtils.log(
                             TAG + "  请求配置出错：statusCode:" + response.statusCode
                                     + ",errorCode" + response.errorCode + ",errorMsg:" + response.errorMsg)
@@ -99,11 +100,10 @@ class DownloadService private constructor() {
         map["mode"] = mode
         map["xenv"] = DownloadMgr.pkgConfig.xenv
         val pkgs = JSONArray()
-        for ((_, value) in PkgManager.instance.sProKeyToPkgMap) {
+        for ((_, pkg) in PkgManager.instance.sProKeyToPkgMap) {
             // The try block is per package, so one failing entry does not drop the others from
             // pkgs.
             try {
-                val pkg = value
                 // Packages missing a key or version are left out of the request.
                 if (!TextUtils.isEmpty(pkg.key) && !TextUtils.isEmpty(pkg.version)) {
                     val pkgInfo = JSONObject()
@@ -124,15 +124,15 @@ class DownloadService private constructor() {
         if (!TextUtils.isEmpty(DownloadMgr.pkgConfig.host)) {
             // The host is used as given with the path appended, so a host ending in "/" yields a
             // double slash.
-            url = DownloadMgr.pkgConfig.host!! + "/pkgs/getUpdates"
+            url = DownloadMgr.pkgConfig.host!! + PkgConstant.UPDATE_API_URL
         } else {
             //按调试环境选择默认地址
             url = if (2 == DebugProperties.getEnv()) {
-                "https://offline-pkg-dev.example/pkgs/getUpdates"
+                PkgConstant.UPDATE_HOST_DEBUG + PkgConstant.UPDATE_API_URL
             } else if (1 == DebugProperties.getEnv()) {
-                "https://offline-pkg-pre.example/pkgs/getUpdates"
+                PkgConstant.UPDATE_HOST_PRE + PkgConstant.UPDATE_API_URL
             } else {
-                "https://offline-pkg.example/pkgs/getUpdates"
+                PkgConstant.UPDATE_HOST + PkgConstant.UPDATE_API_URL
             }
         }
         LogUtils.log(TAG + " 请求url：" + url + ",请求getUpdate参数:" + map)
@@ -147,7 +147,7 @@ class DownloadService private constructor() {
     private fun interceptRequest(startTime: Long): Boolean {
         var intercept = false
         //当前在后台
-        if (1 ==
+        if (AppStateTracker.STATE_BACKGROUND ==
             AppStateTracker.currentState
         ) {
             LogUtils.log("$TAG getUpdates intercept,当前在后台!")
@@ -179,7 +179,7 @@ class DownloadService private constructor() {
     ) {
         // This catch only covers the code that runs before download is called.
         try {
-            if (1 == AppStateTracker.currentState) {
+            if (AppStateTracker.STATE_BACKGROUND == AppStateTracker.currentState) {
                 LogUtils.log(
                     "$TAG downloadPkgZip($isDemand) 下载失败：当前在后台!"
                 )
@@ -207,7 +207,7 @@ class DownloadService private constructor() {
                                 + "," + response.errorMsg)
                         trackerProxy.trackCommonEngineEnd(
                             EngineItem.CommonIndicator.DOWNLOAD_BUNDLE, false,
-                            response.errorMsg ?: "", response.statusCode?.toInt() ?: response.errorCode?.toInt() ?: -9977,
+                            response.errorMsg ?: "", response.statusCode?.toInt() ?: response.errorCode?.toInt() ?: PkgConstant.HTTP_ERROR_CODE,
                             trackExtraMap)
                         PkgManager.instance.list.remove(downloadUrl)
                     } else {

@@ -3,6 +3,7 @@ package com.didichuxing.pkg.download.core
 import android.text.TextUtils
 import com.didi.crossplatform.track.PTracker
 import com.didi.crossplatform.track.model.EngineItem
+import com.didichuxing.pkg.download.config.PkgConstant
 import com.didichuxing.pkg.download.log.LogUtils
 import com.didichuxing.pkg.download.pojo.ManifestBean
 import com.didichuxing.pkg.download.pojo.UpdateBean
@@ -38,14 +39,14 @@ class PkgConfigHelper {
     internal fun getConfigFileFromDir(configDir: File): File {
         // The same file name is used in removeConfigFromDir and readConfigFromDir, so a rename has
         // to change all three places.
-        return File(configDir, "offline_pkg.conf");
+        return File(configDir, PkgConstant.LOCAL_CONFIG_NAME);
     }
 
     /**
      * 删除离线包配置信息
      */
     internal fun removeConfigFromDir(configDir: File): Boolean {
-        val configFile = File(configDir, "offline_pkg.conf");
+        val configFile = File(configDir, PkgConstant.LOCAL_CONFIG_NAME);
         return configFile.delete()
     }
 
@@ -70,7 +71,7 @@ class PkgConfigHelper {
             track?.trackCommonEngineStart(EngineItem.CommonIndicator.BUNDLE_HIT, TrackReporter.getExtraMap(null))
             val msg: String = TAG + " getPkgFileFromDir pkg is null。" + resource
             LogUtils.log(msg)
-            track?.trackCommonEngineEnd(EngineItem.CommonIndicator.BUNDLE_HIT, false, msg, -39977, TrackReporter.getExtraMap(null))
+            track?.trackCommonEngineEnd(EngineItem.CommonIndicator.BUNDLE_HIT, false, msg, PkgConstant.ERROR_HIT_ZIP, TrackReporter.getExtraMap(null))
 
             return null
         }
@@ -87,7 +88,7 @@ class PkgConfigHelper {
         if (pkgManifest == null) {
             val msg: String = TAG + " getPkgFileFromDir pkgManifest is null。" + resource
             LogUtils.log(msg)
-            track?.trackCommonEngineEnd(EngineItem.CommonIndicator.BUNDLE_HIT, false, msg, -39977, TrackReporter.getExtraMap(pkgsBean.type))
+            track?.trackCommonEngineEnd(EngineItem.CommonIndicator.BUNDLE_HIT, false, msg, PkgConstant.ERROR_HIT_ZIP, TrackReporter.getExtraMap(pkgsBean.type))
             return null
         }
 
@@ -96,7 +97,7 @@ class PkgConfigHelper {
         if (TextUtils.isEmpty(pkgManifest.target)) {
             val msg: String = TAG + " getPkgFileFromDir pkgManifest.target is null。" + resource
             LogUtils.log(msg)
-            track?.trackCommonEngineEnd(EngineItem.CommonIndicator.BUNDLE_HIT, false, msg, -39977, TrackReporter.getExtraMap(pkgsBean.type))
+            track?.trackCommonEngineEnd(EngineItem.CommonIndicator.BUNDLE_HIT, false, msg, PkgConstant.ERROR_HIT_ZIP, TrackReporter.getExtraMap(pkgsBean.type))
             return null
         }
 
@@ -119,14 +120,14 @@ class PkgConfigHelper {
 
         } else if (pkgFile.exists() && pkgsBean.version != pkgsBean.localVersion) {
             handleLocalResourceFileMismatch(track, TAG + " getPkgFileFromDir offline-pkg local version is not the latest version。" + resource,
-                pkgsBean, -39978)
+                pkgsBean, PkgConstant.ERROR_HIT_ZIP_NO_LATEST)
             return null
 
         } else {
             handleLocalResourceFileMismatch(
                 track,
                 TAG + " getPkgFileFromDir offline-pkg is not exists。" + resource,
-                pkgsBean, -39979
+                pkgsBean, PkgConstant.ERROR_HIT_ZIP_NO_EXISTS
             )
             return null
         }
@@ -169,15 +170,14 @@ class PkgConfigHelper {
      * @return 离线包配置文件目录对应的config信息
      */
     internal fun readConfigFromDir(configDir: File): String {
-        val configFile = File(configDir, "offline_pkg.conf");
+        val configFile = File(configDir, PkgConstant.LOCAL_CONFIG_NAME);
         if (!configFile.exists()) {
             LogUtils.log(TAG + " readConfigFromDir configFile is not exist: " + configFile.absolutePath)
             // A missing config returns an empty string, not null, so callers must treat "" as no
             // config.
             return ""
         }
-        val configStr = FileUtils.readFile(configFile)
-        return configStr
+        return FileUtils.readFile(configFile)
     }
 
     /**
@@ -190,8 +190,7 @@ class PkgConfigHelper {
         // input.
         try {
             val gson = GsonBuilder().create()
-            val pkgsBean = gson.fromJson(str, UpdateBean.PkgsBean::class.java)
-            return pkgsBean
+            return gson.fromJson(str, UpdateBean.PkgsBean::class.java)
         } catch (e: Exception) {
             LogUtils.log("${TAG}  parseManifestFromJsonStr解析错误:", e)
             return null

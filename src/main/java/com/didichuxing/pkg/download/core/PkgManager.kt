@@ -3,6 +3,7 @@ package com.didichuxing.pkg.download.core
 import android.os.SystemClock
 import android.text.TextUtils
 import com.didi.crossplatform.track.model.EngineItem.CommonIndicator
+import com.didichuxing.pkg.download.config.PkgConstant
 import com.didichuxing.pkg.download.log.LogUtils.log
 import com.didichuxing.pkg.download.pojo.ManifestBean
 import com.didichuxing.pkg.download.pojo.UpdateBean.PkgsBean
@@ -103,7 +104,7 @@ class PkgManager {
                 CommonIndicator.DELETE_BUNDLE,
                 false,
                 e.message ?: "",
-                -29977,TrackReporter.getExtraMap(pkg.type)
+                PkgConstant.ERROR_DELETE_ZIP,TrackReporter.getExtraMap(pkg.type)
             )
         }
     }
@@ -178,7 +179,7 @@ class PkgManager {
                         pkgModel,
                         CommonIndicator.DELETE_ALL_BUNDLE,
                         false,
-                        e.message ?: "", -29977
+                        e.message ?: "", PkgConstant.ERROR_DELETE_ZIP
                     )
                 }
             }
@@ -247,7 +248,7 @@ class PkgManager {
                 errorMsg = "$TAG copyFullPkg 重命名旧的模块文件夹失败"
             }
             val pkgModel = TrackReporter.track(pkgBean.key, pkgBean.version)
-            pkgModel.trackCustomError("error_io_zip", (-49977).toString(), errorMsg, null)
+            pkgModel.trackCustomError(PkgConstant.ERROR_IO_ZIP, PkgConstant.ERROR_IO_ZIP_CODE.toString(), errorMsg, null)
             log(errorMsg!!)
             return false
         }
@@ -275,17 +276,17 @@ class PkgManager {
             // reused.
             if (!TextUtils.isEmpty(localHash) && localHash.equals(hash, ignoreCase = true)) {
                 unzipSuccess = FileUtils.unzip(zipFile, outputDirectory)
-                pkgModel.trackCommonEngineEnd(CommonIndicator.UNZIP_BUNDLE,unzipSuccess.first,unzipSuccess.second,if (unzipSuccess.first) 0 else -19977,TrackReporter.getExtraMap(pkg.type))
+                pkgModel.trackCommonEngineEnd(CommonIndicator.UNZIP_BUNDLE,unzipSuccess.first,unzipSuccess.second,if (unzipSuccess.first) 0 else PkgConstant.ERROR_UNZIP,TrackReporter.getExtraMap(pkg.type))
             } else {
                 val msg = "$TAG 本地文件被篡改失效hash:" + hash +",localHash:" + localHash + "，直接删除"
                 log(msg)
-                pkgModel.trackCommonEngineEnd(CommonIndicator.UNZIP_BUNDLE,false,msg, -19977,TrackReporter.getExtraMap(pkg.type))
+                pkgModel.trackCommonEngineEnd(CommonIndicator.UNZIP_BUNDLE,false,msg, PkgConstant.ERROR_UNZIP,TrackReporter.getExtraMap(pkg.type))
                 zipFile.delete()
             }
         } catch (e: Throwable) {
             e.printStackTrace()
             log("$TAG 模块下载失败： 解压异常", e)
-            pkgModel.trackCommonEngineEnd(CommonIndicator.UNZIP_BUNDLE,false,e.message, -19977,TrackReporter.getExtraMap(pkg.type))
+            pkgModel.trackCommonEngineEnd(CommonIndicator.UNZIP_BUNDLE,false,e.message, PkgConstant.ERROR_UNZIP,TrackReporter.getExtraMap(pkg.type))
         }
         if (!unzipSuccess.first) {
             log("$TAG  模块解压失败:$pkg")
@@ -483,7 +484,7 @@ class PkgManager {
             } catch (e: Exception) {
                 log("$TAG  handlePkgZip copyFiles($isDemand)失败", e)
                 val pkgModel = TrackReporter.track(pkgsBean.key, pkgsBean.version)
-                pkgModel.trackCustomError("error_io_zip", (-49977).toString(), e.message, null)
+                pkgModel.trackCustomError(PkgConstant.ERROR_IO_ZIP, PkgConstant.ERROR_IO_ZIP_CODE.toString(), e.message, null)
                 list.remove(downloadUrl)
                 return
             }
@@ -498,7 +499,7 @@ class PkgManager {
             if (!result.first) {
                 log("$TAG  handlePkgZip mergePkgConfig($isDemand)失败：$pkg")
                 val pkgModel = TrackReporter.track(pkgsBean.key, pkgsBean.version)
-                pkgModel.trackCustomError("error_merge_zip", (-59977).toString(), result.second, null)
+                pkgModel.trackCustomError(PkgConstant.ERROR_MERGE_ZIP, PkgConstant.ERROR_MERGE_ZIP_CODE.toString(), result.second, null)
             }
             val costTime = SystemClock.elapsedRealtime() - startTime
             log("$TAG  handlePkgZip mergePkgConfig($isDemand) $pkg 耗时：$costTime ms")
@@ -529,12 +530,12 @@ class PkgManager {
     ): Pair<Boolean, String?> {
         try {
             // 收集 manifest 描述的文件路径，其余文件删除
-            val outDateList = HashSet<String>()
+            val keptPaths = HashSet<String>()
             val parentPath = pkgCacheDir.absolutePath
             for (manifest in pkgBean.manifest) {
-                outDateList.add(parentPath + File.separator + manifest.target)
+                keptPaths.add(parentPath + File.separator + manifest.target)
             }
-            FileUtils.deleteMatchConditionFile(pkgCacheDir,outDateList)
+            FileUtils.deleteMatchConditionFile(pkgCacheDir,keptPaths)
         } catch (e: Exception) {
             return Pair(false,"$TAG mergePkgConfig($isDemand) 删除多余资源失败：${e.message}")
         }
@@ -546,13 +547,13 @@ class PkgManager {
             val list = pkgTempDir.list()
             if (list != null) {
                 for (str in list) {
-                    if ("pkgs.zip".equals(
+                    if (PkgConstant.LOCAL_ZIP_NAME.equals(
                             str,
                             ignoreCase = true
                         ) || "__MACOSX".equals(
                             str,
                             ignoreCase = true
-                        ) || "offline_pkg.conf".equals(str, ignoreCase = true)
+                        ) || PkgConstant.LOCAL_CONFIG_NAME.equals(str, ignoreCase = true)
                     ) {
                         continue
                     }

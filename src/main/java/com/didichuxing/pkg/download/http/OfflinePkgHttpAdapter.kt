@@ -7,6 +7,7 @@ import com.didichuxing.foundation.net.rpc.http.HttpRpcRequest
 import com.didichuxing.foundation.net.rpc.http.HttpRpcResponse
 import com.didichuxing.foundation.rpc.RpcClient
 import com.didichuxing.foundation.rpc.RpcServiceFactory
+import com.didichuxing.pkg.download.config.PkgConstant
 import com.didichuxing.pkg.download.core.DownloadMgr
 import com.didichuxing.pkg.download.log.LogUtils
 import java.io.ByteArrayOutputStream
@@ -65,7 +66,7 @@ class OfflinePkgHttpAdapter : IHttpAdapter {
                         LogUtils.log("$TAG sendRequest Http parse data error", e)
                         // The response code is kept, so a caller can tell a body-read failure from
                         // a transport failure, where statusCode is also -9977.
-                        httpResponse.errorCode = "${-9977}"
+                        httpResponse.errorCode = "${PkgConstant.HTTP_ERROR_CODE}"
                         httpResponse.errorMsg = e.message
                     }
                 }
@@ -75,8 +76,8 @@ class OfflinePkgHttpAdapter : IHttpAdapter {
             override fun onFailure(request: HttpRpcRequest, e: IOException?) {
                 val httpResponse = Response()
                 // No HTTP status exists here, so -9977 fills both statusCode and errorCode.
-                httpResponse.statusCode = "${-9977}"
-                httpResponse.errorCode = "${-9977}"
+                httpResponse.statusCode = "${PkgConstant.HTTP_ERROR_CODE}"
+                httpResponse.errorCode = "${PkgConstant.HTTP_ERROR_CODE}"
                 httpResponse.errorMsg = e?.message
                 httpListener?.onHttpFinish(httpResponse)
                 LogUtils.log("$TAG sendRequest onFailure", e)
@@ -104,7 +105,7 @@ class OfflinePkgHttpAdapter : IHttpAdapter {
                         setStreamToFile(response, file, httpListener)
                     } catch (e: Exception) {
                         LogUtils.log("$TAG download Http parse data error", e)
-                        httpResponse.errorCode = "${-9977}"
+                        httpResponse.errorCode = "${PkgConstant.HTTP_ERROR_CODE}"
                         httpResponse.errorMsg = e.message
                         // Removes the partly written file so a failed download never leaves a
                         // truncated package behind.
@@ -118,8 +119,8 @@ class OfflinePkgHttpAdapter : IHttpAdapter {
 
             override fun onFailure(request: HttpRpcRequest, e: IOException?) {
                 val httpResponse = Response()
-                httpResponse.statusCode = "${-9977}"
-                httpResponse.errorCode = "${-9977}"
+                httpResponse.statusCode = "${PkgConstant.HTTP_ERROR_CODE}"
+                httpResponse.errorCode = "${PkgConstant.HTTP_ERROR_CODE}"
                 httpResponse.errorMsg = e?.message
                 httpListener?.onHttpFinish(httpResponse)
                 LogUtils.log("$TAG download onFailure", e)
@@ -129,16 +130,16 @@ class OfflinePkgHttpAdapter : IHttpAdapter {
 
     private fun setStreamToFile(response: HttpRpcResponse, file: File, httpListener: IHttpAdapter.OnHttpListener?) {
         val inputStream = response.entity.content
-        val by = ByteArray(4096)
+        val buffer = ByteArray(4096)
         val os: OutputStream = FileOutputStream(file)
-        var rc = 0
+        var read = 0
         var total = 0
         try {
             if (inputStream != null) {
                 // total counts bytes received so far. Chunks of 4096 and 1200 report 4096, then 5296.
-                while (inputStream.read(by).also { rc = it } != -1) {
-                    os.write(by, 0, rc)
-                    total += rc
+                while (inputStream.read(buffer).also { read = it } != -1) {
+                    os.write(buffer, 0, read)
+                    total += read
                     httpListener?.onHttpResponseProgress(total)
                 }
             }

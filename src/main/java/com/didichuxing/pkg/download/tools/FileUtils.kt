@@ -96,12 +96,11 @@ object FileUtils {
                 if (outPath != outDirPath && !outPath.startsWith(outDirPath + File.separator)) {
                     throw Exception("insecurity zipFile!")
                 }
-                val mayMkDir = if (entry.isDirectory) {
+                val dir = if (entry.isDirectory) {
                     outFile
                 } else {
                     outFile.parentFile
                 }
-                val dir = mayMkDir
                 // Parents are made for every entry because the archive may list a file before its
                 // directory, or never list the directory.
                 if (!dir.isDirectory && !dir.mkdirs()) {
@@ -179,17 +178,17 @@ object FileUtils {
     @Throws(IOException::class)
     internal fun readFile(file: File?): String {
         ByteArrayOutputStream().let { baos ->
-            FileInputStream(file).let { fos ->
+            FileInputStream(file).let { fis ->
                 val buffer = ByteArray(1024)
-                var count: Int = fos.read(buffer)
+                var count: Int = fis.read(buffer)
                 while (count > 0) {
                     baos.write(buffer, 0, count)
-                    count = fos.read(buffer)
+                    count = fis.read(buffer)
                 }
                 baos.flush()
                 val bytes = baos.toByteArray()
                 baos.close()
-                fos.close()
+                fis.close()
                 // Kotlin's String(ByteArray) decodes as UTF-8.
                 return String(bytes)
             }

@@ -3,6 +3,7 @@ package com.didichuxing.pkg.download.tools
 import android.content.Context
 import android.text.TextUtils
 
+import com.didichuxing.pkg.download.config.PkgConstant
 import com.didichuxing.pkg.download.core.DownloadMgr
 import com.didichuxing.pkg.download.pojo.UpdateBean.PkgsBean
 
@@ -26,9 +27,9 @@ internal object PathUtils {
         if (TextUtils.isEmpty(sCacheDir)) {
             // This falls back to internal files storage when getExternalFilesDir returns null,
             // i.e. external storage is unavailable.
-            var cacheDir = context.getExternalFilesDir("pkgdownload")
+            var cacheDir = context.getExternalFilesDir(PkgConstant.CACHE_DIR)
             if (cacheDir == null) {
-                cacheDir = File(context.getFilesDir(), "pkgdownload")
+                cacheDir = File(context.getFilesDir(), PkgConstant.CACHE_DIR)
             }
             sCacheDir = cacheDir.absolutePath
         }
@@ -37,9 +38,9 @@ internal object PathUtils {
 
     internal fun getTempCachePath(context: Context):String {
         if (TextUtils.isEmpty(sTempCacheDir)) {
-            var cacheDir = context.getExternalFilesDir("pkgsdownload_temp")
+            var cacheDir = context.getExternalFilesDir(PkgConstant.TEMP_CACHE_DIR)
             if (cacheDir == null) {
-                cacheDir = File(context.getFilesDir(), "pkgsdownload_temp")
+                cacheDir = File(context.getFilesDir(), PkgConstant.TEMP_CACHE_DIR)
             }
             sTempCacheDir = cacheDir.absolutePath
         }
@@ -79,6 +80,6 @@ internal object PathUtils {
         // Each package has exactly one in-progress zip inside its temp directory, e.g.
         // .../pkgsdownload_temp/t/k/pkgs.zip.
         val path = getPkgTempDir(pkgsBean)
-        return File(path, "pkgs.zip")
+        return File(path, PkgConstant.LOCAL_ZIP_NAME)
     }
 }
