@@ -49,11 +49,11 @@ public class SensorDataCollector implements SensorEventListener {
 
     private static final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     /**
-     * map holds, for each sensor type, the time in millis of its last stored sample and drives the
+     * lastSampleTimes holds, for each sensor type, the time in millis of its last stored sample and drives the
      * one-second throttle. firstTime holds the formatted time of the first stored sample for each
      * type.
      */
-    private final HashMap<Integer, Long> map = new HashMap<>();
+    private final HashMap<Integer, Long> lastSampleTimes = new HashMap<>();
     private final HashMap<Integer, String> firstTime = new HashMap<>();
 
     private long start_time = 0;
@@ -87,17 +87,17 @@ public class SensorDataCollector implements SensorEventListener {
                 return;
             }
             int sensorIndex = event.sensor.getType();
-            // Read before isSaveInfo and before map is updated, so it is false only for the first
+            // Read before isSaveInfo and before lastSampleTimes is updated, so it is false only for the first
             // accepted sample of this type since start().
-            boolean containsSensorIndex = map.containsKey(sensorIndex);
+            boolean containsSensorIndex = lastSampleTimes.containsKey(sensorIndex);
             if (!isSaveInfo(sensorIndex)) {
                 return;
             }
-            JSONObject jb = new JSONObject();
-            long ct = System.currentTimeMillis();
+            JSONObject sample = new JSONObject();
+            long sampleTime = System.currentTimeMillis();
             if (!containsSensorIndex) {
                 // Written only for the first sample, so later samples never overwrite it.
-                firstTime.put(sensorIndex, format.format(ct));
+                firstTime.put(sensorIndex, format.format(sampleTime));
             }
             // Three-axis types read values 0 to 2 and single-value types read only index 0. An
             // unlisted type stores no sample but still gets a firstTime entry and a throttle
@@ -105,72 +105,72 @@ public class SensorDataCollector implements SensorEventListener {
             switch (event.sensor.getType()) {
                 case Sensor.TYPE_ACCELEROMETER:
                     // 记录加速度传感器数据
-                    jb.put("x", event.values[0]);
-                    jb.put("y", event.values[1]);
-                    jb.put("z", event.values[2]);
-                    accelerometerDataArray.put(jb);
+                    sample.put("x", event.values[0]);
+                    sample.put("y", event.values[1]);
+                    sample.put("z", event.values[2]);
+                    accelerometerDataArray.put(sample);
                     break;
                 case Sensor.TYPE_GYROSCOPE:
                     // 记录陀螺仪传感器数据
-                    jb.put("x", event.values[0]);
-                    jb.put("y", event.values[1]);
-                    jb.put("z", event.values[2]);
-                    gyroscopeDataArray.put(jb);
+                    sample.put("x", event.values[0]);
+                    sample.put("y", event.values[1]);
+                    sample.put("z", event.values[2]);
+                    gyroscopeDataArray.put(sample);
                     break;
                 case Sensor.TYPE_LIGHT:
                     // 记录光照传感器数据
-                    jb.put("level", event.values[0]);
-                    lightSensorDataArray.put(jb);
+                    sample.put("level", event.values[0]);
+                    lightSensorDataArray.put(sample);
                     break;
                 case Sensor.TYPE_MAGNETIC_FIELD:
-                    jb.put("x", event.values[0]);
-                    jb.put("y", event.values[1]);
-                    jb.put("z", event.values[2]);
-                    magnetometerDataArray.put(jb);
+                    sample.put("x", event.values[0]);
+                    sample.put("y", event.values[1]);
+                    sample.put("z", event.values[2]);
+                    magnetometerDataArray.put(sample);
                     break;
                 case Sensor.TYPE_PRESSURE:
-                    jb.put("pressure", event.values[0]);
-                    pressureSensorDataArray.put(jb);
+                    sample.put("pressure", event.values[0]);
+                    pressureSensorDataArray.put(sample);
                     break;
                 case Sensor.TYPE_PROXIMITY:
-                    jb.put("proximity", event.values[0]);
-                    proximitySensorDataArray.put(jb);
+                    sample.put("proximity", event.values[0]);
+                    proximitySensorDataArray.put(sample);
                     break;
                 case Sensor.TYPE_GRAVITY:
-                    jb.put("x", event.values[0]);
-                    jb.put("y", event.values[1]);
-                    jb.put("z", event.values[2]);
-                    gravitySensorDataArray.put(jb);
+                    sample.put("x", event.values[0]);
+                    sample.put("y", event.values[1]);
+                    sample.put("z", event.values[2]);
+                    gravitySensorDataArray.put(sample);
                     break;
                 case Sensor.TYPE_LINEAR_ACCELERATION:
-                    jb.put("x", event.values[0]);
-                    jb.put("y", event.values[1]);
-                    jb.put("z", event.values[2]);
-                    linearAccelerationSensorDataArray.put(jb);
+                    sample.put("x", event.values[0]);
+                    sample.put("y", event.values[1]);
+                    sample.put("z", event.values[2]);
+                    linearAccelerationSensorDataArray.put(sample);
                     break;
                 case Sensor.TYPE_ROTATION_VECTOR:
-                    jb.put("x", event.values[0]);
-                    jb.put("y", event.values[1]);
-                    jb.put("z", event.values[2]);
-                    rotationVectorSensorDataArray.put(jb);
+                    sample.put("x", event.values[0]);
+                    sample.put("y", event.values[1]);
+                    sample.put("z", event.values[2]);
+                    rotationVectorSensorDataArray.put(sample);
                     break;
                 case Sensor.TYPE_HEART_RATE:
-                    jb.put("heart_rate", event.values[0]);
-                    heartRateSensorDataArray.put(jb);
+                    sample.put("heart_rate", event.values[0]);
+                    heartRateSensorDataArray.put(sample);
                     break;
                 case Sensor.TYPE_AMBIENT_TEMPERATURE:
-                    jb.put("temperature", event.values[0]);
-                    temperatureSensorDataArray.put(jb);
+                    sample.put("temperature", event.values[0]);
+                    temperatureSensorDataArray.put(sample);
                     break;
                 case Sensor.TYPE_RELATIVE_HUMIDITY:
-                    jb.put("humidity", event.values[0]);
-                    humiditySensorDataArray.put(jb);
+                    sample.put("humidity", event.values[0]);
+                    humiditySensorDataArray.put(sample);
                     break;
                 default:
                     break;
             }
             // 保存一次采集数据，控制采集频率
-            map.put(sensorIndex, ct);
+            lastSampleTimes.put(sensorIndex, sampleTime);
         } catch (Exception e) {
         }
     }
@@ -183,8 +183,8 @@ public class SensorDataCollector implements SensorEventListener {
     boolean isSaveInfo(int sensorIndex) {
         try {
             // 之前没采集过或者距离上一次采集时间太久，则继续
-            if (map.containsKey(sensorIndex)) {
-                Long lastTime = map.get(sensorIndex);
+            if (lastSampleTimes.containsKey(sensorIndex)) {
+                Long lastTime = lastSampleTimes.get(sensorIndex);
                 if (lastTime != null) {
                     if (Math.abs(System.currentTimeMillis() - lastTime) > 1000) {
                         return true;
@@ -211,7 +211,7 @@ public class SensorDataCollector implements SensorEventListener {
         }
         // The throttle map, the samples and the result are reset, so end() after a second run
         // returns only that run's samples.
-        map.clear();
+        lastSampleTimes.clear();
         for (JSONArray array : new JSONArray[]{accelerometerDataArray, gyroscopeDataArray, lightSensorDataArray,
                 magnetometerDataArray, pressureSensorDataArray, proximitySensorDataArray, gravitySensorDataArray,
                 linearAccelerationSensorDataArray, rotationVectorSensorDataArray, heartRateSensorDataArray,

@@ -81,13 +81,13 @@ public class HMVerifySDK {
         requestAppId(cloneParam.bizAppId, cloneParam.sceneId, cloneParam.sid, rid, new RpcService.Callback<String>() {
             // This flag makes the callback act on its first onSuccess only; repeated deliveries
             // are ignored.
-            private boolean b = false;
+            private boolean handled = false;
             @Override
             public void onSuccess(String s) {
-                if (b) {
+                if (handled) {
                     return;
                 }
-                b = true;
+                handled = true;
 
                 if (TextUtils.isEmpty(s)) {
                     return;
@@ -189,16 +189,16 @@ public class HMVerifySDK {
         }
 
         //还没有请求到appid
-        RpcService.Callback<String> callback1 = new RpcService.Callback<String>() {
+        RpcService.Callback<String> appIdCallback = new RpcService.Callback<String>() {
             // This flag makes the callback act on its first onSuccess only, so the result is
             // reported and delivered once.
-            private boolean b = false;
+            private boolean handled = false;
             @Override
             public void onSuccess(String s) {
-                if (b) {
+                if (handled) {
                     return;
                 }
-                b = true;
+                handled = true;
 
                 if (TextUtils.isEmpty(s)) {
                     onParseError();
@@ -270,7 +270,7 @@ public class HMVerifySDK {
             }
         };
 
-        requestAppId(cloneParam.bizAppId, cloneParam.sceneId, cloneParam.sid, rid, callback1);
+        requestAppId(cloneParam.bizAppId, cloneParam.sceneId, cloneParam.sid, rid, appIdCallback);
     }
 
     private static String getAppIdMapKey(HMSliderVerifyParam param) {
@@ -365,15 +365,15 @@ public class HMVerifySDK {
                 public void run() {
 
                     //是否需要关闭预加载功能
-                    boolean b = false;
+                    boolean preloadOff = false;
                     try {
-                        b = Apollo.getToggle("slider_verify_preload", false).allow();
+                        preloadOff = Apollo.getToggle("slider_verify_preload", false).allow();
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
 
                     // When the toggle is allowed, preloading is turned off and webView stays null.
-                    if (b) {
+                    if (preloadOff) {
                         return;
                     }
 

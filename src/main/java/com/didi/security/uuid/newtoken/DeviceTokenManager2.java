@@ -241,7 +241,6 @@ public class DeviceTokenManager2 {
         // then the native session id is pushed to the native side.
         if (rsp.apiCode == 100000 && rsp.sessionId != null && !rsp.sessionId.equals("")) {
 
-                 int apiCodecopy = rsp.apiCode;
                  SecurityLib.nativeSetServerSessionId(rsp.sessionId);
                  SecurityLib.nativeUpdate2(null,null,null,SecurityLib.nativeGetSessionId());
 
