@@ -63,10 +63,10 @@ class LogUploader2 {
      *
      * @param url        日志要上传的 URL
      * @param uploadObj  UploadObj
-     * @param dataOrData 要从日志 json 中取出的字段名, data 或者 jsonArray
+     * @param dataOrJsonArray 要从日志 json 中取出的字段名, data 或者 jsonArray
      * @param useRpc     为 true 时按字符串字段上传并附带 sc, 否则交给 upload2 按 JSON 数组上传
      */
-    void upload(String url, UploadObj uploadObj, String dataOrData, boolean useRpc) {
+    void upload(String url, UploadObj uploadObj, String dataOrJsonArray, boolean useRpc) {
         // The age check runs only while backgrounded. A stop timestamp of 0 or less keeps diff at
         // 0, so the upload goes ahead.
         if (AppMonitor.getInst().isBackground()) {
@@ -85,7 +85,7 @@ class LogUploader2 {
         // The background check above also covers the upload2 path; the steps below apply only to
         // the rpc path.
         if (!useRpc) {
-            upload2(url, uploadObj, dataOrData);
+            upload2(url, uploadObj, dataOrJsonArray);
             return;
         }
         //第一步：准备数据 取出本次上传的日志 ids
@@ -102,16 +102,16 @@ class LogUploader2 {
         uploading = true;
         Map<String, Object> params = new HashMap<>();
         try {
-            // jsonBody must be a JSON object whose dataOrData and "sc" fields are strings. A
+            // jsonBody must be a JSON object whose dataOrJsonArray and "sc" fields are strings. A
             // missing or non-string field throws into the catch below, which resets the flag and
             // reports these ids as failed.
             JsonObject jsonObject = new JsonParser().parse(uploadObj.jsonBody).getAsJsonObject();
             // Any value other than exactly "data" is stored under "jsonArray", while the field
-            // read is still dataOrData.
-            if (!TextUtils.isEmpty(dataOrData) && dataOrData.equals("data")) {
-                params.put("data", jsonObject.get(dataOrData).getAsString());
+            // read is still dataOrJsonArray.
+            if (!TextUtils.isEmpty(dataOrJsonArray) && dataOrJsonArray.equals("data")) {
+                params.put("data", jsonObject.get(dataOrJsonArray).getAsString());
             } else {
-                params.put("jsonArray", jsonObject.get(dataOrData).getAsString());
+                params.put("jsonArray", jsonObject.get(dataOrJsonArray).getAsString());
             }
             params.put("sc", jsonObject.get("sc").getAsString());
 
@@ -119,13 +119,13 @@ class LogUploader2 {
             LogUploadModel.ILogUploadRequester requester = rpcServiceFactory.newRpcService(LogUploadModel.ILogUploadRequester.class, url);
 
             //给服务端数据新增通道上传
-            LogUploadModel.ILogUploadRequester requester1 = rpcServiceFactory.newRpcService(LogUploadModel.ILogUploadRequester.class,
+            LogUploadModel.ILogUploadRequester extraChannelRequester = rpcServiceFactory.newRpcService(LogUploadModel.ILogUploadRequester.class,
                     "https://security.example/sec/risk-gateway/common/risk_intelligent_point_reportSdkSecret");
             // Both requests receive the same query map and body map.
             Map<String, Object> queryParam = HttpParamUtils.getQueryParam(GsonUtils.toJson(params));
 
             //新增通道的上传结果忽略
-            requester1.logUploadRequester(queryParam, params, new RpcService.Callback<BaseResult>() {
+            extraChannelRequester.logUploadRequester(queryParam, params, new RpcService.Callback<BaseResult>() {
                 @Override
                 public void onSuccess(BaseResult sysInfoApiResult) {
 
@@ -164,7 +164,7 @@ class LogUploader2 {
      * Same flow as the rpc path, but the field is sent as a List<JsonObject> and no "sc" is
      * included.
      */
-    void upload2(String url, UploadObj uploadObj, String dataOrData) {
+    void upload2(String url, UploadObj uploadObj, String dataOrJsonArray) {
         //第一步：准备数据 取出本次上传的日志 ids
         final List<Long> ids = uploadObj.ids;
 
@@ -179,14 +179,14 @@ class LogUploader2 {
         Map<String, Object> params = new HashMap<>();
         try {
 
-            if (!TextUtils.isEmpty(dataOrData) && dataOrData.equals("data")) {
+            if (!TextUtils.isEmpty(dataOrJsonArray) && dataOrJsonArray.equals("data")) {
                 Type listType = new TypeToken<List<JsonObject>>() {
                 }.getType();
-                params.put("data", new Gson().fromJson(new JsonParser().parse(uploadObj.jsonBody).getAsJsonObject().getAsJsonArray(dataOrData), listType));
+                params.put("data", new Gson().fromJson(new JsonParser().parse(uploadObj.jsonBody).getAsJsonObject().getAsJsonArray(dataOrJsonArray), listType));
             } else {
                 Type listType = new TypeToken<List<JsonObject>>() {
                 }.getType();
-                params.put("jsonArray", new Gson().fromJson(new JsonParser().parse(uploadObj.jsonBody).getAsJsonObject().getAsJsonArray(dataOrData), listType));
+                params.put("jsonArray", new Gson().fromJson(new JsonParser().parse(uploadObj.jsonBody).getAsJsonObject().getAsJsonArray(dataOrJsonArray), listType));
             }
 
 
@@ -194,12 +194,12 @@ class LogUploader2 {
             LogUploadModel.ILogUploadRequester requester = rpcServiceFactory.newRpcService(LogUploadModel.ILogUploadRequester.class, url);
 
             //给服务端数据新增通道上传
-            LogUploadModel.ILogUploadRequester requester1 = rpcServiceFactory.newRpcService(LogUploadModel.ILogUploadRequester.class,
+            LogUploadModel.ILogUploadRequester extraChannelRequester = rpcServiceFactory.newRpcService(LogUploadModel.ILogUploadRequester.class,
                     "https://security.example/sec/risk-gateway/common/risk_intelligent_point_reportSdkSecret");
             Map<String, Object> queryParam = HttpParamUtils.getQueryParam(GsonUtils.toJson(params));
 
             //新增通道的上传结果忽略
-            requester1.logUploadRequester(queryParam, params, new RpcService.Callback<BaseResult>() {
+            extraChannelRequester.logUploadRequester(queryParam, params, new RpcService.Callback<BaseResult>() {
                 @Override
                 public void onSuccess(BaseResult sysInfoApiResult) {
 
