@@ -3,7 +3,7 @@ package com.didiglobal.rabbit.bridge;
 import com.didiglobal.rabbit.trans.pb.PushMsg;
 
 public interface TransSender {
-    int sendRequest(int commandId, byte[] data, int cookie, byte[] header, boolean comperess);
+    int sendRequest(int msgType, byte[] data, int priority, byte[] seqIdOut, boolean needResponse);
 
     void registerCallback(PushCallback callback);
 
@@ -14,7 +14,7 @@ public interface TransSender {
     boolean pushInited();
 
     interface PushCallback {
-        void response(int cookie, int status, byte[] extra, PushMsg response);
+        void response(int msgType, int subType, byte[] seqId, PushMsg response);
     }
 
 
@@ -25,7 +25,7 @@ public interface TransSender {
      */
     TransSender NONE = new TransSender() {
         @Override
-        public int sendRequest(int commandId, byte[] data, int cookie, byte[] header, boolean compress) {
+        public int sendRequest(int msgType, byte[] data, int priority, byte[] seqIdOut, boolean needResponse) {
             return 0;
         }
 

@@ -65,12 +65,12 @@ public class EventWrapper {
         getContextAndSetTime(call, HttpCall.proxySelectEnd);
     }
 
-    public void dnsStart(Call call, String s) {
+    public void dnsStart(Call call, String domainName) {
         RequestContext requestContext = getContextAndSetTime(call, HttpCall.dnsStart);
-        requestContext.hostRecord(s);
+        requestContext.hostRecord(domainName);
     }
 
-    public void dnsEnd(Call call, String s, List<InetAddress> list) {
+    public void dnsEnd(Call call, String domainName, List<InetAddress> list) {
         RequestContext requestContext = getContextAndSetTime(call, HttpCall.dnsEnd);
         // Only the first resolved address is checked, and an empty list leaves the flag unchanged.
         // A host name equal to the literal address is taken as HTTP DNS.
@@ -115,10 +115,10 @@ public class EventWrapper {
         getContextAndSetTime(call, HttpCall.connectionAcquired);
     }
 
-    public static void netInterceptorOver(Call call, Connection connection, String s) {
+    public static void netInterceptorOver(Call call, Connection connection, String host) {
         RequestContext requestContext = getContextAndSetTime(call, HttpCall.netInterceptorOver);
         if (connection != null) {
-            requestContext.httpCall.setConnection(connection, requestContext, s);
+            requestContext.httpCall.setConnection(connection, requestContext, host);
         }
     }
 

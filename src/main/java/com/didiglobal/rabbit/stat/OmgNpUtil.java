@@ -97,8 +97,8 @@ class OmgNpUtil {
             // skipped.
             if (ctx.historyCall.size() > 0) {
                 JSONArray arr = new JSONArray();
-                for (HttpCall call1 : ctx.historyCall) {
-                    InetAddress remoteAddress = call1.connectInfo().remoteAddress;
+                for (HttpCall earlierCall : ctx.historyCall) {
+                    InetAddress remoteAddress = earlierCall.connectInfo().remoteAddress;
                     if (remoteAddress != null) {
                         arr.put(remoteAddress.getHostAddress());
                     }
