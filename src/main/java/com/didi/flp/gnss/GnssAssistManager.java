@@ -277,11 +277,11 @@ public class GnssAssistManager {
      */
     private void calculatorSatelliteSnrAvg(GnssStatusInfo info){
         float base = info.getShadeIdentifyBaseDirection();
-        double about = CoordinateUtils.addAngle(base, 180);
+        double oppositeDirection = CoordinateUtils.addAngle(base, 180);
         List<GnssStatusInfo.GnssSatelliteInfo> gps = info.getSatellites();
 
-        float clockwiseSum = 0;
-        float anticlockwiseSum = 0;
+        float clockwiseAvg = 0;
+        float anticlockwiseAvg = 0;
         int clockwiseCount = 0;
         int anticlockwiseCount = 0;
         for (int i = 0; i < gps.size(); i++){
@@ -291,29 +291,29 @@ public class GnssAssistManager {
             float snr = gpsInfo.getSnr();
 
             boolean isClockwise;
-            if (about < base){
-                isClockwise = !((azimuth <= base) && (azimuth > about));
+            if (oppositeDirection < base){
+                isClockwise = !((azimuth <= base) && (azimuth > oppositeDirection));
             } else {
-                isClockwise = (azimuth >= base) && (azimuth <= about);
+                isClockwise = (azimuth >= base) && (azimuth <= oppositeDirection);
             }
 
             if (isClockwise){
                 if (isFix){
                     // Running mean. After 30 and 40 it is 35; a third value of 20 gives
                     // (35*2+20)/3 = 30. A side with no fixed satellites keeps 0.
-                    clockwiseSum = clockwiseCount == 0 ? snr : (clockwiseSum * clockwiseCount + snr) / (clockwiseCount + 1);
+                    clockwiseAvg = clockwiseCount == 0 ? snr : (clockwiseAvg * clockwiseCount + snr) / (clockwiseCount + 1);
                     clockwiseCount++;
                 }
             } else {
                 if (isFix){
-                    anticlockwiseSum = anticlockwiseCount == 0 ? snr : (anticlockwiseSum * anticlockwiseCount + snr) / (anticlockwiseCount + 1);
+                    anticlockwiseAvg = anticlockwiseCount == 0 ? snr : (anticlockwiseAvg * anticlockwiseCount + snr) / (anticlockwiseCount + 1);
                     anticlockwiseCount++;
                 }
             }
         }
 
-        info.setAnticlockwiseSnrAvg(anticlockwiseSum);
-        info.setClockwiseSnrAvg(clockwiseSum);
+        info.setAnticlockwiseSnrAvg(anticlockwiseAvg);
+        info.setClockwiseSnrAvg(clockwiseAvg);
     }
 
     /**

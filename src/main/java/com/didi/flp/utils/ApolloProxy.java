@@ -197,32 +197,32 @@ public class ApolloProxy {
     /**
      * 获取手机机型简写
      */
-    public String getPhoneType(String mModel) {
+    public String getPhoneType(String model) {
         String mPhoneType;
-        String mTemp = mModel.toUpperCase();
+        String upperModel = model.toUpperCase();
 
-        if (mTemp.indexOf("NEXUS") >= 0) {
-            if (mTemp.indexOf("NEXUS 6P") >= 0) {
+        if (upperModel.indexOf("NEXUS") >= 0) {
+            if (upperModel.indexOf("NEXUS 6P") >= 0) {
             }
             mPhoneType = "NEXUS_6P";
-        } else if (mTemp.indexOf("HUAWEI") >= 0) {
-            if (mTemp.indexOf("EVA") >= 0) {
+        } else if (upperModel.indexOf("HUAWEI") >= 0) {
+            if (upperModel.indexOf("EVA") >= 0) {
                 mPhoneType = "P9";
             }
-            if (mTemp.indexOf("VTR") >= 0) {
+            if (upperModel.indexOf("VTR") >= 0) {
             }
             mPhoneType = "P9";
-        } else if (mTemp.indexOf("XIAOMI") >= 0) {
-            if (mTemp.indexOf("MI NOTE") >= 0) {
+        } else if (upperModel.indexOf("XIAOMI") >= 0) {
+            if (upperModel.indexOf("MI NOTE") >= 0) {
             }
-            if (mTemp.indexOf("MI 6") >= 0) {
+            if (upperModel.indexOf("MI 6") >= 0) {
             }
             mPhoneType = "MINOTE";
-        } else if (mTemp.indexOf("OPPO") >= 0) {
-            if (mTemp.indexOf("OPPO R9") >= 0) {
+        } else if (upperModel.indexOf("OPPO") >= 0) {
+            if (upperModel.indexOf("OPPO R9") >= 0) {
             }
             mPhoneType = "OPPO_R9M";
-        } else if (mTemp.indexOf("VIVO") >= 0) {
+        } else if (upperModel.indexOf("VIVO") >= 0) {
             mPhoneType = "DEFAULT";
         } else {
             mPhoneType = "DEFAULT";
