@@ -42,14 +42,14 @@ public class CFWebChromeClient extends FusionWebChromeClient {
     }
 
     @Override
-    public void onReceivedTitle(WebView webview, String s) {
-        super.onReceivedTitle(webview, s);
+    public void onReceivedTitle(WebView webview, String title) {
+        super.onReceivedTitle(webview, title);
         // Titles that are empty or end in "htm" or "html" look like a file name rather than a page
         // title, so they are dropped and the container keeps its current title.
-        if (TextUtils.isEmpty(s) || s.endsWith("htm") || s.endsWith("html")) {
+        if (TextUtils.isEmpty(title) || title.endsWith("htm") || title.endsWith("html")) {
             return;
         }
-        mContainer.onReceivedTitle(s);
+        mContainer.onReceivedTitle(title);
     }
 
     @Override
