@@ -208,7 +208,7 @@ public class UpgradeDialog extends Dialog implements IUpgradeDialog {
                 }
             }
 
-            window.setLayout((int) (UpgradeConfig.defaultDialogWidthRate * (double) SystemUtil
+            window.setLayout((int) (UpgradeConfig.defaultDialogWidthRate * SystemUtil
                             .getScreenWidth()),
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams lp = window.getAttributes();
