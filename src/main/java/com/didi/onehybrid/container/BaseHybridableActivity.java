@@ -17,7 +17,7 @@ public abstract class BaseHybridableActivity extends FragmentActivity implements
     }
 
     @Override
-    public FusionWebView getWebView_2() {
+    public FusionWebView getFusionWebView() {
         return getWebView();
     }
 

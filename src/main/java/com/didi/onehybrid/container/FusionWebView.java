@@ -26,7 +26,7 @@ public class FusionWebView extends FusionBaseWebView {
         }
 
         @Override
-        public FusionWebView getWebView_2() {
+        public FusionWebView getFusionWebView() {
             return FusionWebView.this;
         }
 
@@ -64,7 +64,7 @@ public class FusionWebView extends FusionBaseWebView {
     @Override
     protected HybridableContainer getHybridableContainer() {
         Activity activity = getActivity();
-        if (activity instanceof HybridableContainer && ((HybridableContainer) activity).getWebView_2() == this) {
+        if (activity instanceof HybridableContainer && ((HybridableContainer) activity).getFusionWebView() == this) {
             return (HybridableContainer) activity;
         }
         return viewContainer;

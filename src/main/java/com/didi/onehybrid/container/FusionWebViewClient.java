@@ -20,7 +20,7 @@ public class FusionWebViewClient extends WebViewClient {
     }
 
     public FusionWebViewClient(HybridableContainer container) {
-        this(container.getWebView_2());
+        this(container.getFusionWebView());
     }
 
     public void setWebviewClient(WebViewClient webViewClient) {

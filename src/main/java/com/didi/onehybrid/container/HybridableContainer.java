@@ -10,7 +10,7 @@ public interface HybridableContainer {
 
     Activity getActivity();
 
-    FusionWebView getWebView_2();
+    FusionWebView getFusionWebView();
 
     Object getExportModuleInstance(Class moduleClass);
 

@@ -67,7 +67,7 @@ public class WebViewJavascriptBridge implements IBridgeInvoker {
     @Deprecated
     public WebViewJavascriptBridge(HybridableContainer container) {
         // fusionRuntimeInfo is set only when the container's view is a FusionWebView.
-        webView = container.getWebView_2();
+        webView = container.getFusionWebView();
         if (webView instanceof FusionWebView) {
             FusionWebView fusionWebView = (FusionWebView) webView;
             this.fusionRuntimeInfo = ((FusionWebView) webView).getFusionRuntimeInfo();

@@ -52,7 +52,7 @@ public class FusionModule extends AbstractHybridModule {
 
     public FusionModule(HybridableContainer container) {
         super(container);
-        mFusionWebView = container.getWebView_2();
+        mFusionWebView = container.getFusionWebView();
         mContext = container.getActivity();
     }
 

@@ -169,7 +169,7 @@ public class HybridActivity extends FragmentActivity implements FileChooserOpene
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
-        FusionWebView webView = getWebView_2();
+        FusionWebView webView = getFusionWebView();
         if (null != webView) {
             webView.loadUrl("javascript:(function(){Array.prototype.slice.call(document.getElementsByTagName('audio')).concat(Array.prototype.slice.call(document.getElementsByTagName('video'))).forEach(function(av){try{av.pause();}catch(e){console.log(e.stack);}});})();");
             webView.clearFocus();
@@ -196,7 +196,7 @@ public class HybridActivity extends FragmentActivity implements FileChooserOpene
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
-                    getWebView_2().reload();
+                    getFusionWebView().reload();
                     break;
                 case 150:
                     if (mFileChooserCallback != null) {
@@ -283,13 +283,13 @@ public class HybridActivity extends FragmentActivity implements FileChooserOpene
     }
 
     @Override
-    public FusionWebView getWebView_2() {
+    public FusionWebView getFusionWebView() {
         return mWebView;
     }
 
     @Override
     public final Object getExportModuleInstance(Class moduleClass) {
-        FusionWebView webView = getWebView_2();
+        FusionWebView webView = getFusionWebView();
         return webView != null ? webView.getExportModuleInstance(moduleClass) : null;
     }
 
@@ -326,7 +326,7 @@ public class HybridActivity extends FragmentActivity implements FileChooserOpene
                     callbackMethod = String.valueOf(params[1]);
                 }
                 if (!TextUtils.isEmpty(callbackMethod)) {
-                    FusionWebView webView = getWebView_2();
+                    FusionWebView webView = getFusionWebView();
                     if (webView != null) {
                         webView.loadUrl("javascript:" + callbackMethod + "();");
                     }
@@ -397,7 +397,7 @@ public class HybridActivity extends FragmentActivity implements FileChooserOpene
 
     @Override
     public FileChooser getFileChooser() {
-        return new FileChooser(getWebView_2(), this);
+        return new FileChooser(getFusionWebView(), this);
     }
 
     @Override
@@ -476,7 +476,7 @@ public class HybridActivity extends FragmentActivity implements FileChooserOpene
             }
             return true;
         }
-        WebView webView = getWebView_2();
+        WebView webView = getFusionWebView();
         Intent target = mHybridModel != null ? mHybridModel.getTarget() : null;
         if (target != null) {
             startActivity(target);
@@ -497,8 +497,8 @@ public class HybridActivity extends FragmentActivity implements FileChooserOpene
 
     private Integer getSafeBackStep() {
         // only the newest history entry is inspected; null when there is nothing to go back to
-        WebView webView = getWebView_2();
-        if (webView != null && getWebView_2().canGoBack()) {
+        WebView webView = getFusionWebView();
+        if (webView != null && getFusionWebView().canGoBack()) {
             WebBackForwardList history = webView.copyBackForwardList();
             for (int i = history.getSize() - 1; i >= 0; i--) {
                 String url = history.getItemAtIndex(i).getUrl();

@@ -22,7 +22,7 @@ public interface HybridContainer extends HybridableContainer {
     }
 
     default FusionWebView getWebView() {
-        return getWebView_2();
+        return getFusionWebView();
     }
 
     HybridModel getHybridModel();

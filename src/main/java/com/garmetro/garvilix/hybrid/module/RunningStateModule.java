@@ -23,7 +23,7 @@ public class RunningStateModule extends BaseHybridModule {
     }
 
     private void tellPage(String method) {
-        FusionWebView webView = mHybridContainer.getWebView_2();
+        FusionWebView webView = mHybridContainer.getFusionWebView();
         if (webView != null && webView.getBridgeInvoker() != null) {
             webView.getBridgeInvoker().invokeJSMethod("RunningState", method);
         }

@@ -105,7 +105,7 @@ public class OilBridgeModule extends BridgeModule implements HybridableContainer
     }
 
     @Override
-    public FusionWebView getWebView_2() {
+    public FusionWebView getFusionWebView() {
         return null;
     }
 }
