@@ -16,7 +16,7 @@ import com.didichuxing.omega.sdk.init.OmegaSDK
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
-class OthersItem(private val context: FusionSettingSupervisor, private val fusionRuntimeInfo: FusionRuntimeInfo) : FunctionItem() {
+class OthersItem(private val settingSupervisor: FusionSettingSupervisor, private val fusionRuntimeInfo: FusionRuntimeInfo) : FunctionItem() {
 
     private val TAG = "OthersItem"
 
@@ -34,7 +34,7 @@ class OthersItem(private val context: FusionSettingSupervisor, private val fusio
 
     override fun onPageStarted(view: IWebView?, url: String?, favicon: Bitmap?) {
         // Network images stay blocked from page start until onPageFinished lifts the block.
-        if (context.needBlockImage()) {
+        if (settingSupervisor.needBlockImage()) {
             view?.webSettings?.blockNetworkImage = true
         }
         injectRecord.set(false)
@@ -49,8 +49,8 @@ class OthersItem(private val context: FusionSettingSupervisor, private val fusio
         super.onProgressChanged(view, newProgress)
         // Only a Boolean true enables re-injection. The script uses the render info's reqUrl, not
         // the page URL.
-        val o = fusionRuntimeInfo?.mExtras?.get("scheme_dispatch")
-        if (o != null && o == true) {
+        val schemeDispatch = fusionRuntimeInfo?.mExtras?.get("scheme_dispatch")
+        if (schemeDispatch != null && schemeDispatch == true) {
             if (injectJsTime.get() > 0) {
                 Util.webViewLoadJs(view, builderJs(fusionRuntimeInfo?.renderInfo?.reqUrl()))
                 injectJsTime.decrementAndGet()
@@ -64,38 +64,38 @@ class OthersItem(private val context: FusionSettingSupervisor, private val fusio
     private fun builderJs(url: String?): String {
         var js = ""
         try {
-            val l = fusionRuntimeInfo?.renderInfo?.assemblerInitTime()
-            var o = fusionRuntimeInfo?.mExtras?.get("behavior_id");
-            var o2 = fusionRuntimeInfo?.mExtras?.get("launch_state");
-            var o3 = fusionRuntimeInfo?.mExtras?.get("net_state");
-            var o4 = fusionRuntimeInfo?.mExtras?.get("brand");
-            var o5 = fusionRuntimeInfo?.mExtras?.get("async_load");
-            var o6 = fusionRuntimeInfo?.mExtras?.get("login_state");
-            var o7 = fusionRuntimeInfo?.mExtras?.get("prior_start_web");
+            val assemblerInitTime = fusionRuntimeInfo?.renderInfo?.assemblerInitTime()
+            var behaviorId = fusionRuntimeInfo?.mExtras?.get("behavior_id");
+            var launchState = fusionRuntimeInfo?.mExtras?.get("launch_state");
+            var netState = fusionRuntimeInfo?.mExtras?.get("net_state");
+            var brand = fusionRuntimeInfo?.mExtras?.get("brand");
+            var asyncLoad = fusionRuntimeInfo?.mExtras?.get("async_load");
+            var loginState = fusionRuntimeInfo?.mExtras?.get("login_state");
+            var priorStartWeb = fusionRuntimeInfo?.mExtras?.get("prior_start_web");
             // Missing extras become the string "null" or -1, so every FKMetrics field always gets
             // a value.
-            if (o == null) {
-                o = "null";
+            if (behaviorId == null) {
+                behaviorId = "null";
             }
-            if (o2 == null) {
-                o2 = -1;
+            if (launchState == null) {
+                launchState = -1;
             }
-            if (o3 == null) {
-                o3 = -1;
+            if (netState == null) {
+                netState = -1;
             }
-            if (o4 == null) {
-                o4 = "null";
+            if (brand == null) {
+                brand = "null";
             }
-            if (o5 == null) {
-                o5 = -1;
+            if (asyncLoad == null) {
+                asyncLoad = -1;
             }
-            if (o6 == null) {
-                o6 = -1;
+            if (loginState == null) {
+                loginState = -1;
             }
-            if (o7 == null) {
-                o7 = -1;
+            if (priorStartWeb == null) {
+                priorStartWeb = -1;
             }
-            // l is inserted without quotes or escaping, and a null l becomes the JS literal null.
+            // assemblerInitTime is inserted without quotes or escaping, and a null assemblerInitTime becomes the JS literal null.
             // Every other value is escaped and single-quoted.
             js = String.format("javascript:(function () { \n" +
                     "                             window.FKMetrics={}; \n" +
@@ -108,7 +108,7 @@ class OthersItem(private val context: FusionSettingSupervisor, private val fusio
                     "                               window.FKMetrics.async_load='%s'; \n" +
                     "                               window.FKMetrics.login_state='%s'; \n" +
                     "                               window.FKMetrics.prior_start_web='%s'; \n" +
-                    "                              })();", "" + l, escapeJs(url), escapeJs(o), escapeJs(o2), escapeJs(o3), escapeJs(o4), escapeJs(o5), escapeJs(o6), escapeJs(o7))
+                    "                              })();", "" + assemblerInitTime, escapeJs(url), escapeJs(behaviorId), escapeJs(launchState), escapeJs(netState), escapeJs(brand), escapeJs(asyncLoad), escapeJs(loginState), escapeJs(priorStartWeb))
 
         } catch (err: Throwable) {
             err.printStackTrace()
@@ -135,7 +135,7 @@ class OthersItem(private val context: FusionSettingSupervisor, private val fusio
 
 
     override fun onPageFinished(view: IWebView?, url: String?) {
-        if (context.needBlockImage()) {
+        if (settingSupervisor.needBlockImage()) {
             view?.webSettings?.blockNetworkImage = false
         }
         // compareAndSet lets only the first finish after a page start inject.
@@ -168,7 +168,7 @@ class OthersItem(private val context: FusionSettingSupervisor, private val fusio
     }
 
     override fun onRenderProcessGone(view: IWebView?, detail: IRenderProcessGoneDetail): Boolean {
-        var stub = false
+        var handled = false
         try {
             var map = HashMap<String, Any>()
             // Also false when activity is null; the event then goes on down the chain.
@@ -176,16 +176,16 @@ class OthersItem(private val context: FusionSettingSupervisor, private val fusio
                 // The finish is posted, so this method returns true before the Activity actually
                 // finishes.
                 view?.view?.post {
-                    val a = view?.activity
+                    val activity = view?.activity
 
-                    if (a != null && !a.isFinishing) {
-                        a.finish()
+                    if (activity != null && !activity.isFinishing) {
+                        activity.finish()
                     }
                 }
                 FusionLog.log("onRenderProcessGone", "true ----" + detail.didCrash())
                 map.put("return_value", 1)
                 OmegaSDK.trackEvent("tech_webview_crash", null, map)
-                stub = true
+                handled = true
 
             } else {
                 FusionLog.log("onRenderProcessGone", "false")
@@ -196,12 +196,12 @@ class OthersItem(private val context: FusionSettingSupervisor, private val fusio
         } catch (err: Throwable) {
             err.printStackTrace()
         }
-        // Also reached when an exception is thrown before stub is set, so the chain still gets the
+        // Also reached when an exception is thrown before handled is set, so the chain still gets the
         // event.
-        if (!stub) {
+        if (!handled) {
             return super.onRenderProcessGone(view, detail)
         }
-        return stub
+        return handled
     }
 
 
@@ -228,7 +228,7 @@ class OthersItem(private val context: FusionSettingSupervisor, private val fusio
             }
             try {
                 if (map.isEmpty()) {
-                    val pair = Util.urlSplit(url!!)
+                    val pair = Util.urlSplit(url)
                     if (pair.second != null && pair.second!!.length > 0) {
                         map = Util.paramSplit(pair.second)
                         FusionUrlRecorder.urlMaps.put(url, map)
@@ -242,9 +242,9 @@ class OthersItem(private val context: FusionSettingSupervisor, private val fusio
                 val fusionStatus = map.get("fusion_close_off_mode")
                 if (fusionStatus != null && ("1" == fusionStatus)) {
                     //offline close mode
-                    context.setOfflineOpen(false)
+                    settingSupervisor.setOfflineOpen(false)
                 } else {
-                    context.setOfflineOpen(context.hitWhiteUrl(url))
+                    settingSupervisor.setOfflineOpen(settingSupervisor.hitWhiteUrl(url))
                 }
 
             } catch (err: Throwable) {
@@ -253,7 +253,7 @@ class OthersItem(private val context: FusionSettingSupervisor, private val fusio
 
             // If the block above threw, isOfflineOpen keeps its earlier value and still decides
             // here.
-            if (context.isOfflineOpen()) {
+            if (settingSupervisor.isOfflineOpen()) {
                 view?.loadUrl(url)
                 return true
             }
