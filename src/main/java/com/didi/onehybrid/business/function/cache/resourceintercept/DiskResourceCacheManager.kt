@@ -2,6 +2,11 @@ package com.didi.onehybrid.business.function.cache.resourceintercept
 
 import android.content.Context
 import android.text.TextUtils
+import com.didi.onehybrid.business.ENTRY_BODY
+import com.didi.onehybrid.business.ENTRY_COUNT
+import com.didi.onehybrid.business.ENTRY_METADATA
+import com.didi.onehybrid.business.MAX_DIR_LEN
+import com.didi.onehybrid.business.VERSION
 import com.didi.onehybrid.business.function.cache.resource.CacheWebResource
 import com.didi.onehybrid.business.function.cache.resource.ICacheWebResource
 import com.didi.onehybrid.util.Util
@@ -24,8 +29,8 @@ object DiskResourceCacheManager {
             // is 150 MiB, which is 157,286,400 bytes. If open throws, mDiskLruCache stays null and
             // reads and writes do nothing.
             mDiskLruCache = DiskLruCache.open(
-                Util.getDiskResourceCacheDir(context, "fusioncache"), 202206,
-                2, (150 * 1024 * 1024).toLong()
+                Util.getDiskResourceCacheDir(context, "fusioncache"), VERSION,
+                ENTRY_COUNT, MAX_DIR_LEN
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -41,8 +46,8 @@ object DiskResourceCacheManager {
                 val snapshot: DiskLruCache.Snapshot? = it[key]
                 // use closes the snapshot, and with it both its streams, on every way out.
                 if (null != snapshot) snapshot.use {
-                    val `is` = snapshot.getInputStream(0)
-                    val source = `is`.source().buffer()
+                    val metaStream = snapshot.getInputStream(ENTRY_METADATA)
+                    val source = metaStream.source().buffer()
                     // This read order must match cacheToDisk: status line, reason line, header
                     // count, then one "name: value" line per header.
                     val statusCode = source.readUtf8LineStrict()
@@ -67,14 +72,14 @@ object DiskResourceCacheManager {
                         }
                         i++
                     }
-                    val bodyIs = snapshot.getInputStream(1)
-                    if (null != bodyIs) {
+                    val bodyStream = snapshot.getInputStream(ENTRY_BODY)
+                    if (null != bodyStream) {
                         val resource = CacheWebResource()
                         // A non-numeric status line throws here, and the catch below turns that
                         // into a null result.
                         resource.setStatusCodeAndReasonPhrase(statusCode.toInt(), reasonPhrase)
                         // The whole body is read into memory.
-                        resource.setOriginBytes(bodyIs.readBytes());
+                        resource.setOriginBytes(bodyStream.readBytes());
                         resource.setResponseHeaders(responseHeaders)
                         return resource
                     } else {
@@ -115,35 +120,35 @@ object DiskResourceCacheManager {
             // edit returns null while another edit of this key is open, and then nothing is
             // written.
             editor = mDiskLruCache?.edit(key) ?: return
-            val sink = editor.newOutputStream(0).sink()
-            val bufferedSink = sink.buffer()
+            val metaSink = editor.newOutputStream(ENTRY_METADATA).sink()
+            val bufferedMetaSink = metaSink.buffer()
             //store statusCode + reason phrase + header + data
             val statusCode : String = java.lang.String.valueOf(webResource.getStatusCode())
-            bufferedSink.writeUtf8(statusCode).writeByte('\n'.code)
-            bufferedSink.writeUtf8(webResource.getReasonPhrase() ?: "").writeByte('\n'.code)
+            bufferedMetaSink.writeUtf8(statusCode).writeByte('\n'.code)
+            bufferedMetaSink.writeUtf8(webResource.getReasonPhrase() ?: "").writeByte('\n'.code)
             //header
             val responseHeader = webResource.getResponseHeaders()
             if (null != responseHeader) {
-                bufferedSink.writeDecimalLong(responseHeader.size.toLong()).writeByte('\n'.code)
+                bufferedMetaSink.writeDecimalLong(responseHeader.size.toLong()).writeByte('\n'.code)
                 for ((name, value) in responseHeader) {
-                    bufferedSink.writeUtf8("$name").writeUtf8(": ").writeUtf8(value).writeByte('\n'.code)
+                    bufferedMetaSink.writeUtf8("$name").writeUtf8(": ").writeUtf8(value).writeByte('\n'.code)
                 }
             } else {
-                bufferedSink.writeDecimalLong(0).writeByte('\n'.code)
+                bufferedMetaSink.writeDecimalLong(0).writeByte('\n'.code)
             }
-            bufferedSink.flush()
-            bufferedSink.close()
+            bufferedMetaSink.flush()
+            bufferedMetaSink.close()
             //store data
-            val sink2 = editor.newOutputStream(1).sink()
-            val bufferedSink2 = sink2.buffer()
+            val bodySink = editor.newOutputStream(ENTRY_BODY).sink()
+            val bufferedBodySink = bodySink.buffer()
             // The entry is committed only when the body is non-empty, so an empty or null body
             // never becomes a readable entry; the edit is then aborted, which frees the key.
             webResource.getOriginBytes()?.takeIf { it.isNotEmpty() }?.apply {
-                bufferedSink2.write(this)
-                bufferedSink2.flush()
+                bufferedBodySink.write(this)
+                bufferedBodySink.flush()
                 editor.commit()
             }
-            bufferedSink2.close()
+            bufferedBodySink.close()
             editor.abortUnlessCommitted()
         } catch (e: Exception) {
             FusionLog.log("cache to disk failed. cause by: " + e.message)
