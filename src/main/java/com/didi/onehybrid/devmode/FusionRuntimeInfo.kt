@@ -1,5 +1,6 @@
 package com.didi.onehybrid.devmode
 
+import com.didi.onehybrid.business.OFFLINE
 import com.didi.onehybrid.jsbridge.InvokeMessage
 import com.didi.onehybrid.model.RenderInfo
 import java.util.concurrent.atomic.AtomicInteger
@@ -63,7 +64,7 @@ class FusionRuntimeInfo {
             return
         }
         resFrom[url] = source
-        if (source == 1) {
+        if (source == OFFLINE) {
             offlineHitCount.incrementAndGet()
         }
     }

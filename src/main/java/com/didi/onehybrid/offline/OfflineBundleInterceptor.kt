@@ -1,5 +1,6 @@
 package com.didi.onehybrid.offline
 
+import com.didi.onehybrid.business.OFFLINE
 import com.didi.onehybrid.business.function.cache.WebResourceInterceptor
 import com.didi.onehybrid.business.function.cache.resource.CacheWebResource
 import com.didi.onehybrid.business.function.cache.resource.ICacheWebResource
@@ -21,11 +22,11 @@ class OfflineBundleInterceptor : WebResourceInterceptor {
         if (offlineUrl.isNotEmpty() && OfflineBundleInit.offlineBundleInitState()) {
             // A URL that does not decode (a "%" without two hex digits) is looked up as it is.
             val decodeUrl = try { URLDecoder.decode(offlineUrl, "UTF-8") } catch (e: IllegalArgumentException) { offlineUrl }
-            val arg = decodeUrl.indexOf("?")
+            val queryStart = decodeUrl.indexOf("?")
             // Decoded URL minus its query, e.g. "a%20b.js?v=1" becomes "a b.js"; with no "?" the
             // raw undecoded URL is used.
-            val path = if (arg != -1) {
-                decodeUrl.substring(0, arg)
+            val path = if (queryStart != -1) {
+                decodeUrl.substring(0, queryStart)
             } else {
                 offlineUrl
             }
@@ -44,7 +45,7 @@ class OfflineBundleInterceptor : WebResourceInterceptor {
             interceptResult.mimeType = mimeType
             interceptResult.originBytes = it.use { s -> s.readBytes() }
             // 1: served from the offline bundle
-            interceptResult.resourceFrom = 1
+            interceptResult.resourceFrom = OFFLINE
             val responseHeader = HashMap<String, String>()
             responseHeader["fusion_source"] = "offline"
             // Lets pages from any origin read the offline response.

@@ -1,5 +1,6 @@
 package com.didi.onehybrid.business.function.cache.resourceintercept
 
+import com.didi.onehybrid.business.ACTIVE
 import com.didi.onehybrid.business.function.cache.WebResourceInterceptor
 import com.didi.onehybrid.business.function.cache.resource.ICacheWebResource
 import com.didi.onehybrid.util.log.FusionLog
@@ -18,7 +19,7 @@ class ActiveCacheInterceptor : WebResourceInterceptor {
             if (cacheWebResource != null) {
                 FusionLog.log(TAG, "Activate cache is hit " + url)
                 // Tags a memory hit with source 5, apart from disk hits (2) and network loads (3).
-                cacheWebResource.setResourceFrom(5)
+                cacheWebResource.setResourceFrom(ACTIVE)
                 return cacheWebResource
             }
         }

@@ -1,5 +1,6 @@
 package com.didi.onehybrid.business.function.cache.resourceintercept
 
+import com.didi.onehybrid.business.DISK
 import com.didi.onehybrid.business.function.cache.WebResourceInterceptor
 import com.didi.onehybrid.business.function.cache.resource.ICacheWebResource
 import com.didi.onehybrid.util.log.FusionLog
@@ -17,7 +18,7 @@ class DiskCacheInterceptor : WebResourceInterceptor {
             val cacheWebResource: ICacheWebResource? = DiskResourceCacheManager.getFormDisk(key)
             if (cacheWebResource != null) {
                 // Tags a disk hit with source 2.
-                cacheWebResource.setResourceFrom(2)
+                cacheWebResource.setResourceFrom(DISK)
                 FusionLog.log(TAG, "Disk cache is hit $url")
                 return cacheWebResource
             }

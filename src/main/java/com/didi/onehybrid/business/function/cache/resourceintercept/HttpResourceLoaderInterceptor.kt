@@ -1,6 +1,7 @@
 package com.didi.onehybrid.business.function.cache.resourceintercept
 
 import com.didi.onehybrid.FusionEngine
+import com.didi.onehybrid.business.HTTP
 import com.didi.onehybrid.business.function.cache.WebResourceInterceptor
 import com.didi.onehybrid.business.function.cache.resource.CacheWebResource
 import com.didi.onehybrid.business.function.cache.resource.ICacheWebResource
@@ -37,7 +38,7 @@ class HttpResourceLoaderInterceptor : WebResourceInterceptor {
                 webResource.setData(response.responseStream)
             }
             // Tags a network load with source 3.
-            webResource.setResourceFrom(3)
+            webResource.setResourceFrom(HTTP)
             FusionLog.log(TAG, "HttpResourceLoader is hit $url")
             return webResource
         }

@@ -10,7 +10,6 @@ class OfflineBundleInterceptor : WebResourceInterceptor {
     private val TAG = "OfflineBundleInterceptor"
     override fun intercept(chain: WebResourceInterceptor.Chain): ICacheWebResource? {
         val request = chain.request()
-        val url = request.url?.toString() ?: ""
         // Returns whatever the next interceptor returns, null included.
         return chain.proceed(request)
     }

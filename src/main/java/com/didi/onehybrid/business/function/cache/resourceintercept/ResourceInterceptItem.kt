@@ -3,6 +3,7 @@ package com.didi.onehybrid.business.function.cache.resourceintercept
 import com.didi.onehybrid.api.core.IWebView
 import com.didi.onehybrid.api.wrapper.IWebResourceRequest
 import com.didi.onehybrid.api.wrapper.IWebResourceResponse
+import com.didi.onehybrid.business.SYSTEM
 import com.didi.onehybrid.business.function.FunctionItem
 import com.didi.onehybrid.business.function.cache.WebResourceInterceptor
 import com.didi.onehybrid.business.function.cache.resource.CacheRequestImpl
@@ -49,7 +50,7 @@ class ResourceInterceptItem(
                 val cacheReq = CacheRequestImpl(it)
                 val realChain= RealResourceChain(interceptors,0,cacheReq)
                 val response: ICacheWebResource? =realChain.proceed(cacheReq)
-                fusionRuntimeInfo.addResFrom(url, response?.getResourceFrom() ?: 4) // 4 表示其他资源
+                fusionRuntimeInfo.addResFrom(url, response?.getResourceFrom() ?: SYSTEM) // 4 表示其他资源
                 return response ?: super.shouldInterceptRequest(view,request)
             }
         }catch (throwable: Throwable){
