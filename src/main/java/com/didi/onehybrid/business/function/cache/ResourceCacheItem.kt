@@ -13,7 +13,7 @@ import com.didi.onehybrid.util.log.FusionLog
 import com.didichuxing.omega.sdk.init.OmegaSDK
 
 class ResourceCacheItem(
-    private val context: FusionSettingSupervisor,
+    private val settingSupervisor: FusionSettingSupervisor,
     private val fusionRuntimeInfo: FusionRuntimeInfo) : FunctionItem() {
     private val TAG = "ResourceCacheItem"
 
@@ -31,17 +31,17 @@ class ResourceCacheItem(
             // The method is uppercased so a lowercase "get" still matches.
             val method = request?.method?.uppercase()
             // 只处理 GET
-            if ("GET" == method && context.shouldInterceptRequest(view, sourceUrl)) {
+            if ("GET" == method && settingSupervisor.shouldInterceptRequest(view, sourceUrl)) {
                 val requestHeaders = request?.requestHeaders
                 sourceUrl?.let {
                     ret = interceptRequest(it, requestHeaders, view?.activity)
 
                     if (ret == null) {
                         // 交给注入的拦截器处理
-                        context.getResourceInterceptor()?.takeIf {
+                        settingSupervisor.getResourceInterceptor()?.takeIf {
                             it.isNotEmpty()
-                        }?.let { Interceptors ->
-                            for (interceptor in Interceptors) {
+                        }?.let { interceptors ->
+                            for (interceptor in interceptors) {
                                 // The first non-null result wins; the interceptors after it are not
                                 // asked.
                                 if (ret == null) interceptor.intercept(view, request)?.let {

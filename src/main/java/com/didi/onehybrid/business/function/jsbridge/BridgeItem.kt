@@ -20,7 +20,7 @@ import org.json.JSONObject
  * java <--> javascript交互，该类的作用：1.注入网页中js脚本(初始化js与Native的交互关系)
  * 2. 通过拦截url和唤起端内交互型弹窗两种方式实现native 处理js请求同时 callback 到底部的目的
  */
-class BridgeItem(private val mWebJavascriptBridge : IBridgeInvoker, private val businessContext: FusionSettingSupervisor,private val fusionRuntimeInfo: FusionRuntimeInfo) : FunctionItem() {
+class BridgeItem(private val mWebJavascriptBridge : IBridgeInvoker, private val settingSupervisor: FusionSettingSupervisor,private val fusionRuntimeInfo: FusionRuntimeInfo) : FunctionItem() {
 
     private var mJSInjected=false
     private val TAG="BridgeItem"
@@ -53,23 +53,23 @@ class BridgeItem(private val mWebJavascriptBridge : IBridgeInvoker, private val 
                 result.confirm("")
                 return true
             }
-            val responseJson: JSONObject = JSONObject(message)
-            val fusion: String = responseJson.optString("fusion")
+            val messageJson: JSONObject = JSONObject(message)
+            val fusion: String = messageJson.optString("fusion")
             if (!TextUtils.isEmpty(fusion) && "loadJSModules" == fusion) {
                 FusionLog.log(TAG,"loadJSModules ${BridgeModuleController.getExportModules().toString()}")
                 result.confirm(BridgeModuleController.getExportModules().toString())
             } else {
                 val activity= view?.getActivity()
                 activity?.let {
-                    if (Util.isApkDebug(it) || (url != null && businessContext.isWhiteUrl(
+                    if (Util.isApkDebug(it) || (url != null && settingSupervisor.isWhiteUrl(
                             it,
                             url
                         ))
                     ) {
                         //兼容旧版本js
-                        if (mOldJavascriptBridgeAdapter.matchPreviousBridgeProtocol(responseJson)) {
-                            mOldJavascriptBridgeAdapter.handleInvokeOfPreviousJS(responseJson)
-                            FusionLog.log(TAG,"loadJS previous $responseJson")
+                        if (mOldJavascriptBridgeAdapter.matchPreviousBridgeProtocol(messageJson)) {
+                            mOldJavascriptBridgeAdapter.handleInvokeOfPreviousJS(messageJson)
+                            FusionLog.log(TAG,"loadJS previous $messageJson")
                             result.confirm("prompt ok")
                         } else {
                             val loadResult =
@@ -94,8 +94,8 @@ class BridgeItem(private val mWebJavascriptBridge : IBridgeInvoker, private val 
     private fun checkFusionSchema(url:String?,view: IWebView?):Boolean?{
         try {
             if(url != null && url.startsWith("fusion://")){
-                val parse=Uri.parse(url)
-                val originHost=parse.getQueryParameter("origin")
+                val bridgeUri=Uri.parse(url)
+                val originHost=bridgeUri.getQueryParameter("origin")
                 view?.let {
                     val androidView= it.getView()
                     androidView?.let {view->
@@ -105,7 +105,7 @@ class BridgeItem(private val mWebJavascriptBridge : IBridgeInvoker, private val 
                                 FusionLog.log(TAG,"fusion bridge originHost isEmpty")
                                 return@checkFusionSchema false
                             }
-                            if(originHost!= null && !businessContext.isWhiteUrl(context,originHost)){
+                            if(originHost!= null && !settingSupervisor.isWhiteUrl(context,originHost)){
                                 fusionRuntimeInfo.recordRejectBridgeUrl(url)
                                 FusionLog.log(TAG,"fusion bridge reject Bridge Url is $url")
                                 return@checkFusionSchema false
@@ -116,7 +116,7 @@ class BridgeItem(private val mWebJavascriptBridge : IBridgeInvoker, private val 
                                 pageUrl=it.getOriginalUrl()
                             }
                             val pageHost=if(pageUrl.isNullOrEmpty()) null else Uri.parse(pageUrl).getHost()
-                            if(pageHost.isNullOrEmpty() || !businessContext.isWhiteUrl(context,pageHost)){
+                            if(pageHost.isNullOrEmpty() || !settingSupervisor.isWhiteUrl(context,pageHost)){
                                 fusionRuntimeInfo.recordRejectBridgeUrl(url)
                                 FusionLog.log(TAG,"fusion bridge reject Bridge Url is $url , page host is $pageHost")
                                 return@checkFusionSchema false
@@ -168,15 +168,15 @@ class BridgeItem(private val mWebJavascriptBridge : IBridgeInvoker, private val 
                 // 白名单检测网页地址是否在白名单内，不在白名单则不允许发送桥
                 val origin = Uri.parse(originUrl)
                 var originHost:String?=origin.getHost()
-                if(activity!=null && originHost!=null && !businessContext.isWhiteUrl(activity,originHost) ){
+                if(activity!=null && originHost!=null && !settingSupervisor.isWhiteUrl(activity,originHost) ){
                     FusionLog.log(TAG,"onLoadResource originHost is not white host ,$originHost")
                     return
                 }
-                val parse=Uri.parse(url)
+                val bridgeUri=Uri.parse(url)
                 originHost=if(isWhiteUseOriginUrl()){
                     originHost
                 }else{
-                    parse.getQueryParameter("origin")
+                    bridgeUri.getQueryParameter("origin")
                 }
                 /**
                  * 1.首选：debug包不拦截，走原有逻辑
@@ -184,7 +184,7 @@ class BridgeItem(private val mWebJavascriptBridge : IBridgeInvoker, private val 
                  */
 
                 if(activity!=null && !TextUtils.isEmpty(originHost)){
-                    if(!Util.isApkDebug(activity) && originHost!= null && !businessContext.isWhiteUrl(activity, originHost)){
+                    if(!Util.isApkDebug(activity) && originHost!= null && !settingSupervisor.isWhiteUrl(activity, originHost)){
                         fusionRuntimeInfo.recordRejectBridgeUrl(url)
                     }else{
                         if(url.startsWith("fusion://invokeNative")){

@@ -21,7 +21,7 @@ import java.io.FileNotFoundException
  * here and always falls through to super.
  */
 class OfflineBundleItem(
-        private val context: FusionSettingSupervisor,
+        private val settingSupervisor: FusionSettingSupervisor,
         private val fusionRuntimeInfo: FusionRuntimeInfo) : FunctionItem() {
 
 
@@ -43,11 +43,11 @@ class OfflineBundleItem(
 
             // A null request or method becomes "", so it fails the GET check and skips the bundle
             // lookup.
-            val isOperSetting = request?.getMethod()?.uppercase() ?: ""
+            val method = request?.getMethod()?.uppercase() ?: ""
 
-            if (isOperSetting == "GET") {
+            if (method == "GET") {
                 //获取拦截离线包的开关
-                val isOfflineopen = this.context.isOfflineOpen()
+                val isOfflineopen = this.settingSupervisor.isOfflineOpen()
                 // 若是静态资源
                 if (mime != null && mime != HTML) {
                     // 静态资源-离线包拦截
