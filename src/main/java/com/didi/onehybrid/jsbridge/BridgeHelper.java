@@ -12,6 +12,8 @@ import com.didi.onehybrid.util.log.FusionLog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import static com.didi.onehybrid.business.ConstantsKt.TRACE_ID_LENGTH;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -126,8 +128,8 @@ public final class BridgeHelper {
      */
     private static String newTraceId() {
         String chars = "0123456789abcdefghijklmnopqrstuvwxyz";
-        StringBuilder sb = new StringBuilder(11);
-        for (int i = 0; i < 11; i++) {
+        StringBuilder sb = new StringBuilder(TRACE_ID_LENGTH);
+        for (int i = 0; i < TRACE_ID_LENGTH; i++) {
             sb.append(chars.charAt(sRandom.nextInt(chars.length())));
         }
         return sb.toString();

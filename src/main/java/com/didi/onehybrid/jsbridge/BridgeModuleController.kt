@@ -37,9 +37,9 @@ object BridgeModuleController {
     fun getExportModules(): JSONArray {
         val moduleList: Collection<ExportNamespace> = namespaceMap.values
         val array = JSONArray()
-        val it: Iterator<ExportNamespace> = moduleList.iterator()
-        while (it.hasNext()) {
-            val exportNamespace = it.next()
+        val iterator: Iterator<ExportNamespace> = moduleList.iterator()
+        while (iterator.hasNext()) {
+            val exportNamespace = iterator.next()
             val jObject = JSONObject()
             try {
                 jObject.put("module", exportNamespace.getExportModuleName())
@@ -50,12 +50,12 @@ object BridgeModuleController {
             array.put(jObject)
         }
         val unifyModuleList: Collection<UnifyNamespace> = unifyNamespaceMap.values
-        val itUnify: Iterator<UnifyNamespace> = unifyModuleList.iterator()
-        while (itUnify.hasNext()) {
-            val exportNamespace = itUnify.next()
+        val unifyIterator: Iterator<UnifyNamespace> = unifyModuleList.iterator()
+        while (unifyIterator.hasNext()) {
+            val exportNamespace = unifyIterator.next()
             val jObject = JSONObject()
             try {
-                jObject.put("module", exportNamespace.ExportModuleName)
+                jObject.put("module", exportNamespace.exportModuleName)
                 jObject.put("methods", exportNamespace.getExportMethodNames())
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -66,9 +66,9 @@ object BridgeModuleController {
 
         // 动态注入
         val runtimeList: Collection<ExportNamespace> = runtimeNamespaceMap.values
-        val itRuntime: Iterator<ExportNamespace> = runtimeList.iterator()
-        while (itRuntime.hasNext()) {
-            val exportNamespace = itRuntime.next()
+        val runtimeIterator: Iterator<ExportNamespace> = runtimeList.iterator()
+        while (runtimeIterator.hasNext()) {
+            val exportNamespace = runtimeIterator.next()
             val jObject = JSONObject()
             try {
                 jObject.put("module", exportNamespace.getExportModuleName())
@@ -157,8 +157,8 @@ object BridgeModuleController {
         var instance: Any? = null
         try {
             val exportClassConstructors: Array<Constructor<*>> = exportClass.constructors
-            var hybridContainerContract: Constructor<*>? = null
-            var isIWebContainer: Constructor<*>? = null
+            var constructorWithHybridContainer: Constructor<*>? = null
+            var constructorWithWebContainer: Constructor<*>? = null
             var constructorWithWebView: Constructor<*>? = null
             for (constructor in exportClassConstructors) {
                 var isEmptyConstructor = false
@@ -167,10 +167,10 @@ object BridgeModuleController {
                 }
                 if (!isEmptyConstructor) {
                     if (constructor.parameterTypes[0] == HybridableContainer::class.java) {
-                        hybridContainerContract = constructor
+                        constructorWithHybridContainer = constructor
                     }
                     if (constructor.parameterTypes[0] == IWebContainer::class.java) {
-                        isIWebContainer = constructor
+                        constructorWithWebContainer = constructor
                     }
                     if (constructor.parameterTypes[0] == IWebView::class.java) {
                         constructorWithWebView = constructor
@@ -181,13 +181,13 @@ object BridgeModuleController {
                 instance = constructorWithWebView.newInstance(*initargs)
             }
             if (instance == null) {
-                if (isIWebContainer != null) {
-                    instance = isIWebContainer.newInstance(*initargs)
+                if (constructorWithWebContainer != null) {
+                    instance = constructorWithWebContainer.newInstance(*initargs)
                 }
             }
             if (instance == null) {
-                if (hybridContainerContract != null) {
-                    instance = hybridContainerContract.newInstance(*initargs)
+                if (constructorWithHybridContainer != null) {
+                    instance = constructorWithHybridContainer.newInstance(*initargs)
                 }
             }
         } catch (e: Exception) {

@@ -7,7 +7,7 @@ import org.json.JSONArray
 /**
  * Fe统一命名空间规范初步实现
  */
-class UnifyNamespace(val ExportModuleName: String, private val clzSet: Set<Class<*>>) {
+class UnifyNamespace(val exportModuleName: String, private val clzSet: Set<Class<*>>) {
 
     /**
      * A name exported twice keeps the last method found, in its first position.

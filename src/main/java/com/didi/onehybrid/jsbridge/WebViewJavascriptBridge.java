@@ -25,6 +25,10 @@ import kotlin.Pair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import static com.didi.onehybrid.business.ConstantsKt.ERROR_CODE_INVALID_ARGUMENTS;
+import static com.didi.onehybrid.business.ConstantsKt.ERROR_CODE_NO_INTERFACE;
+import static com.didi.onehybrid.business.ConstantsKt.ERROR_CODE_NO_MODULE;
+
 /**
  * 核心方法
  * 负责 JS -> Native 和 Native -> JS 的交互
@@ -69,7 +73,6 @@ public class WebViewJavascriptBridge implements IBridgeInvoker {
         // fusionRuntimeInfo is set only when the container's view is a FusionWebView.
         webView = container.getFusionWebView();
         if (webView instanceof FusionWebView) {
-            FusionWebView fusionWebView = (FusionWebView) webView;
             this.fusionRuntimeInfo = ((FusionWebView) webView).getFusionRuntimeInfo();
         }
     }
@@ -110,7 +113,7 @@ public class WebViewJavascriptBridge implements IBridgeInvoker {
             Method m = classMethodPair.getSecond();
             if (cls == null || m == null) {
                 FusionLog.log(getClass().getSimpleName(), "invoke error: *************** invoke targetMethod or targetClass is null ***************");
-                handleInvokeException(invocation, "400");
+                handleInvokeException(invocation, ERROR_CODE_NO_INTERFACE);
             } else {
                 // The hooks run around the target. Their exceptions are only logged, so a failing
                 // hook never blocks the call. afterInvokeJs also runs when the target's exception
@@ -121,7 +124,7 @@ public class WebViewJavascriptBridge implements IBridgeInvoker {
             }
         } else {
             FusionLog.log(getClass().getSimpleName(), "invoke error: *************** invoke targetNamespace is null ***************");
-            handleInvokeException(invocation, "403");
+            handleInvokeException(invocation, ERROR_CODE_NO_MODULE);
         }
         bridgeRecord(invocation);
         return result;
@@ -288,7 +291,7 @@ public class WebViewJavascriptBridge implements IBridgeInvoker {
         // anything other than "version_old"; a missing param defaults to "version_old".
         IToggle toggle = Apollo.getToggle("fusion_new_execute_target_method");
         if (toggle.allow()) {
-            String executeVersion = (String) toggle.getExperiment().getParam("execute_version", "version_old");
+            String executeVersion = toggle.getExperiment().getParam("execute_version", "version_old");
             executeNewVersion = !("version_old".equals(executeVersion));
         }
         // When handleMethodParam fails it returns null; reflection accepts a null argument list
@@ -471,7 +474,7 @@ public class WebViewJavascriptBridge implements IBridgeInvoker {
             windowAlert(methodName + "参数错误，请比对参数类型及个数");
         }
         // 统计
-        fusionRuntimeInfo.recordBridgeException(invocation.traceId(), "401");
+        fusionRuntimeInfo.recordBridgeException(invocation.traceId(), ERROR_CODE_INVALID_ARGUMENTS);
         throwInvokeException(e, invocation, webView);
     }
 
