@@ -62,9 +62,9 @@ class FusionInitConfig(private val builder: Builder) {
                 override fun phone(): String {
                     // The agent's phone wins on every call. A null or empty value falls back to
                     // the builder phone, which defaults to an empty string.
-                    val getUserPhone = businessAgent?.getUserPhone()
-                    if (getUserPhone.isNullOrEmpty()) return this@FusionInitConfig.phone
-                    return getUserPhone
+                    val userPhone = businessAgent?.getUserPhone()
+                    if (userPhone.isNullOrEmpty()) return this@FusionInitConfig.phone
+                    return userPhone
                 }
 
                 override fun cityId(): Int {

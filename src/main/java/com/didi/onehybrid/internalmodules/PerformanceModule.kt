@@ -81,8 +81,8 @@ class PerformanceModule(private val fusionRuntimeInfo: FusionRuntimeInfo, privat
             // Extras are written last, so an extra with the same key overwrites a timing value.
             val iterator = fusionRuntimeInfo.mExtras.entries.iterator()
             while (iterator.hasNext()) {
-                val next = iterator.next()
-                resultJson.put(next.key, next.value)
+                val extra = iterator.next()
+                resultJson.put(extra.key, extra.value)
             }
             fusionSettingSupervisor.postPerformanceInfo(url, resultJson)
             // Reset after posting so the next report counts only its own hits and extras.

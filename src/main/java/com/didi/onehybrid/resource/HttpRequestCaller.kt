@@ -46,7 +46,7 @@ interface HttpRequestCaller {
                 // 默认等待10s
                 FusionLog.log(TAG, "Http Response Code: ${urlConnection.responseCode}")
                 // 成功
-                if (urlConnection.responseCode == 200) {
+                if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
                     val inputStream = urlConnection.inputStream
                     // The body is copied fully into bytes, so the returned stream stays readable
                     // after disconnect runs in finally.

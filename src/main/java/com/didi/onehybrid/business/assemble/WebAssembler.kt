@@ -126,12 +126,12 @@ class WebAssembler(builder: Builder) {
 
         //progressBarColor的设置逻辑
         var progressBarColorValue = builder.progressBarColor
-        val openPreConnect = FusionEngine.getAttr("progressbar_color")
+        val engineProgressBarColor = FusionEngine.getAttr("progressbar_color")
         // The engine's "progressbar_color" attribute replaces the color only while the builder
         // value still equals its default -0x36ead, and only if that attribute is an Int. A caller
         // who explicitly passes that same number is treated as not having set a color.
-        if (builder.progressBarColor == -0x36ead && openPreConnect != null && openPreConnect is Int) {
-            progressBarColorValue = openPreConnect
+        if (builder.progressBarColor == -0x36ead && engineProgressBarColor != null && engineProgressBarColor is Int) {
+            progressBarColorValue = engineProgressBarColor
         }
         this.progressBarColor = progressBarColorValue
 
@@ -226,7 +226,7 @@ class WebAssembler(builder: Builder) {
             // makes the constructor throw. By then the webView is already created and the page
             // modules are already exported.
             if (this.webViewClient is MixWebViewClient) {
-                (this.webViewClient as MixWebViewClient).bind(functionItem)
+                this.webViewClient.bind(functionItem)
             } else {
                 throw RuntimeException("you set WebViewClient is not subclass of MixWebViewClient !!!")
             }
@@ -234,7 +234,7 @@ class WebAssembler(builder: Builder) {
             // The same requirement applies to the chrome client: anything that is not a
             // MixWebChromeClient throws.
             if (this.webChromeClient is MixWebChromeClient) {
-                (this.webChromeClient as MixWebChromeClient).bind(functionItem)
+                this.webChromeClient.bind(functionItem)
             } else {
                 throw RuntimeException("you set WebChromeClient is not subclass of MixWebChromeClient !!!")
             }

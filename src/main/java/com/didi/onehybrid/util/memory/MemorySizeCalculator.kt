@@ -3,6 +3,8 @@ package com.didi.onehybrid.util.memory
 import android.app.ActivityManager
 import android.content.Context
 
+import com.didi.onehybrid.business.LOW_MEMORY_MAX_SIZE_MULTIPLIER
+import com.didi.onehybrid.business.MAX_SIZE_MULTIPLIER
 import com.didi.onehybrid.util.Util
 import com.didi.onehybrid.util.log.FusionLog
 
@@ -18,7 +20,7 @@ class MemorySizeCalculator(private val context: Context?) {
         // When Util.checkMemory() is true, the size is fixed at 1.
         memoryCacheSize = if (Util.checkMemory()) {
             1
-        } else getMaxSize(context, 0.1f, 0.0f)
+        } else getMaxSize(context, MAX_SIZE_MULTIPLIER, LOW_MEMORY_MAX_SIZE_MULTIPLIER)
         FusionLog.log("MemorySizeCalculator", "memoryCacheSize ： $memoryCacheSize")
     }
 

@@ -109,8 +109,7 @@ open class ErrorViewItem(private val webView: IWebView?, private val webIndicato
                 view?.let { webview ->
                     val originUrl = webview.getOriginalUrl()
                     FusionAsynDispatcher.Instance.asynRunTask({
-                        val result = webview.getExtraData("whiteChecker")
-                        val whiteChecker = result as? WhiteCheckUtil
+                        val whiteChecker = webview.getExtraData("whiteChecker") as? WhiteCheckUtil
                         FusionLog.log("WhiteCheckUtil", whiteChecker.toString())
                         whiteChecker?.startCheck(
                             webview,

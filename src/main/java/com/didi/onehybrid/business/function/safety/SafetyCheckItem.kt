@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.webkit.WebView
 import com.didi.onehybrid.api.core.IWebView
 import com.didi.onehybrid.api.wrapper.IWebResourceRequest
+import com.didi.onehybrid.business.ATTRS_SENSITIVE_PARAM_MONITOR_FROM_VALUE
 import com.didi.onehybrid.business.core.WebDelegate
 import com.didi.onehybrid.business.function.FunctionItem
 import com.didi.onehybrid.business.setting.FusionSettingSupervisor
@@ -57,7 +58,7 @@ class SafetyCheckItem(private val settingSupervisor: FusionSettingSupervisor) : 
                     (!InterceptUtil.isUrlInWhiteList(url))
                             .apply { FusionLog.log("isRedirect, intercept: $this") }
                 } else {
-                    WebDelegate.shouldIntercept(view?.getUrl() as String?, url)
+                    WebDelegate.shouldIntercept(view?.getUrl(), url)
                 }
 
                 // The reminder flag is true only when the target passes Util.isHttpUrl and
@@ -69,9 +70,9 @@ class SafetyCheckItem(private val settingSupervisor: FusionSettingSupervisor) : 
 
             // Falls back to the original URL. If both are empty it returns false without
             // consulting super.
-            var originUrl = view?.getUrl() ?: null
+            var originUrl = view?.getUrl()
             if (originUrl.isNullOrEmpty()) {
-                originUrl = view?.getOriginalUrl() ?: null
+                originUrl = view?.getOriginalUrl()
             }
             if (originUrl.isNullOrEmpty()) {
                 FusionLog.log(TAG, "shouldOverrideUrlLoading originUrl is null... ")
@@ -109,7 +110,7 @@ class SafetyCheckItem(private val settingSupervisor: FusionSettingSupervisor) : 
                     (!InterceptUtil.isUrlInWhiteList(url))
                             .apply { FusionLog.log("isRedirect, intercept: $this") }
                 } else {
-                    WebDelegate.shouldIntercept(view?.getUrl() as String?, url)
+                    WebDelegate.shouldIntercept(view?.getUrl(), url)
                 }
 
                 if (!TextUtils.isEmpty(url) && webDelegate != null) {
@@ -117,9 +118,9 @@ class SafetyCheckItem(private val settingSupervisor: FusionSettingSupervisor) : 
                 }
             }
 
-            var originUrl = view?.getUrl() ?: null
+            var originUrl = view?.getUrl()
             if (originUrl.isNullOrEmpty()) {
-                originUrl = view?.getOriginalUrl() ?: null
+                originUrl = view?.getOriginalUrl()
             }
             if (originUrl.isNullOrEmpty()) {
                 FusionLog.log(TAG, "shouldOverrideUrlLoading originUrl is null... ")
@@ -172,8 +173,8 @@ class SafetyCheckItem(private val settingSupervisor: FusionSettingSupervisor) : 
         FusionLog.log("get monitor param key :${paramKey.size} value :${paramValue.size}")
         // A new single-thread executor is created for each page start, so the scan runs off the
         // calling thread; it is shut down once given the scan, so its thread ends after it.
-        val tp = Executors.newSingleThreadExecutor()
-        tp.execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             try {
                 val keysb = StringBuilder("&")
                 val valuesb = StringBuilder("&")
@@ -219,7 +220,7 @@ class SafetyCheckItem(private val settingSupervisor: FusionSettingSupervisor) : 
                 FusionLog.log("checkSensitiveParam error ${throwable.message}")
             }
         }
-        tp.shutdown()
+        executor.shutdown()
 
     }
 
@@ -284,7 +285,7 @@ class SafetyCheckItem(private val settingSupervisor: FusionSettingSupervisor) : 
             val param = HashMap<String, Any>()
             param["path"] = decodeUrl.substring(0, i)
             param["param"] = decodeUrl.substring(i + 1)
-            param["from"] = 1
+            param["from"] = ATTRS_SENSITIVE_PARAM_MONITOR_FROM_VALUE
             OmegaSDK.trackEvent("tech_sensitive_param_monitor", param)
             FusionLog.log("trace event ${param["path"]}")
         }
