@@ -48,10 +48,10 @@ public class BaseActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Works on a copy so the base context's own Configuration is left untouched; pinning
         // fontScale to 1.0 keeps the system font size setting from scaling this activity's text.
-        Configuration oldConfig = new Configuration(newBase.getResources().getConfiguration());
+        Configuration overrideConfig = new Configuration(newBase.getResources().getConfiguration());
         //字体大小的系数比例，1.0f为默认大小。
-        oldConfig.fontScale = 1.0f;
-        Context newContext = newBase.createConfigurationContext(oldConfig);
+        overrideConfig.fontScale = 1.0f;
+        Context newContext = newBase.createConfigurationContext(overrideConfig);
         super.attachBaseContext(newContext);
     }
 

@@ -59,8 +59,8 @@ public class InfoModule extends AbstractHybridModule {
         } else {
             FragmentActivity activity = (FragmentActivity) context;
             // 判断是否允许再次提示
-            boolean result1 = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION);
-            if (result1) {
+            boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+            if (shouldShowRationale) {
                 Map<String, Object> resp = new HashMap<>();
                 resp.put("error_info", "context is not instance of FragmentActivity");
                 callbackFunction.onCallBack(new JSONObject(resp));

@@ -95,12 +95,12 @@ public final class CFLocationManager {
             }
 
             @Override
-            public void onStatusUpdate(String s, int i, String s1) {
+            public void onStatusUpdate(String name, int status, String desc) {
                 //不用实现
             }
 
             @Override
-            public void onLocationError(int i, ErrInfo errInfo) {
+            public void onLocationError(int errNo, ErrInfo errInfo) {
                 if (locationListener != null) {
                     locationListener.onLBSGetError();
                 }

@@ -60,8 +60,8 @@ public class LoginController {
         loginInitParam.netModeListener = () -> {
             // Server mode 2 maps to pre-release, 3 and 4 both map to debug, and any other value
             // falls back to release.
-            int serveMode = EnvSet.getInstance().getServerMode();
-            switch (serveMode) {
+            int serverMode = EnvSet.getInstance().getServerMode();
+            switch (serverMode) {
                 case 2:
                     return LoginEnvironment.PRE_RELEASE;
                 case 3:
@@ -183,7 +183,7 @@ public class LoginController {
         // reported.
         HttpServiceFactory.getService(LoginService.class, ApiUrlFactory.getSlsDomain()).uploadUserInfo(params, new RpcService.Callback<String>() {
             @Override
-            public void onSuccess(String o) {
+            public void onSuccess(String response) {
             }
 
             @Override

@@ -13,11 +13,11 @@ public class TencentNav {
     /**
      *  腾讯启动导航
      * @param context 上下文
-     * @param str 地址
+     * @param address 地址
      * @param name 站点名
      * @param endLatLng 目的地
      */
-    public static void tencentGuide(Context context, String str, String name, double ... endLatLng) {
+    public static void tencentGuide(Context context, String address, String name, double ... endLatLng) {
         // endLatLng must hold latitude then longitude; fewer than two values throws
         // ArrayIndexOutOfBoundsException.
         StringBuilder stringBuilder = new StringBuilder();

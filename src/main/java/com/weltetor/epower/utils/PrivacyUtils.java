@@ -82,13 +82,13 @@ public class PrivacyUtils {
         // Stored "12" plus docId "34" gives "12,34", and an empty store gives "34". There is no
         // duplicate check, so agreeing twice stores the id twice, which contains() still handles.
         String agreedStr = mPref.getString(HISTORY_AGREED_VERSIONS, "");
-        String agreedStr2;
+        String newAgreedStr;
         if (!TextUtils.isEmpty(agreedStr)) {
-            agreedStr2 = agreedStr + "," + docId;
+            newAgreedStr = agreedStr + "," + docId;
         } else {
-            agreedStr2 = docId;
+            newAgreedStr = docId;
         }
-        mPref.putString(HISTORY_AGREED_VERSIONS, agreedStr2);
+        mPref.putString(HISTORY_AGREED_VERSIONS, newAgreedStr);
     }
 
     /**

@@ -10,15 +10,15 @@ public class ResponseParser {
      * errmsg "解析失败".
      */
     public static PrivacyResponseBean parseStringToObject(String data) {
-        PrivacyResponseBean D_Response;
+        PrivacyResponseBean response;
         try {
-            D_Response = JsonUtils.parseObject(data, PrivacyResponseBean.class);
+            response = JsonUtils.parseObject(data, PrivacyResponseBean.class);
         } catch (Exception e) {
             e.printStackTrace();
-            D_Response = new PrivacyResponseBean();
-            D_Response.setErrno(999);
-            D_Response.setErrmsg("解析失败");
+            response = new PrivacyResponseBean();
+            response.setErrno(999);
+            response.setErrmsg("解析失败");
         }
-        return D_Response;
+        return response;
     }
 }

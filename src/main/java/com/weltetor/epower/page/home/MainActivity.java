@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
     private IPermissionRequest mPermissionRequest;
     private static final int REQUEST_CODE_WEBVIEW_PERMISSION = 10001;
 
-    private String mJumoUrl;
+    private String mJumpUrl;
 
     private WebAssembler mWebAssembler;
 
@@ -117,10 +117,10 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         // a pending push link is added to the home index URL instead.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            mJumoUrl = getIntent().getExtras().getString("url");
-            if (!TextUtils.isEmpty(mJumoUrl)) {
+            mJumpUrl = getIntent().getExtras().getString("url");
+            if (!TextUtils.isEmpty(mJumpUrl)) {
                 Intent mIntent = new Intent(this, FusionWebActivity.class);
-                mIntent.putExtra("url", mJumoUrl);
+                mIntent.putExtra("url", mJumpUrl);
                 startActivity(mIntent);
             }
         } else {
@@ -499,10 +499,10 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         super.onNewIntent(intent);
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            mJumoUrl = intent.getExtras().getString("url");
-            if (!TextUtils.isEmpty(mJumoUrl)) {
+            mJumpUrl = intent.getExtras().getString("url");
+            if (!TextUtils.isEmpty(mJumpUrl)) {
                 Intent mIntent = new Intent(this, FusionWebActivity.class);
-                mIntent.putExtra("url", mJumoUrl);
+                mIntent.putExtra("url", mJumpUrl);
                 startActivity(mIntent);
             }
         }

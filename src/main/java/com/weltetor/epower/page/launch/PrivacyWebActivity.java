@@ -86,9 +86,9 @@ public class PrivacyWebActivity extends Activity {
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Configuration newConfig2 = new Configuration(newConfig);
-        newConfig2.fontScale = 1.0f;
-        getResources().updateConfiguration(newConfig2, getResources().getDisplayMetrics());
+        Configuration unscaledConfig = new Configuration(newConfig);
+        unscaledConfig.fontScale = 1.0f;
+        getResources().updateConfiguration(unscaledConfig, getResources().getDisplayMetrics());
     }
 
     private void getArgs(Intent intent) {

@@ -100,17 +100,17 @@ class PermissionListActivity: BaseActivity() {
 
     private fun checkAllPermission() {
         permissionList.forEach {
-            // permissionDesc is passed to checkSelfPermission, so it must hold a Manifest
+            // permission is passed to checkSelfPermission, so it must hold a Manifest
             // permission name.
-            it.isAllow = checkSinglePermissionGranted(this.baseContext, it.permissionDesc)
+            it.isAllow = checkSinglePermissionGranted(this.baseContext, it.permission)
         }
         // Any row may have changed, so the whole list is redrawn.
         mBinding.recycler.adapter?.notifyDataSetChanged()
     }
 
-    private fun checkSinglePermissionGranted(context: Context?, permisson: String): Boolean {
+    private fun checkSinglePermissionGranted(context: Context?, permission: String): Boolean {
         // Throws if the context is null.
-        return ContextCompat.checkSelfPermission(context!!, permisson) == PackageManager.PERMISSION_GRANTED
+        return ContextCompat.checkSelfPermission(context!!, permission) == PackageManager.PERMISSION_GRANTED
     }
 
 }

@@ -45,8 +45,8 @@ public class OilBridgeModule extends BridgeModule implements HybridableContainer
 
     @Override
     @JSMethod
-    public void getUserInfo(JSCallback jscback) {
-        require(InfoModule.class).getUserInfo(new JSONObject(), new CallbackWrapper(jscback));
+    public void getUserInfo(JSCallback callback) {
+        require(InfoModule.class).getUserInfo(new JSONObject(), new CallbackWrapper(callback));
     }
 
     @Override
@@ -64,8 +64,8 @@ public class OilBridgeModule extends BridgeModule implements HybridableContainer
 
     @Override
     @JSMethod
-    public void openURL(String s, JSCallback jsCallback) {
-        RouteUtil.jump(getContext(), s);
+    public void openURL(String url, JSCallback jsCallback) {
+        RouteUtil.jump(getContext(), url);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class OilBridgeModule extends BridgeModule implements HybridableContainer
     }
 
     @Override
-    public Object getExportModuleInstance(Class aClass) {
+    public Object getExportModuleInstance(Class moduleClass) {
         return null;
     }
 

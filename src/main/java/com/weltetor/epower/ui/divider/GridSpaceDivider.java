@@ -17,15 +17,15 @@ public class GridSpaceDivider extends AbsSpaceDivider {
     private Paint mPaint;
     private boolean includeEdge;
 
-    public GridSpaceDivider(final float spacePx) {
-        this(spacePx, 0, false);
+    public GridSpaceDivider(final float spaceDp) {
+        this(spaceDp, 0, false);
     }
 
-    public GridSpaceDivider(final float spacePx, final int orientation, final boolean drawDivider) {
-        this(spacePx, orientation, false, drawDivider);
+    public GridSpaceDivider(final float spaceDp, final int orientation, final boolean drawDivider) {
+        this(spaceDp, orientation, false, drawDivider);
     }
 
-    public GridSpaceDivider(final float spacePx, final int orientation, final boolean includeEdge, final boolean drawDivider) {
+    public GridSpaceDivider(final float spaceDp, final int orientation, final boolean includeEdge, final boolean drawDivider) {
         super(orientation, drawDivider);
         // A Paint is only created when drawing is requested or orientation is non-zero; onDraw
         // returns early without one.
@@ -33,9 +33,9 @@ public class GridSpaceDivider extends AbsSpaceDivider {
             mPaint = new Paint();
             mPaint.setAntiAlias(true);
         }
-        // spacePx goes through dp2px; zero or negative values leave the spacing at 0.
-        if (spacePx > 0){
-            mSpace = dp2px(spacePx);
+        // spaceDp goes through dp2px; zero or negative values leave the spacing at 0.
+        if (spaceDp > 0){
+            mSpace = dp2px(spaceDp);
         }
         this.includeEdge = includeEdge;
     }
