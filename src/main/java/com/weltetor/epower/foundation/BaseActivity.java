@@ -60,7 +60,6 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         //设置状态栏文字为深色
         StatusBarLightingCompat.setStatusBarBgLightning(this, true);
-        View view;
         RelativeLayout root = new RelativeLayout(this);
         if (isShowTitleBar()) {
             mTitleBarView = new CommonTitleBar(this);
@@ -81,8 +80,7 @@ public class BaseActivity extends AppCompatActivity {
             }
             root.addView(contentView, params);
         }
-        view = root;
-        setContentView(view);
+        setContentView(root);
     }
 
     /**

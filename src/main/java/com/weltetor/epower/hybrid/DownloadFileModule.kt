@@ -508,9 +508,8 @@ class DownloadFileModule(container: HybridableContainer) : AbstractHybridModule(
         // An attached view has a parent, so a second showLoading while visible adds nothing.
         if (loadingView?.parent != null) return
         val container = activity.findViewById<ViewGroup>(android.R.id.content) ?: return
-        val ctx = activity
         // 卡片本身不拦截点击与焦点
-        val view = buildLoadingView(ctx).apply {
+        val view = buildLoadingView(activity).apply {
             isClickable = false
             isFocusable = false
             isFocusableInTouchMode = false
@@ -520,7 +519,7 @@ class DownloadFileModule(container: HybridableContainer) : AbstractHybridModule(
         // 330 px per side.
         container.addView(
             view,
-            FrameLayout.LayoutParams(ctx.dpToPx(110), ctx.dpToPx(110)).apply {
+            FrameLayout.LayoutParams(activity.dpToPx(110), activity.dpToPx(110)).apply {
                 gravity = Gravity.CENTER
             }
         )

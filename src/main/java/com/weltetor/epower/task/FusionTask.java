@@ -27,7 +27,7 @@ public class FusionTask extends LaunchTask {
                 .openNewResourceIntercept(true);
         // The experiment value is cast to int; only exactly 1 turns on offline bundles, and the
         // default 0 leaves them off.
-        int apolloConfig = (int)ApolloUtil.getApolloExperimentValue("xjhc_offlinebundle_config","openofflinemode",0);
+        int apolloConfig = ApolloUtil.getApolloExperimentValue("xjhc_offlinebundle_config","openofflinemode",0);
         if(apolloConfig == 1){
             builder.addOfflineBundleSetting(new Gen2OfflineBundleSetting() {
                 // Called per URL; only pages under the H5 prefix for the current environment are

@@ -7,10 +7,8 @@
 package com.weltetor.epower.task
 
 import android.util.Log
-import com.didi.onehybrid.FusionBusinessSetting
 import com.didi.onehybrid.FusionEngine
 import com.didi.onehybrid.FusionSettingEngine
-import com.didi.onehybrid.OfflineBundleSetting
 import com.didi.onehybrid.offline.Gen2OfflineBundleSetting
 import com.didi.onehybrid.util.log.FusionLogger
 import com.didioil.biz_core.utils.UIUtils
@@ -33,8 +31,8 @@ class FusionTask : LaunchTask() {
                         // Every engine message is written at error level under the fusionLog tag.
                         Log.e("fusionLog", logger)
                     }
-                } as FusionLogger)
-                .addBusinessSetting(EpowerBusinessAgent() as FusionBusinessSetting)
+                })
+                .addBusinessSetting(EpowerBusinessAgent())
                 .openNewResourceIntercept(true)
         // Offline bundles are configured only when the experiment value is exactly 1, with 0
         // passed as the fallback value.
@@ -50,7 +48,7 @@ class FusionTask : LaunchTask() {
                         url.startsWith("https://www.service.example/h5/")
                     }
                 }
-            } as OfflineBundleSetting)
+            })
         }
 
         FusionEngine.init(UIUtils.getApp(), settingBuilder.build())

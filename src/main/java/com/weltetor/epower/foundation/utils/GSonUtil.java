@@ -22,25 +22,21 @@ public class GSonUtil {
 
     public static String jsonFromObject(Object object) {
         if (object == null) return null;
-        String jsonString = null;
         try {
-            jsonString = getGson().toJson(object);
+            return getGson().toJson(object);
         } catch (Exception e) {
             return null;
         }
-        return jsonString;
     }
 
     public static <T> T objectFromJson(String jsonString, Class<T> cls){
         if (jsonString == null){
             return null;
         }
-        T object = null;
         try {
-            object = getGson().fromJson(jsonString, cls);
+            return getGson().fromJson(jsonString, cls);
         } catch (Exception ex) {
             return null;
         }
-        return object;
     }
 }

@@ -111,9 +111,8 @@ public class ImageModule extends AbstractHybridModule {
      * is not range-checked here.
      */
     public static void goToPicturePreview(Activity activity, String imgUrls, int pos) {
-        int position = pos;
         activity.startActivity(new Intent(activity, PicturePreviewActivity.class)
-                .putExtra("mCurrentPosition", position)
+                .putExtra("mCurrentPosition", pos)
                 .putExtra("mPictures", imgUrls));
         // The preview fades in while the page under it fades out.
         activity.overridePendingTransition(R.anim.driver_sdk_alpha_incomming, R.anim.driver_sdk_alpha_goout);

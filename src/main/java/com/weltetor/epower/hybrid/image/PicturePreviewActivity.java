@@ -79,7 +79,7 @@ public class PicturePreviewActivity extends BaseActivity {
     }
 
     private void initialView() {
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
 
         // MARGIN is in dp and converted to pixels. For example, density 3.0 gives a 45 px gap.
         mViewPager.setPageMargin((int) (getResources().getDisplayMetrics().density

@@ -230,8 +230,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                 .addRegionBusinessSetting(new RegionBusinessSetting() {
                     @Override
                     public boolean isWhiteUrl(Context context, String url) {
-                        EpowerBusinessAgent epowerBusinessAgent = new EpowerBusinessAgent();
-                        return epowerBusinessAgent.isWhiteUrl(MainActivity.this, url);
+                        return new EpowerBusinessAgent().isWhiteUrl(MainActivity.this, url);
                     }
 
 

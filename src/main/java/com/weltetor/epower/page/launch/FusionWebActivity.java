@@ -12,7 +12,6 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.View;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
@@ -144,7 +143,7 @@ public class FusionWebActivity extends BaseHybridableActivity {
         });
 
         ImageView back = findViewById(R.id.layout_top_back);
-        back.setOnClickListener((View.OnClickListener) v -> {
+        back.setOnClickListener(v -> {
             if (mWebView != null && mWebView.canGoBack()) {
                 mWebView.goBack();
                 return;
