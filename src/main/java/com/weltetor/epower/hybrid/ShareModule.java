@@ -29,6 +29,7 @@ import com.didi.sdk.util.UiThreadHandler;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.weltetor.epower.config.AppConfig;
 import com.weltetor.epower.foundation.inlineactivityresult.InlineActivityResult;
 import com.weltetor.epower.share.ShareModel;
 import com.garmetro.garvilix.hybrid.module.AbstractHybridModule;
@@ -67,13 +68,13 @@ public class ShareModule extends AbstractHybridModule {
             return;
         }
         switch (shareModel.type) {
-            case "shareWeixinAppmsg":
+            case ShareModel.SHARE_WECHAT:
                 shareWX(shareModel.data, SharePlatform.WXCHAT_PLATFORM, callbackFunction);
                 break;
-            case "shareWeixinTimeline":
+            case ShareModel.SHARE_WECHATMOMENTS:
                 shareWX(shareModel.data, SharePlatform.WXMOMENTS_PLATFORM, callbackFunction);
                 break;
-            case "savePicture": {
+            case ShareModel.SHARE_SAVE_PICTURE: {
                 boolean checkPermission = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED;
                 if (checkPermission) {
@@ -165,7 +166,7 @@ public class ShareModule extends AbstractHybridModule {
         // 分享平台
         oneKeyShareInfo.platform = platform;
         if (data.ext != null) {
-            IWXAPI api = WXAPIFactory.createWXAPI(mContext, "YOUR_WX_APP_ID");
+            IWXAPI api = WXAPIFactory.createWXAPI(mContext, AppConfig.WX_APP_ID);
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = data.ext.appId;
             req.path = data.ext.path;

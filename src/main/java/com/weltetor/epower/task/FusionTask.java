@@ -48,6 +48,6 @@ public class FusionTask extends LaunchTask {
         // to take effect.
         FusionEngine.init(UIUtils.getApp(), builder.build());
         // Exported under the name "DidiBridgeAdapter"; pages call this module by that exact name.
-        FusionEngine.export("DidiBridgeAdapter", FusionModule.class);
+        FusionEngine.export(FusionModule.EXPORT_NAME, FusionModule.class);
     }
 }

@@ -56,6 +56,6 @@ class FusionTask : LaunchTask() {
 
         // Registered after init, this exposes FusionModule to pages under the bridge name
         // DidiBridgeAdapter.
-        FusionEngine.export("DidiBridgeAdapter", FusionModule::class.java)
+        FusionEngine.export(FusionModule.EXPORT_NAME, FusionModule::class.java)
     }
 }

@@ -27,7 +27,7 @@ public class PrivacyTask extends APIGetTask<String> implements IgnoreParseResult
         put("appid", 120717);
         put("appVersion", WsgSecInfo.packageName(UIUtils.getApp()));
         put("lang", "zh-CN");
-        put("caller", "huichong_android");
+        put("caller", PrivacyUtils.CALLER);
         put("token", LoginController.getInstance().getTicket());
 
         // 私有参数

@@ -23,7 +23,7 @@ public class SignPrivacyTask extends APIPostFormTask<String> implements IgnorePa
         put("appid", 120717);
         put("appVersion", WsgSecInfo.packageName(UIUtils.getApp()));
         put("lang", "zh-CN");
-        put("caller", "huichong_android");
+        put("caller", PrivacyUtils.CALLER);
         put("token", LoginController.getInstance().getTicket());
 
         // 私有参数

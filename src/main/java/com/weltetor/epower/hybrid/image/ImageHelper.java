@@ -484,7 +484,7 @@ public class ImageHelper {
         mLogger.info(TAG, "handleResizeImage");
         // Out-of-range size or quality returns silently, as does a missing listener, and the
         // listener is never called. Quality must lie between 1 and 100.
-        if (width <= 0 || height <= 0 || quality <= 0 || quality > 100) {
+        if (width <= 0 || height <= 0 || quality <= 0 || quality > MAX_QUALITY) {
             return;
         }
         if (listener == null) {
@@ -516,7 +516,7 @@ public class ImageHelper {
 
     public void handleImageCamera(int width, int height, int quality, final Img2StrListener listener) {
         mLogger.info(TAG, "handleImageCamera");
-        if (width <= 0 || height <= 0 || quality <= 0 || quality > 100) {
+        if (width <= 0 || height <= 0 || quality <= 0 || quality > MAX_QUALITY) {
             return;
         }
         if (listener == null) {

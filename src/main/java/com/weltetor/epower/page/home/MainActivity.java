@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         setContentView(R.layout.activity_main);
         // Must run before the push branch below, which reads mWebAssembler's web view.
         showHomeView();
-        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter("ACTION_ACCOUNT_LOGIN"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter(LoginController.ACTION_ACCOUNT_LOGIN));
         checkUpgrade();
         BroadcastManager.getInstance(this).addAction("hide", new BroadcastReceiver() {
             @Override
@@ -190,8 +190,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("ACTION_ACCOUNT_LOGIN".equals(intent.getAction())) {
-                PrivacyUtils.autoSign("app");
+            if (LoginController.ACTION_ACCOUNT_LOGIN.equals(intent.getAction())) {
+                PrivacyUtils.autoSign(PrivacyUtils.SCENE_MAP_KEY_APP);
                 if (mWebAssembler != null && mWebAssembler.getWebView() != null) {
                     mWebAssembler.loadUrl(getIndexUrl());
                 }
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         if (mWebAssembler != null && mWebAssembler.getWebView() != null) {
             // A fixed 100% zoom keeps page layout independent of the system font scale.
             mWebAssembler.getWebView().getWebSettings().setTextZoom(100);
-            mWebAssembler.getWebView().setRendererPriorityPolicy(2/*RENDERER_PRIORITY_IMPORTANT*/, false);
+            mWebAssembler.getWebView().setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_IMPORTANT, false);
             if (mWebAssembler.getWebView() instanceof WebView) {
                 OmegaSDK.addJsOmegaSDK((WebView) mWebAssembler.getWebView());
             }

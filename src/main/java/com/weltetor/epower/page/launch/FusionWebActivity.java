@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.PermissionRequest;
@@ -90,7 +91,7 @@ public class FusionWebActivity extends BaseHybridableActivity {
                 topTitle.setText(title);
             }
 
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onPermissionRequest(PermissionRequest request) {
                 // 必须保存PermissionRequest对象，并且Grant授权，否则H5的getUserMedia会被拒绝
@@ -131,7 +132,7 @@ public class FusionWebActivity extends BaseHybridableActivity {
                 request.grant(requestedResources);
             }
 
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                     FileChooserParams fileChooserParams) {
@@ -188,7 +189,7 @@ public class FusionWebActivity extends BaseHybridableActivity {
         return permissionList.toArray(new String[]{});
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -252,7 +253,7 @@ public class FusionWebActivity extends BaseHybridableActivity {
         return newUploadMessageAboveL != null;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void onActivityResultAboveL(int requestCode, int resultCode,
             Intent intent) {
         Log.d("lyyy", "onActivityResultAboveL");

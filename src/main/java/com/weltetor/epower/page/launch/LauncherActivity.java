@@ -31,7 +31,7 @@ public class LauncherActivity extends AppCompatActivity {
         }
         // Goes to splash only when the fetched document is already agreed to or the user accepts
         // it in the dialog.
-        NetDataStore.getInstance().getPrivacyDataStore().loadData("app", new AbsProCallback<DocItemBean>() {
+        NetDataStore.getInstance().getPrivacyDataStore().loadData(PrivacyUtils.SCENE_MAP_KEY_APP, new AbsProCallback<DocItemBean>() {
             @Override
             public void onSuccess(DocItemBean data) {
                 if (PrivacyUtils.checkPrivacyAgreed(data)) {
@@ -41,7 +41,7 @@ public class LauncherActivity extends AppCompatActivity {
                         @Override
                         public void submit() {
                             PrivacyUtils.setPrivacyAgreed("" + data.getDoc_id());
-                            PrivacyUtils.autoSign("app");
+                            PrivacyUtils.autoSign(PrivacyUtils.SCENE_MAP_KEY_APP);
                             goToNormalProcess();
                         }
 
