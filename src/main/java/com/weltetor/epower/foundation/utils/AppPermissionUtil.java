@@ -92,10 +92,10 @@ public class AppPermissionUtil {
         return ActivityCompat.checkSelfPermission(context, pms) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static boolean checkGrantPermissions(Activity obj, int requestCode, String... permissions) {
+    public static boolean checkGrantPermissions(Activity activity, int requestCode, String... permissions) {
         for (String permission : permissions) {
-            if (!isPermissionGranted(obj, permission)) {
-                ActivityCompat.requestPermissions(obj, permissions, requestCode);
+            if (!isPermissionGranted(activity, permission)) {
+                ActivityCompat.requestPermissions(activity, permissions, requestCode);
                 return false;
             }
         }
