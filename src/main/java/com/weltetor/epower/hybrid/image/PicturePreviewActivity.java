@@ -79,7 +79,7 @@ public class PicturePreviewActivity extends BaseActivity {
     }
 
     private void initialView() {
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
 
         // MARGIN is in dp and converted to pixels. For example, density 3.0 gives a 45 px gap.
         mViewPager.setPageMargin((int) (getResources().getDisplayMetrics().density
@@ -89,7 +89,7 @@ public class PicturePreviewActivity extends BaseActivity {
     public void registerListener() {
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -101,7 +101,7 @@ public class PicturePreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
     private IPermissionRequest mPermissionRequest;
     private static final int REQUEST_CODE_WEBVIEW_PERMISSION = 10001;
 
-    private String mJumoUrl;
+    private String mJumpUrl;
 
     private WebAssembler mWebAssembler;
 
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         setContentView(R.layout.activity_main);
         // Must run before the push branch below, which reads mWebAssembler's web view.
         showHomeView();
-        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter("ACTION_ACCOUNT_LOGIN"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter(LoginController.ACTION_ACCOUNT_LOGIN));
         checkUpgrade();
         BroadcastManager.getInstance(this).addAction("hide", new BroadcastReceiver() {
             @Override
@@ -117,10 +117,10 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         // a pending push link is added to the home index URL instead.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            mJumoUrl = getIntent().getExtras().getString("url");
-            if (!TextUtils.isEmpty(mJumoUrl)) {
+            mJumpUrl = getIntent().getExtras().getString("url");
+            if (!TextUtils.isEmpty(mJumpUrl)) {
                 Intent mIntent = new Intent(this, FusionWebActivity.class);
-                mIntent.putExtra("url", mJumoUrl);
+                mIntent.putExtra("url", mJumpUrl);
                 startActivity(mIntent);
             }
         } else {
@@ -190,8 +190,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("ACTION_ACCOUNT_LOGIN".equals(intent.getAction())) {
-                PrivacyUtils.autoSign("app");
+            if (LoginController.ACTION_ACCOUNT_LOGIN.equals(intent.getAction())) {
+                PrivacyUtils.autoSign(PrivacyUtils.SCENE_MAP_KEY_APP);
                 if (mWebAssembler != null && mWebAssembler.getWebView() != null) {
                     mWebAssembler.loadUrl(getIndexUrl());
                 }
@@ -230,8 +230,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
                 .addRegionBusinessSetting(new RegionBusinessSetting() {
                     @Override
                     public boolean isWhiteUrl(Context context, String url) {
-                        EpowerBusinessAgent epowerBusinessAgent = new EpowerBusinessAgent();
-                        return epowerBusinessAgent.isWhiteUrl(MainActivity.this, url);
+                        return new EpowerBusinessAgent().isWhiteUrl(MainActivity.this, url);
                     }
 
 
@@ -379,7 +378,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         if (mWebAssembler != null && mWebAssembler.getWebView() != null) {
             // A fixed 100% zoom keeps page layout independent of the system font scale.
             mWebAssembler.getWebView().getWebSettings().setTextZoom(100);
-            mWebAssembler.getWebView().setRendererPriorityPolicy(2/*RENDERER_PRIORITY_IMPORTANT*/, false);
+            mWebAssembler.getWebView().setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_IMPORTANT, false);
             if (mWebAssembler.getWebView() instanceof WebView) {
                 OmegaSDK.addJsOmegaSDK((WebView) mWebAssembler.getWebView());
             }
@@ -499,10 +498,10 @@ public class MainActivity extends BaseActivity implements BackHandledInterface,
         super.onNewIntent(intent);
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            mJumoUrl = intent.getExtras().getString("url");
-            if (!TextUtils.isEmpty(mJumoUrl)) {
+            mJumpUrl = intent.getExtras().getString("url");
+            if (!TextUtils.isEmpty(mJumpUrl)) {
                 Intent mIntent = new Intent(this, FusionWebActivity.class);
-                mIntent.putExtra("url", mJumoUrl);
+                mIntent.putExtra("url", mJumpUrl);
                 startActivity(mIntent);
             }
         }

@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.View;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
@@ -91,7 +91,7 @@ public class FusionWebActivity extends BaseHybridableActivity {
                 topTitle.setText(title);
             }
 
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onPermissionRequest(PermissionRequest request) {
                 // 必须保存PermissionRequest对象，并且Grant授权，否则H5的getUserMedia会被拒绝
@@ -132,7 +132,7 @@ public class FusionWebActivity extends BaseHybridableActivity {
                 request.grant(requestedResources);
             }
 
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                     FileChooserParams fileChooserParams) {
@@ -144,7 +144,7 @@ public class FusionWebActivity extends BaseHybridableActivity {
         });
 
         ImageView back = findViewById(R.id.layout_top_back);
-        back.setOnClickListener((View.OnClickListener) v -> {
+        back.setOnClickListener(v -> {
             if (mWebView != null && mWebView.canGoBack()) {
                 mWebView.goBack();
                 return;
@@ -161,9 +161,9 @@ public class FusionWebActivity extends BaseHybridableActivity {
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Configuration newConfig2 = new Configuration(newConfig);
-        newConfig2.fontScale = 1.0f;
-        getResources().updateConfiguration(newConfig2, getResources().getDisplayMetrics());
+        Configuration unscaledConfig = new Configuration(newConfig);
+        unscaledConfig.fontScale = 1.0f;
+        getResources().updateConfiguration(unscaledConfig, getResources().getDisplayMetrics());
     }
 
     @Override
@@ -189,7 +189,7 @@ public class FusionWebActivity extends BaseHybridableActivity {
         return permissionList.toArray(new String[]{});
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -253,7 +253,7 @@ public class FusionWebActivity extends BaseHybridableActivity {
         return newUploadMessageAboveL != null;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void onActivityResultAboveL(int requestCode, int resultCode,
             Intent intent) {
         Log.d("lyyy", "onActivityResultAboveL");
