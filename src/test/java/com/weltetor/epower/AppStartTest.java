@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: launcher, first-launch privacy consent, splash (the SDK start), home. */
+/** Launcher, first-launch privacy consent, splash (the SDK start), home. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5k: the page asks to play a Lechange camera's live video; the SDK's player opens on that device. */
+/** The page asks to play a Lechange camera's live video; the SDK's player opens on that device. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeCameraVideoTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5a, and who the bridge answers: the page asks the app for system and user info. */
+/** The page asks the app for system and user info; and who the bridge answers. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeInfoTest {
 

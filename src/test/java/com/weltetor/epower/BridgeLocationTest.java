@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5b: the page asks where the device is; the location permission, the GPS and the city lookup answer. */
+/** The page asks where the device is; the location permission, the GPS and the city lookup answer. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeLocationTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5c: the page asks for navigation to a station; the installed map apps are offered. */
+/** The page asks for navigation to a station; the installed map apps are offered. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeNavTest {
 

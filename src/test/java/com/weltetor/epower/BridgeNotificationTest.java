@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5l: the page opens the app's notification settings and sets the app icon's badge. */
+/** The page opens the app's notification settings and sets the app icon's badge. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeNotificationTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5h and 5m: the page opens, closes and refreshes pages, clears its cache and reports events. */
+/** The page opens, closes and refreshes pages, clears its cache and reports events. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgePagesTest {
 

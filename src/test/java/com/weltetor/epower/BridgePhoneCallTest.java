@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5g: the page asks for a phone call; the call permission decides. */
+/** The page asks for a phone call; the call permission decides. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgePhoneCallTest {
 

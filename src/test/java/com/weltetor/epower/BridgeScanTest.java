@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5e: the page asks for a QR scan; the scan page reads what the camera sees and answers the page. */
+/** The page asks for a QR scan; the scan page reads what the camera sees and answers the page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BridgeScanTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5j: the page shares to WeChat or saves a picture to the gallery. */
+/** The page shares to WeChat or saves a picture to the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeShareTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5f: sign-in, sign-out and the account screens, asked for by the page. */
+/** Sign-in, sign-out and the account screens, asked for by the page. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeSignInTest {
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the home page, signed out: the bundled page in the hybrid container, and what MainActivity does around it. */
+/** The home page, signed out: the bundled page in the hybrid container, and what MainActivity does around it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4, signed in: the home page switches to the remote index, the one of the chosen server. */
+/** Signed in: the home page switches to the remote index, the one of the chosen server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSignInTest {
 

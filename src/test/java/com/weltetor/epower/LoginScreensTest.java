@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the login screens, as the page's sign-in calls open them, on the sign-in stand-in. */
+/** The login screens, as the page's sign-in calls open them, on the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
 

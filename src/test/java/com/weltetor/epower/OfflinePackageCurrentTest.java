@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: started again with its package current, the app asks for updates and downloads nothing. */
+/** Started again with its package current, the app asks for updates and downloads nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePackageCurrentTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** Job 9: a package whose download does not match its checksum is thrown away, and the page comes from the network. */
+/** A package whose download does not match its checksum is thrown away, and the page comes from the network. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePackageDamagedTest {
 

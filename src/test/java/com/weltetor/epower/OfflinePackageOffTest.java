@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: with the Apollo toggle off, no package is fetched and the web view's requests go to the network. */
+/** With the Apollo toggle off, no package is fetched and the web view's requests go to the network. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePackageOffTest {
 

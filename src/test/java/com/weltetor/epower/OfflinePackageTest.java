@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: behind the Apollo toggle the app fetches the H5 packages from the package server and its
+ * Behind the Apollo toggle the app fetches the H5 packages from the package server and its
  * web views serve the pages' files from them. (Each case in its own class: the package SDK keeps
  * its state for the process, as on a device.)
  */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the privacy documents of the privacy server, checked and signed; and a new user's registration. */
+/** The privacy documents of the privacy server, checked and signed; and a new user's registration. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePrivacyTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5i: the page opens the list of the app's permissions; a row leads to the settings to change one. */
+/** The page opens the list of the app's permissions; a row leads to the settings to change one. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionListTest {
 

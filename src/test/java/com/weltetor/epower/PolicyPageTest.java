@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the consent dialog's link opens the policy page; openbrowse:// links go to the browser. */
+/** The consent dialog's link opens the policy page; openbrowse:// links go to the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyPageTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: on an OPPO phone the home page asks OPPO's push for its permission; signing in binds the user to push. */
+/** On an OPPO phone the home page asks OPPO's push for its permission; signing in binds the user to push. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSignInTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: push starts after the consent; a message's link opens the home page on it. */
+/** Push starts after the consent; a message's link opens the home page on it. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

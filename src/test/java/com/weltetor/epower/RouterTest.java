@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: RouteUtil.jump → ARouter "/hybrid/hybridActivity" → the old web container, HybridActivity.
+ * RouteUtil.jump → ARouter "/hybrid/hybridActivity" → the old web container, HybridActivity.
  * ARouter finds its generated route table in the installed package's code (StartApp.InstalledCode).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: a page of the app in FusionWebActivity (extra "url"). */
+/** A page of the app in FusionWebActivity (extra "url"). */
 @RunWith(RobolectricTestRunner.class)
 public class SecondaryPageTest {
 

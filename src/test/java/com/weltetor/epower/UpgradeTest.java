@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the home page's upgrade check against the upgrade server stand-in, its dialog, download and install. */
+/** The home page's upgrade check against the upgrade server stand-in, its dialog, download and install. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 
