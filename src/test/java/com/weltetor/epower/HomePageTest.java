@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -145,7 +146,7 @@ public class HomePageTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
         assertFalse(refused.granted || refused.denied);
-        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(refused.denied);
 
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -162,7 +163,7 @@ public class HomePageTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.layout_permission_tips).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.layout_camera_tips).getVisibility());
 
-        home.onRequestPermissionsResult(103, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{0});
+        home.onRequestPermissionsResult(103, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(View.GONE, home.findViewById(R.id.layout_permission_tips).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.layout_camera_tips).getVisibility());
 

@@ -104,7 +104,7 @@ public class SecondaryPageTest {
         assertArrayEquals(media, asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
         shadowOf(page).receiveResult(asked, Activity.RESULT_OK, new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, media)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{0, -1}));
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}));
         assertTrue(refused.denied);
         assertNull(refused.granted);
 
