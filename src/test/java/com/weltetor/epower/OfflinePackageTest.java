@@ -1,5 +1,6 @@
 package com.weltetor.epower;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
@@ -62,7 +63,7 @@ public class OfflinePackageTest {
         Page.signInOnTheScreen(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), "13800000000");
         PrivacyUtils.saveState(1);
         if (toggle) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("apollo_toggles", 0).edit().putString("energy_config",
+            RuntimeEnvironment.getApplication().getSharedPreferences("apollo_toggles", Context.MODE_PRIVATE).edit().putString("energy_config",
                     "{\"xjhc_offlinebundle_config\":{\"allow\":true,\"params\":{\"openofflinemode\":1}}}").commit();
         }
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
