@@ -1,5 +1,6 @@
 package com.weltetor.epower;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
@@ -40,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: behind the Apollo toggle the app fetches the H5 packages from the package server and its
+ * Behind the Apollo toggle the app fetches the H5 packages from the package server and its
  * web views serve the pages' files from them. (Each case in its own class: the package SDK keeps
  * its state for the process, as on a device.)
  */
@@ -62,7 +63,7 @@ public class OfflinePackageTest {
         Page.signInOnTheScreen(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), "13800000000");
         PrivacyUtils.saveState(1);
         if (toggle) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("apollo_toggles", 0).edit().putString("energy_config",
+            RuntimeEnvironment.getApplication().getSharedPreferences("apollo_toggles", Context.MODE_PRIVATE).edit().putString("energy_config",
                     "{\"xjhc_offlinebundle_config\":{\"allow\":true,\"params\":{\"openofflinemode\":1}}}").commit();
         }
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
