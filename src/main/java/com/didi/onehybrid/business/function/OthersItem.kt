@@ -95,8 +95,8 @@ class OthersItem(private val settingSupervisor: FusionSettingSupervisor, private
             if (priorStartWeb == null) {
                 priorStartWeb = -1;
             }
-            // assemblerInitTime is inserted without quotes or escaping, and a null assemblerInitTime becomes the JS literal null.
-            // Every other value is escaped and single-quoted.
+            // assemblerInitTime is inserted without quotes or escaping, and a null assemblerInitTime
+            // becomes the JS literal null. Every other value is escaped and single-quoted.
             js = String.format("javascript:(function () { \n" +
                     "                             window.FKMetrics={}; \n" +
                     "                              window.FKMetrics.webviewLoadTime = %s;\n" +
